@@ -1,0 +1,8 @@
+package com.quavidor.shakti.model;
+
+/**
+ * No fields or methods, so instances carry no data.
+ */
+public class Bookmark {
+
+}

@@ -1,0 +1,7 @@
+package com.quavidor.shakti.model;
+
+/**
+ * Empty model with no fields.
+ */
+public class MediaAnalyticsResponse {
+}
