@@ -48,23 +48,4 @@ public class ErrorResponse {
     private void initData(ErrorResponse errorResponse) {
         this.meta = errorResponse.meta;
     }
-
-    public static class Meta {
-
-        @SerializedName("debugMessage")
-        public String debugMessage;
-
-        @SerializedName("errorMessage")
-        public String errorMessage;
-
-        @SerializedName("currentDate")
-        public String currentDate;
-
-        @SerializedName("code")
-        public int code;
-
-        @SerializedName("popupData")
-        public OfferMessageDataResponse offerDetails;
-
-    }
 }

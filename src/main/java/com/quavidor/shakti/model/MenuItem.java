@@ -1,0 +1,7 @@
+package com.quavidor.shakti.model;
+
+/**
+ * Element of SongModel.items. No key of it is read.
+ */
+public class MenuItem {
+}

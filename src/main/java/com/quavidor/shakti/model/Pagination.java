@@ -1,0 +1,7 @@
+package com.quavidor.shakti.model;
+
+/**
+ * The "pagination" object of a response. No key of it is read.
+ */
+public class Pagination {
+}
