@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.orhanobut.logger.Logger;
+import com.quavidor.shakti.BuildConfig;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.util.Log;
 import com.quavidor.shakti.util.PreferenceUtils;
@@ -1000,14 +1001,14 @@ public class UrlConstants {
      * the same host, so a host change must be made in all four.
      */
     public static String getBaseUrl() {
-        return "https://app.media-service.example/api/v1";
+        return BuildConfig.API_HOST + "/api/v1";
     }
 
     /**
      * Only the autocomplete lookup uses this root.
      */
     private static String getBaseUrlPublic() {
-        return "https://app.media-service.example/public";
+        return BuildConfig.API_HOST + "/public";
     }
 
     /**
@@ -1015,14 +1016,14 @@ public class UrlConstants {
      * v2. Moving an endpoint between roots changes its API version.
      */
     private static String getBaseUrlV2() {
-        return "https://app.media-service.example/api/v2";
+        return BuildConfig.API_HOST + "/api/v2";
     }
 
     /**
      * Banners, tabs, pooja and panchang use v3.
      */
     private static String getBaseUrlV3() {
-        return "https://app.media-service.example/api/v3";
+        return BuildConfig.API_HOST + "/api/v3";
     }
 
     /**

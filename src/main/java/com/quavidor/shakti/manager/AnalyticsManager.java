@@ -378,7 +378,7 @@ public class AnalyticsManager {
   }
 
   // Logs a browse event for the screen the user returns to (second to last fragment).
-  public void logBackPressEvent(ArrayList<Fragment> fragmentArrayList) {
+  public void logBackPressEvent(java.util.List<Fragment> fragmentArrayList) {
     // At least two entries are needed because the target is the one beneath the current top.
     if (fragmentArrayList == null || fragmentArrayList.size() < 2) {
       return;

@@ -2,6 +2,7 @@ package com.quavidor.shakti.network
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.orhanobut.logger.Logger
+import com.quavidor.shakti.BuildConfig
 import java.io.File
 import java.io.IOException
 import java.util.HashMap
@@ -63,7 +64,7 @@ class APIClient {
             // them.
             val okHttpClient = httpClientBuilder.build()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://app.example/api/")
+                .baseUrl(BuildConfig.API_HOST + "/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(okHttpClient)
@@ -112,7 +113,7 @@ class APIClient {
             // defaults, so a slow response can time out sooner than 60 seconds.
             val okHttpClient = httpClientBuilder.build()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://app.example/api/")
+                .baseUrl(BuildConfig.API_HOST + "/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(okHttpClient)
@@ -144,7 +145,7 @@ class APIClient {
             httpClient.connectTimeout(TIMEOUT, TimeUnit.SECONDS)
             val okHttpClient = httpClient.build()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://app.example/api/")
+                .baseUrl(BuildConfig.API_HOST + "/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(okHttpClient)
@@ -156,7 +157,7 @@ class APIClient {
          * Posts the profile together with an image upload.
          */
         fun doUploadProfileWithImage(
-            customHeaders: HashMap<String, String>,
+            customHeaders: Map<String, String>,
             userId: String,
             name: String,
             state: String,
@@ -193,7 +194,7 @@ class APIClient {
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
             val okHttpClient = httpClientBuilder.build()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://app.example/api/")
+                .baseUrl(BuildConfig.API_HOST + "/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(okHttpClient)
@@ -246,7 +247,7 @@ class APIClient {
          * Posts the profile without an image.
          */
         fun doUploadProfileWithOutImage(
-            customHeaders: HashMap<String, String>,
+            customHeaders: Map<String, String>,
             userId: String,
             name: String,
             state: String,
@@ -282,7 +283,7 @@ class APIClient {
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
             val okHttpClient = httpClientBuilder.build()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://app.example/api/")
+                .baseUrl(BuildConfig.API_HOST + "/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(okHttpClient)

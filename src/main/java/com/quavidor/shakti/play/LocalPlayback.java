@@ -16,11 +16,10 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -601,10 +600,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         Log.d(TAG, "createMediaPlayerIfNeeded. needed? "+(mPlayer == null));
         if (mPlayer == null) {
             // ExoPlayer
-            mPlayer = ExoPlayerFactory.newSimpleInstance(mService,
-                    new DefaultRenderersFactory(mService.getApplicationContext()),
-                    new DefaultTrackSelector(),
-                    new DefaultLoadControl());
+            mPlayer = new SimpleExoPlayer.Builder(mService,
+                    new DefaultRenderersFactory(mService.getApplicationContext()))
+                    .setTrackSelector(new DefaultTrackSelector())
+                    .setLoadControl(new DefaultLoadControl()).build();
             mPlayer.addListener(this);
             // set the right preparing mode
             playerNeedsPrepare = (isChapter(mediaId) && mCurrentPosition > 0) ? true : false;
@@ -622,7 +621,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private MediaSource buildMediaSource(Uri uri, String type) {
         switch (type) {
             case "OFFLINE":
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case "HLS":
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default: {

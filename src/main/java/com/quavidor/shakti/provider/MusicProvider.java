@@ -183,7 +183,7 @@ public class MusicProvider {
         }.getType());
     }
 
-    public ArrayList<? extends MediaModel> getRecentlyPlayedList() {
+    public ArrayList<MediaModel> getRecentlyPlayedList() {
         String recentMedia = PreferenceUtils.getStringFromSharedPreference(mContext, "key_recent_media");
         if (TextUtils.isEmpty(recentMedia)) {
             return new ArrayList<>();
@@ -193,7 +193,7 @@ public class MusicProvider {
         // played most recently. The list returned can be null if its file held nothing on load.
         switch (recentMedia) {
             case "bhajan":
-                return mRecentRadios;
+                return mRecentRadios == null ? null : new ArrayList<MediaModel>(mRecentRadios);
             default:
                 return mRecentSongsList;
         }

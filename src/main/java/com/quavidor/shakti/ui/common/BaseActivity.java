@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity implements IFragmentInteract
   @Override
   public void loadFragment(
       int resourceId,
-      BaseFragment fragment,
+      Fragment fragment,
       String fragmentName,
       int enterAnimation,
       int exitAnimation,

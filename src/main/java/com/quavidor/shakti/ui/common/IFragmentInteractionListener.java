@@ -1,6 +1,7 @@
 package com.quavidor.shakti.ui.common;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Navigation and dialog callbacks every host activity of BaseFragment and BaseDialogFragment must
@@ -10,7 +11,7 @@ public interface IFragmentInteractionListener {
 
   void loadFragment(
       int resourceId,
-      BaseFragment fragment,
+      Fragment fragment,
       String fragmentName,
       int enterAnimation,
       int exitAnimation,

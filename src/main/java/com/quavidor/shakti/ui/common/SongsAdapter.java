@@ -46,6 +46,7 @@ import com.quavidor.shakti.util.PreferenceUtils;
 import com.quavidor.shakti.util.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * this is song adapter class that render list of song view that contains menu
@@ -1232,7 +1233,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      *
      * @param songsList new data that need to set in adapter
      */
-    public void updateData(ArrayList<? extends MediaModel> songsList) {
+    public void updateData(List<? extends MediaModel> songsList) {
         // An empty adapter is never refilled here; setData must be used for the first load.
         if (mSongsList != null && mSongsList.size() > 0) {
             mSongsList.clear();

@@ -201,30 +201,28 @@ public class DeityFragment extends BaseFragment implements ViewPager.OnPageChang
             // between them.
             mPager.setOffscreenPageLimit(3);
 
-            // Deep-link positions assume the full four-tab order. With tabs missing the index
-            // shifts: for example, with no tv tab, "video" still jumps to index 2, which may be
-            // the wallpaper page or out of range. An unknown deep-link value leaves the pager on
-            // its default page.
+            // Deep-link positions follow the tabs actually built. An unknown deep-link value leaves
+            // the pager on its default page.
             if (mDeepLinkTab != null) {
                 if (mDeepLinkTab.equalsIgnoreCase("audio")) {
                     initCurrentPage(0);
                 } else if (mDeepLinkTab.equalsIgnoreCase("tv")) {
                     if (tabList.contains("tv")) {
-                        initCurrentPage(1);
+                        initCurrentPage(pageNameList.indexOf(getString(R.string.tv)));
                     } else {
                         initCurrentPage(0);
                         showMessage(getString(R.string.content_not_found), getString(R.string.content_tab_not_found));
                     }
                 } else if (mDeepLinkTab.equalsIgnoreCase("video")) {
                     if (tabList.contains("video")) {
-                        initCurrentPage(2);
+                        initCurrentPage(pageNameList.indexOf(getString(R.string.videos)));
                     } else {
                         initCurrentPage(0);
                         showMessage(getString(R.string.content_not_found), getString(R.string.content_tab_not_found));
                     }
                 } else if (mDeepLinkTab.equalsIgnoreCase("wallpaper")) {
                     if (tabList.contains("wallpaper")) {
-                        initCurrentPage(3);
+                        initCurrentPage(pageNameList.indexOf(getString(R.string.wallpapers)));
                     } else {
                         initCurrentPage(0);
                         showMessage(getString(R.string.content_not_found), getString(R.string.content_tab_not_found));

@@ -1019,9 +1019,7 @@ public class MiniPlayerFragment extends BasePlayerFragment implements View.OnCli
             if (!TextUtils.isEmpty(getCurrentPlayingId())) {
                 DatabaseHelper dbHelper = DatabaseHelper.getHelperInstance(getActivity());
                 String userId = PreferenceUtils.getUserId(getActivity());
-                // Status is looked up by the current playing id, not by the id of the item passed
-                // in, which matters when a rendition other than the playing one is chosen.
-                int status = dbHelper.getDownloadStatus(getCurrentPlayingId(), userId);
+                int status = dbHelper.getDownloadStatus(mediaItemForDownload.getId(), userId);
                 // Already downloaded (status 1) is silently ignored.
                 if (status == 1) {
                     return;

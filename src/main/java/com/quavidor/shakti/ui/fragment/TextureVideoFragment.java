@@ -44,16 +44,15 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -570,17 +569,17 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
         // check below builds a fresh player for the new media.
         if (mediaHasChanged && mPlayer != null) {
             mPlayer.release();
-            mPlayer.addListener(null);
-            mPlayer.addVideoListener(null);
+            mPlayer.removeListener(this);
+            mPlayer.removeVideoListener(this);
             mPlayer = null;
         }
         if (mPlayer == null) {
-            TrackSelection.Factory videoTrackSelectionFactory =
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
 
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-            mPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
+            mPlayer = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
             mPlayer.addListener(this);
             mPlayer.addVideoListener(this);
 
@@ -595,8 +594,8 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
             }
             mPlayer.prepare(mediaSource);
         } else {
-            mPlayer.addListener(null);
-            mPlayer.addVideoListener(null);
+            mPlayer.removeListener(this);
+            mPlayer.removeVideoListener(this);
             mPlayer.release();
             mPlayer = null;
             playerNeedsPrepare = true;
@@ -611,7 +610,7 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case "OFFLINE":
             case "PMD":
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: ");
             }
@@ -1151,8 +1150,8 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
     private void releaseMediaPlayer() {
         // Release the media player's resources.
         if (mPlayer != null) {
-            mPlayer.addListener(null);
-            mPlayer.addVideoListener(null);
+            mPlayer.removeListener(this);
+            mPlayer.removeVideoListener(this);
             mPlayer.release();
             mPlayer = null;
             Log.d(TAG, "Media player 1 set as null ");

@@ -2524,7 +2524,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
     }
 
     private void updateNotificationCount(int count) {
-        mDrawerListItems.get(3).setNotificationCount(count);
+        mDrawerListItems.get(1).setNotificationCount(count);
         mDrawerListAdapter.notifyDataSetChanged();
 
     }

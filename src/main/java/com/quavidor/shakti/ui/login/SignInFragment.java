@@ -844,9 +844,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Exactly one of the three responses is expected to be non-null. It decides mLoginType, which
-     * both buttons and a later LOGIN_DEVICES_DELINK notification read. The progress dialog is
-     * dismissed first so that it does not stay on screen behind this alert.
+     * Exactly one of the three responses is expected to be non-null. A Facebook or Google response
+     * sets mLoginType; a Firebase response keeps the "phone" or "email" that doFirebaseLogin
+     * recorded. Both buttons and a later LOGIN_DEVICES_DELINK notification read it. The progress
+     * dialog is dismissed first so that it does not stay on screen behind this alert.
      */
     public  void showDeviceDeLinkDialog(String title, String message, GenericResponse<FacebookLoginResponse> facebookLoginResponse, GenericResponse<GooglePlusLoginResponse> googleLoginResponse, GenericResponse<AccountKitLoginResponse> accountKitResponse) {
         dismissDialog();
@@ -856,12 +857,6 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
             if (googleLoginResponse != null) {
                 mLoginType = "google";
-            }
-            if (accountKitResponse != null) {
-                mLoginType = "phone";
-            }
-            if (accountKitResponse != null) {
-                mLoginType = "email";
             }
 
             // The positive action opens the linked devices screen with the access token and user

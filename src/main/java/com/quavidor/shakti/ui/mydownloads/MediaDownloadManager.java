@@ -324,12 +324,12 @@ public class MediaDownloadManager {
      * cache onto matching media by case-insensitive id. The input objects are changed in place;
      * unmatched items are kept.
      */
-    public ArrayList<? extends MediaModel> addDownloadIdSong(Context context, ArrayList<? extends MediaModel> mediaModels) {
-        ArrayList<MediaModel> songs = new ArrayList<>();
+    public <T extends MediaModel> ArrayList<T> addDownloadIdSong(Context context, ArrayList<? extends T> mediaModels) {
+        ArrayList<T> songs = new ArrayList<>();
         if (mOfflineDownloadMediaLists == null) {
-            return mediaModels;
+            return new ArrayList<>(mediaModels);
         }
-        for (MediaModel model : mediaModels) {
+        for (T model : mediaModels) {
 
             for (MediaModel downloadedSong : mOfflineDownloadMediaLists) {
                 if (model.getId().equalsIgnoreCase(downloadedSong.getId())) {
@@ -358,14 +358,15 @@ public class MediaDownloadManager {
      * Same merge as addDownloadIdSong, applied to every song in each playlist; playlists are
      * updated in place.
      */
-    public ArrayList<Playlist> addDownloadIdToPlaylistSong(Context context, ArrayList<Playlist> modelList) {
-        ArrayList<Playlist> playlists = new ArrayList<>();
+    public <T extends MediaModel> ArrayList<T> addDownloadIdToPlaylistSong(Context context, ArrayList<T> modelList) {
+        ArrayList<T> playlists = new ArrayList<>();
 
         if (mOfflineDownloadMediaLists == null) {
             return modelList;
         }
 
-        for (Playlist playlist : modelList) {
+        for (T item : modelList) {
+            Playlist playlist = (Playlist) item;
             for (MediaModel downloadedSong : mOfflineDownloadMediaLists) {
                 for (MediaModel model : playlist.getSongs()) {
                     if (model.getId().equalsIgnoreCase(downloadedSong.getId())) {
@@ -382,7 +383,7 @@ public class MediaDownloadManager {
                     }
                 }
             }
-            playlists.add(playlist);
+            playlists.add(item);
         }
         return playlists;
     }

@@ -1219,7 +1219,7 @@ public class VideoListFragment extends BasePlayerFragment implements View.OnClic
                 // in the queue, or any click made outside the player, asks whether to add it to
                 // the queue.
                 if (mIsInPlayer) {
-                    Integer id = getMediaQueueItemId(videoClicked);
+                    MediaQueueItem id = getMediaQueueItemId(videoClicked);
                     if (id == null) {
                         showAddToQueueDialog(videoClicked.getId(), getVideosInList(), videoClicked, preventPlayer, mIsPravachan);
                     } else {
@@ -1321,6 +1321,11 @@ public class VideoListFragment extends BasePlayerFragment implements View.OnClic
 
     @Override
     protected void onBookmarkedChanges(String playlistId, boolean isFavorited) {
+
+    }
+
+    @Override
+    protected void onPlaylistFavoriteStatusChanged(Playlist playlist, boolean isFavorite) {
 
     }
 

@@ -695,6 +695,11 @@ public class ArtistSongListFragment extends BasePlayerFragment implements View.O
     }
 
     @Override
+    public void onDeletePlaylistIconClick(MediaModel mediaModel, int position) {
+
+    }
+
+    @Override
     public void onShareIconClick(MediaModel mediaModel) {
         ShareHelper.shareMedia(getActivity(), mediaModel);
     }

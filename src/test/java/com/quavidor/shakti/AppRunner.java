@@ -1,0 +1,162 @@
+package com.quavidor.shakti;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.services.MusicService;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.home.LanguageSelectionDialog;
+import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The host's part of a run: the replacement server of stubs/ on 127.0.0.1, the app pointed at it,
+ * MusicService bound as the system binds it, and activities started as the system starts them.
+ */
+public final class AppRunner {
+
+    private static BackendServer sServer;
+
+    private AppRunner() {
+    }
+
+    public static BackendServer server() {
+        if (sServer == null) {
+            try {
+                sServer = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        BuildConfig.API_HOST = sServer.baseUrl();
+        return sServer;
+    }
+
+    /** Robolectric does not create bound services: hand bindService the real MusicService. */
+    public static MusicService bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent(app, MusicService.class)));
+        return service;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Waits for {@code from} to start an activity and starts it, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil("a start of " + expected.getSimpleName(), () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(expected.getName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Starts the app from the launcher: splash, guest sign-up, first-run language choice, home. */
+    public static HomeActivity startToHome() {
+        server();
+        bindMusicService();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        chooseFirstLanguage(splash, 0);
+        HomeActivity home = follow(splash, HomeActivity.class);
+        idle();
+        return home;
+    }
+
+    /** Taps row {@code row} of the first-run language dialog, then Continue. */
+    public static void chooseFirstLanguage(FragmentActivity activity, int row) {
+        waitUntil("the language dialog", () -> find(activity, LanguageSelectionDialog.class) != null
+                && find(activity, LanguageSelectionDialog.class).getView() != null);
+        View dialog = find(activity, LanguageSelectionDialog.class).getView();
+        RecyclerView list = dialog.findViewById(R.id.language_list);
+        waitUntil("language rows", () -> list.getChildCount() > row);
+        list.getChildAt(row).performClick();
+        dialog.findViewById(R.id.continue_btn).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (F) f;
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees under {@code root}. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void assertShown(Activity activity, int id) {
+        assertNotNull(activity.findViewById(id));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK (sign-in): the login result callback.
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's result callback.
+ */
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

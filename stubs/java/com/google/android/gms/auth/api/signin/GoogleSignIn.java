@@ -1,0 +1,136 @@
+// Stand-in for Google Sign-In: the account and ID token are made from what the user entered, nothing checked remotely.
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Sign-In (sign-in): the account is made from the email address and name the
+ * user entered in GoogleSignInActivity, and nothing is checked remotely. The account id is the
+ * same each time for the same address. The ID token, when requested, is an unsigned JWT
+ * ("alg":"none") with the claims aud (the server client id), sub, email (when requested), name,
+ * iat and exp. The last signed-in account is kept in the app's SharedPreferences.
+ */
+public final class GoogleSignIn {
+
+    /**
+     * The status code of a sign-in the user left without choosing an account.
+     */
+    private static final int SIGN_IN_CANCELLED = 12501;
+    private static final long ID_TOKEN_LIFETIME_SECONDS = 3600;
+
+    private static final String PREFS_NAME = "com.google.android.gms.auth.api.signin.stand_in";
+    private static final String KEY_ID = "id";
+    private static final String KEY_EMAIL = "email";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_ID_TOKEN = "id_token";
+
+    private GoogleSignIn() {
+    }
+
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(activity, options);
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        SharedPreferences preferences = getPreferences(context);
+        String id = preferences.getString(KEY_ID, null);
+        if (id == null) {
+            return null;
+        }
+        return new GoogleSignInAccount(id, preferences.getString(KEY_EMAIL, null),
+                preferences.getString(KEY_NAME, null), preferences.getString(KEY_ID_TOKEN, null));
+    }
+
+    /**
+     * Reads the account from GoogleSignInActivity's result; a missing result is a cancelled
+     * sign-in.
+     */
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        String email = data != null ? data.getStringExtra(GoogleSignInActivity.EXTRA_EMAIL) : null;
+        if (TextUtils.isEmpty(email)) {
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+        }
+        email = email.trim().toLowerCase(Locale.ROOT);
+        String name = data.getStringExtra(GoogleSignInActivity.EXTRA_NAME);
+        String id = String.valueOf(UUID.nameUUIDFromBytes(("google:" + email).getBytes(StandardCharsets.UTF_8))
+                .getMostSignificantBits() & Long.MAX_VALUE);
+        String idToken = null;
+        if (data.getBooleanExtra(GoogleSignInActivity.EXTRA_REQUEST_ID_TOKEN, false)) {
+            idToken = makeIdToken(id, data.getBooleanExtra(GoogleSignInActivity.EXTRA_REQUEST_EMAIL, false) ? email : null,
+                    name, data.getStringExtra(GoogleSignInActivity.EXTRA_SERVER_CLIENT_ID));
+        }
+        GoogleSignInAccount account = new GoogleSignInAccount(id, email, name, idToken);
+        getPreferences(getApplicationContext()).edit()
+                .putString(KEY_ID, account.mId)
+                .putString(KEY_EMAIL, account.mEmail)
+                .putString(KEY_NAME, account.mDisplayName)
+                .putString(KEY_ID_TOKEN, account.mIdToken)
+                .apply();
+        return Tasks.forResult(account);
+    }
+
+    /**
+     * The application's context (Play services finds it by itself as well).
+     */
+    private static Context getApplicationContext() {
+        try {
+            Application application = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (application == null) {
+                throw new IllegalStateException("No application yet");
+            }
+            return application;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot find the application context", e);
+        }
+    }
+
+    private static SharedPreferences getPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static String makeIdToken(String id, String email, String name, String serverClientId) {
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");
+            JSONObject claims = new JSONObject()
+                    .put("iss", "google-sign-in-stand-in")
+                    .put("aud", serverClientId)
+                    .put("sub", id)
+                    .put("iat", now)
+                    .put("exp", now + ID_TOKEN_LIFETIME_SECONDS);
+            if (email != null) {
+                claims.put("email", email).put("email_verified", true);
+            }
+            if (!TextUtils.isEmpty(name)) {
+                claims.put("name", name);
+            }
+            return base64Url(header.toString()) + "." + base64Url(claims.toString()) + ".";
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String base64Url(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Cast framework: no cast device is ever found, so no session.
+package com.google.android.gms.cast.framework;
+
+/**
+ * Stand-in for the Cast framework's session manager: no cast device is ever found, so there is
+ * never a current session.
+ */
+public class SessionManager {
+
+    SessionManager() {
+    }
+
+    public CastSession getCurrentCastSession() {
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Cast framework: no cast device is ever found, so no session event.
+package com.google.android.gms.cast.framework;
+
+/**
+ * Stand-in for the Cast framework's session listener. No cast device is ever found, so no
+ * session event ever happens.
+ */
+public interface SessionManagerListener<T> {
+
+    void onSessionStarting(T session);
+
+    void onSessionStarted(T session, String sessionId);
+
+    void onSessionStartFailed(T session, int error);
+
+    void onSessionEnding(T session);
+
+    void onSessionEnded(T session, int error);
+
+    void onSessionResuming(T session, String sessionId);
+
+    void onSessionResumed(T session, boolean wasSuspended);
+
+    void onSessionResumeFailed(T session, int error);
+
+    void onSessionSuspended(T session, int reason);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Cast Companion Library: a cast failure.
+package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
+
+/**
+ * Stand-in for the Cast Companion Library's general cast failure.
+ */
+public class CastException extends Exception {
+
+    public CastException(String detailMessage) {
+        super(detailMessage);
+    }
+}

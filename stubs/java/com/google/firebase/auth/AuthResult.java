@@ -1,0 +1,18 @@
+// Stand-in for Firebase Auth (sign-in): a sign-in result.
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase Auth's sign-in result: the user who signed in.
+ */
+public class AuthResult {
+
+    private final FirebaseUser mUser;
+
+    AuthResult(FirebaseUser user) {
+        mUser = user;
+    }
+
+    public FirebaseUser getUser() {
+        return mUser;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Firebase Dynamic Links: a short link result.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for Firebase Dynamic Links' short link result.
+ */
+public interface ShortDynamicLink {
+
+    Uri getShortLink();
+
+    Uri getPreviewLink();
+}
