@@ -41,7 +41,36 @@ public final class AppRunner {
 
     private static BackendServer sServer;
 
+    /** The app's singletons: a new process starts without them. */
+    private static final String[] PROCESS_STATE = {
+            "database.DatabaseHelper", "ui.mydownloads.MediaDownloadManager", "ui.search.AutoCompleteDataManager",
+            "ui.chromecast.QueueDataProvider", "provider.MusicProvider", "network.NetworkManager",
+            "network.VolleyManager", "network.RequestCreator", "manager.RenewTokenManager",
+            "manager.NotificationManager", "manager.GoogleAnalyticsManager", "manager.DevoteTracker",
+            "manager.AnalyticsManager", "ui.deities.DeityAudioFragment", "ui.panchang.ui.MahuratAudioListingFragment"};
+
     private AppRunner() {
+    }
+
+    /**
+     * Each test is a new start of the app's process: Robolectric keeps static fields between tests,
+     * so the app's singletons (which hold the previous test's context and observers) are dropped.
+     */
+    public static void freshProcess() {
+        for (String name : PROCESS_STATE) {
+            try {
+                for (java.lang.reflect.Field field : Class.forName("com.quavidor.shakti." + name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static BackendServer server() {
