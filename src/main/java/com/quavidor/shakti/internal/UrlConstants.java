@@ -998,7 +998,7 @@ public class UrlConstants {
 
     /**
      * This is the v1 root that most endpoints hang off. The v2, v3 and public roots below share
-     * the same host, so a host change must be made in all four.
+     * the same host, the BuildConfig.API_HOST setting.
      */
     public static String getBaseUrl() {
         return BuildConfig.API_HOST + "/api/v1";
