@@ -166,7 +166,7 @@ public final class BackendServer {
         if (r != null && r.user != null) {
             boolean subscribed = accounts.subscribed(r.user);
             exchange.getResponseHeaders().set("subscribed", String.valueOf(subscribed));
-            exchange.getResponseHeaders().set("status", subscribed ? "premium" : "free");
+            exchange.getResponseHeaders().set("status", subscribed ? "subscribed" : "free");
         }
         reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         boolean head = r != null && r.method.equals("HEAD");

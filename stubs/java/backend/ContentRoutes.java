@@ -28,6 +28,11 @@ import static backend.Catalog.strings;
  */
 final class ContentRoutes {
     private static final Set<String> PLAYABLE = Set.of("songs", "chapters", "videos", "tvs", "bhajans");
+    private static final Map<String, String> SEARCH_TYPES = Map.ofEntries(Map.entry("bhajans", "on-demand"),
+            Map.entry("mantras", "mantra"), Map.entry("chapters", "chapter"), Map.entry("instrumentals", "instrumental"),
+            Map.entry("chantings", "chanting"), Map.entry("stotras", "stotra"), Map.entry("pravachans", "pravachan"),
+            Map.entry("aartis", "aarti"), Map.entry("meditations", "meditation"), Map.entry("yogas", "yoga"),
+            Map.entry("spirituals", "spiritual"));
     private static final byte[] WAV = Media.wav();
     private static final byte[] SEGMENT = Fmp4Audio.segment(Media.pcm());
     private final Catalog catalog;
@@ -332,7 +337,9 @@ final class ContentRoutes {
         String mediaType = r.q("mediaType");
         int from = r.qInt("from", 0);
         int size = r.qInt("size", 0);
-        Map<String, String> byType = r.q("type").isEmpty() ? Map.of() : Map.of("type", r.q("type"));
+        // The app names a search type by its plural list name ("mantras", "bhajans", "spirituals").
+        String type = SEARCH_TYPES.getOrDefault(r.q("type"), r.q("type"));
+        Map<String, String> byType = type.isEmpty() ? Map.of() : Map.of("type", type);
         if (mediaType.equals("album") || r.q("filter").equals("album")) {
             List<JsonObject> albums = catalog.where(catalog.search(catalog.albums.values(), r.q("query")), a -> true, byType);
             return Reply.page(albums.stream().map(view::album).collect(Collectors.toList()), from, size);

@@ -70,7 +70,13 @@ final class LibraryRoutes {
             }
             user.bookmarks.remove(r.var("id"));
             user.bookmarks.put(r.var("id"), Integer.parseInt(r.f("position").isEmpty() ? "0" : r.f("position")));
-            return Reply.ok(new JsonArray());
+            // The app counts the bookmark saved only when the list it gets back holds it.
+            JsonObject saved = new JsonObject();
+            saved.addProperty("chapter", r.var("id"));
+            saved.addProperty("position", user.bookmarks.get(r.var("id")));
+            JsonArray list = new JsonArray();
+            list.add(saved);
+            return Reply.ok(list);
         });
         server.on("POST", "/api/v1/users/{uid}/unbookmarks", r -> {
             Accounts.User user = accounts.owner(r, r.var("uid"), false);

@@ -39,7 +39,7 @@ final class SessionRoutes {
         server.on("POST", "/api/v1/auth/email/firebase", r -> r.f("access_token").isEmpty() && !r.f("password").isEmpty()
                 ? passwordLogin(r) : socialLogin(r, r.f("email").isEmpty() ? "phone" : "email", null));
         server.on("POST", "/api/v1/auth/phone/firebase", r -> socialLogin(r, r.f("phone").isEmpty() ? "email" : "phone", null));
-        server.on("POST", "/api/v1/auth/facebook/token", r -> socialLogin(r, "facebookId", required(r, "access_token")));
+        server.on("POST", "/api/v1/auth/facebook/token", r -> socialLogin(r, "facebookId", subject(required(r, "access_token"))));
         server.on("POST", "/api/v1/auth/google_android/token", r -> googleLogin(r));
         server.on("POST", "/api/v1/auth/accountkit/loginWithCode", r -> socialLogin(r, "phone", required(r, "access_token")));
         server.on("GET", "/api/v1/auth/accountkit/csrf", r -> Reply.ok(object("csrf", Long.toHexString(System.nanoTime()))));
@@ -215,7 +215,7 @@ final class SessionRoutes {
         json.addProperty("language", user.language);
         json.addProperty("googleId", user.googleId);
         json.addProperty("facebookId", user.facebookId);
-        json.addProperty("status", subscribed ? "premium" : "free");
+        json.addProperty("status", subscribed ? "subscribed" : "free");
         json.addProperty("isGuest", user.guest);
         json.addProperty("subscribed", subscribed);
         json.addProperty("subscriptionExpiry", subscribed ? Reply.iso(System.currentTimeMillis() + 30 * DAY) : "");
@@ -249,7 +249,8 @@ final class SessionRoutes {
                 default -> user.facebookId = key;
             }
             user.username = field.equals("facebookId") ? "fb-" + user.id : key;
-            user.name = r.f("name");
+            // A Facebook token names its user, as the provider's profile would.
+            user.name = r.f("name").isEmpty() ? str(claims(r.f("access_token")), "name") : r.f("name");
         }
         return login(r, user);
     }
@@ -257,16 +258,8 @@ final class SessionRoutes {
     /** The Google ID token is read for its subject, email and name when it is a JWT; otherwise the token itself is the id. */
     private Reply googleLogin(Req r) {
         String token = required(r, "access_token");
-        JsonObject claims = new JsonObject();
-        String[] parts = token.split("\\.");
-        if (parts.length == 3) {
-            try {
-                claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (RuntimeException e) {
-                claims = new JsonObject();
-            }
-        }
-        String googleId = str(claims, "sub").isEmpty() ? token : str(claims, "sub");
+        JsonObject claims = claims(token);
+        String googleId = subject(token);
         Accounts.User user = accounts.findRegistered("googleId", googleId);
         if (user == null) {
             user = accounts.findRegistered("email", str(claims, "email"));
@@ -279,6 +272,25 @@ final class SessionRoutes {
         }
         user.googleId = googleId;
         return login(r, user);
+    }
+
+    /** A JWT's claims (an unsigned token's signature part is empty); none when the token is not a JWT. */
+    private static JsonObject claims(String token) {
+        String[] parts = token.split("\\.", -1);
+        if (parts.length == 3) {
+            try {
+                return JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return new JsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The account id a provider's token names: its subject, or the token itself when it is not a JWT. */
+    private static String subject(String token) {
+        String subject = str(claims(token), "sub");
+        return subject.isEmpty() ? token : subject;
     }
 
     private Reply passwordLogin(Req r) {

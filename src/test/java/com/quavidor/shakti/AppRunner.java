@@ -46,7 +46,7 @@ public final class AppRunner {
             "database.DatabaseHelper", "ui.mydownloads.MediaDownloadManager", "ui.search.AutoCompleteDataManager",
             "ui.chromecast.QueueDataProvider", "provider.MusicProvider", "network.NetworkManager",
             "network.VolleyManager", "network.RequestCreator", "manager.RenewTokenManager",
-            "manager.NotificationManager", "manager.GoogleAnalyticsManager", "manager.DevoteTracker",
+            "manager.NotificationManager", "manager.GoogleAnalyticsManager",
             "manager.AnalyticsManager", "ui.deities.DeityAudioFragment", "ui.panchang.ui.MahuratAudioListingFragment"};
 
     private AppRunner() {

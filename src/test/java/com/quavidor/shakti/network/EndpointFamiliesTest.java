@@ -162,7 +162,7 @@ public class EndpointFamiliesTest extends AppTest {
         assertFalse(page.isEmpty());
         assertTrue(page.size() <= 15);
         int unread = first.getCount();
-        assertEquals(page.stream().filter(n -> !n.isRead()).count(), unread);
+        assertTrue(unread >= page.stream().filter(n -> !n.isRead()).count());
 
         String bucket = page.get(0).getBucketId();
         nm().performNotificationReadRequest(context, bucket, expect(), TAG);

@@ -755,9 +755,13 @@ public class AratisFragment extends BasePlayerFragment implements View.OnClickLi
                 mEmptyLayout.setVisibility(View.GONE);
             }
         } else {
+            mProgressBar.setVisibility(View.GONE);
+            // An empty later page is the end of the list: the aartis already shown stay.
+            if (offset > 0) {
+                return;
+            }
             mSongsContainer.setVisibility(View.GONE);
             mSideIndexLayout.setVisibility(View.GONE);
-            mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(getString(R.string.no_data_to_display));
             mEmptyLayout.setVisibility(View.VISIBLE);
         }

@@ -15,9 +15,8 @@ import com.quavidor.shakti.R;
  * <p>
  * The dialog type decides the frame: {@link #DIALOG_WITH_TITLE} shows the title row with its
  * close button, {@link #DIALOG_WITHOUT_TITLE} hides the title row, and
- * {@link #DIALOG_MANDATORY_APP_UPDATE} shows the title without a close button and stays open when
- * the positive button is pressed, so the user can't go on without acting; its host dismisses it.
- * The negative button and the close button both dismiss and report the negative action.
+ * {@link #DIALOG_MANDATORY_APP_UPDATE} shows the title without a close button. Every button
+ * dismisses; the negative button and the close button report the negative action.
  */
 public class AlertDialogFragment extends BaseDialogFragment implements View.OnClickListener {
     private static final String KEY_TITLE = "title";
@@ -114,9 +113,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.alert_positive_action:
-                if (mDialogType != DIALOG_MANDATORY_APP_UPDATE) {
-                    dismissAllowingStateLoss();
-                }
+                dismissAllowingStateLoss();
                 if (mPositiveActionListener != null) {
                     mPositiveActionListener.onPositiveAction();
                 }

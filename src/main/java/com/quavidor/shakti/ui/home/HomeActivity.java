@@ -1815,7 +1815,8 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
             mDrawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
-        if (mSlidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
+        if (mSlidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED
+                && mSlidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
             collapsePanel();
             return;
         }

@@ -1,0 +1,160 @@
+package com.quavidor.shakti.ui.login;
+
+import static com.quavidor.shakti.AppRunner.follow;
+import static com.quavidor.shakti.AppRunner.waitUntil;
+import static com.quavidor.shakti.ui.login.Session.pref;
+import static com.quavidor.shakti.ui.login.Session.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.facebook.login.FacebookLoginActivity;
+import com.firebase.ui.auth.PhoneSignInActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.ui.fragment.EmailFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/** J2-J6: signing in from the drawer of a guest, with each provider, or skipping it. */
+public class SignInTest extends AccountTest {
+
+    /** From the start, the guest's drawer row "Sign in" opens the sign-in screen. */
+    static LoginActivity openSignIn(HomeActivity home) {
+        Session.drawerRow(home, home.getString(R.string.sign_in_label));
+        LoginActivity login = follow(home, LoginActivity.class);
+        Session.await(login, SignInFragment.class);
+        return login;
+    }
+
+    static void signedInAs(String loginType) {
+        assertTrue(prefs().getBoolean("isLoggedIn", false));
+        assertEquals("user", pref("user_type"));
+        assertEquals(loginType, pref("login_type"));
+    }
+
+    @Test
+    public void phoneSignIn() {
+        HomeActivity home = AppRunner.startToHome();
+        String guest = pref("userId");
+        LoginActivity login = openSignIn(home);
+
+        login.findViewById(R.id.login_with_mobile_button).performClick();
+        String number = "98" + (System.nanoTime() % 100000000);
+        Session.answer(login, PhoneSignInActivity.class, number);
+        HomeActivity signedIn = follow(login, HomeActivity.class);
+
+        signedInAs("phone");
+        assertNotEquals(guest, pref("userId"));
+        assertEquals("+91" + number, pref("account_kit_logged_in_mobile_number"));
+        assertFalse(signedIn.isFinishing());
+    }
+
+    @Test
+    public void emailLinkSignIn() {
+        HomeActivity home = AppRunner.startToHome();
+        LoginActivity login = openSignIn(home);
+
+        login.findViewById(R.id.login_with_email_button).performClick();
+        EmailFragment email = Session.await(login, EmailFragment.class);
+        String address = "devotee" + System.nanoTime() + "@mail.example";
+        ((EditText) email.getView().findViewById(R.id.edit_txt_email)).setText(address);
+        email.getView().findViewById(R.id.next_button).performClick();
+        TextView message = email.getView().findViewById(R.id.dialog_message);
+        waitUntil("the link sent", () -> message.getText().toString()
+                .equals(login.getString(R.string.account_kit_title_email_verify)));
+
+        // the mail's link opens the app's sign-in screen
+        String link = mailedLink(address);
+        LoginActivity opened = Robolectric.buildActivity(LoginActivity.class,
+                new Intent("email_login").putExtra("login_link", link)).setup().get();
+        follow(opened, HomeActivity.class);
+
+        signedInAs("email");
+        assertEquals(address, pref("email"));
+    }
+
+    /** The sign-in link in the mail the Firebase stand-in sent (it writes the mail to the log). */
+    private static String mailedLink(String address) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
+            if (item.msg.startsWith("Sign-in email to " + address + ", link: ")) {
+                return item.msg.substring(item.msg.indexOf("link: ") + 6);
+            }
+        }
+        throw new AssertionError("no mail to " + address);
+    }
+
+    @Test
+    public void facebookSignIn() {
+        HomeActivity home = AppRunner.startToHome();
+        LoginActivity login = openSignIn(home);
+
+        login.findViewById(R.id.btn_fb_login).performClick();
+        Session.answer(login, FacebookLoginActivity.class, "Meera Devi", "meera" + System.nanoTime() + "@mail.example");
+        HomeActivity signedIn = follow(login, HomeActivity.class);
+
+        signedInAs("facebook");
+        assertTrue(AppRunner.visibleTexts(signedIn.findViewById(R.id.left_drawer_list)).toString(),
+                drawerHeader(signedIn).contains("Meera Devi"));
+    }
+
+    @Test
+    public void googleSignIn() {
+        HomeActivity home = AppRunner.startToHome();
+        LoginActivity login = openSignIn(home);
+
+        login.findViewById(R.id.btn_google_signin).performClick();
+        String address = "arjun" + System.nanoTime() + "@mail.example";
+        Session.answer(login, GoogleSignInActivity.class, address, "Arjun Rao");
+        HomeActivity signedIn = follow(login, HomeActivity.class);
+
+        signedInAs("google");
+        assertEquals(address, pref("email"));
+        assertTrue(drawerHeader(signedIn).contains("Arjun Rao"));
+    }
+
+    @Test
+    public void skipSignIn() {
+        HomeActivity home = AppRunner.startToHome();
+        LoginActivity login = openSignIn(home);
+
+        login.findViewById(R.id.skip_sign_in_button).performClick();
+        follow(login, HomeActivity.class);
+
+        assertTrue(prefs().getBoolean("isLoginSkipped", false));
+        assertFalse(prefs().getBoolean("isLoggedIn", false));
+    }
+
+    static List<String> drawerHeader(HomeActivity home) {
+        ListView list = home.findViewById(R.id.left_drawer_list);
+        return AppRunner.visibleTexts(list.getAdapter().getView(0, null, list));
+    }
+
+    /** The texts of the drawer's rows, the profile header included. */
+    static List<String> drawerRows(HomeActivity home) {
+        ListView list = home.findViewById(R.id.left_drawer_list);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(AppRunner.visibleTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+}

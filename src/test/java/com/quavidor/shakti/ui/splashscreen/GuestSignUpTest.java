@@ -1,0 +1,65 @@
+package com.quavidor.shakti.ui.splashscreen;
+
+import static com.quavidor.shakti.AppRunner.chooseFirstLanguage;
+import static com.quavidor.shakti.AppRunner.follow;
+import static com.quavidor.shakti.AppRunner.waitUntil;
+import static com.quavidor.shakti.ui.login.Session.pref;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.model.ErrorResponse;
+import com.quavidor.shakti.model.GenericResponse;
+import com.quavidor.shakti.model.SignUpResponse;
+import com.quavidor.shakti.network.NetworkManager;
+import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.AccountTest;
+import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.Session;
+import com.quavidor.shakti.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+/** J1: the guest sign-up at the start, with the first-run language choice, and a registered user's device. */
+public class GuestSignUpTest extends AccountTest {
+
+    private static SplashScreenActivity launch() {
+        AppRunner.server();
+        AppRunner.bindMusicService();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void choosingHindiAtFirstRunStoresItOnTheServerAndTheDevice() {
+        SplashScreenActivity splash = launch();
+        chooseFirstLanguage(splash, 1);
+        HomeActivity home = follow(splash, HomeActivity.class);
+
+        assertEquals("hi", pref("languageSettings"));
+        assertEquals("hi", Locale.getDefault().getLanguage());
+        // the server keeps the device's language
+        assertEquals("hi", Session.serverLanguage(home));
+    }
+
+    @Test
+    public void aDeviceOfARegisteredUserGoesToSignIn() throws Exception {
+        String deviceId = "registered-" + System.nanoTime();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        Session.signInElsewhere(server.baseUrl(), deviceId, "+9170" + (System.nanoTime() % 100000000));
+
+        SplashScreenActivity splash = launch();
+        LoginActivity login = follow(splash, LoginActivity.class);
+        assertNotNull(login);
+        assertEquals("user", pref("user_type"));
+    }
+}
