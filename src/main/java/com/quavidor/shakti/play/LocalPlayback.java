@@ -766,7 +766,9 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 }
                 break;
             case Player.STATE_READY:
-                mState = PlaybackStateCompat.STATE_PLAYING;
+                // A seek while paused ends in READY too; the player stays paused then.
+                mState = playWhenReady || mPlayOnFocusGain ? PlaybackStateCompat.STATE_PLAYING
+                        : PlaybackStateCompat.STATE_PAUSED;
                 Log.d(TAG, "State: Ready");
                 // ExoPlayer reports STATE_READY after every buffering phase, including after
                 // seeks. So onPrepared and configMediaPlayerState run each time, not once per

@@ -451,7 +451,6 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
     }
 
     public void playVideo(final String videoId, String deityId, final Video video) {
-        System.out.println("DBG playVideo " + videoId + " state " + mState + " net " + NetworkUtils.isNetworkConnected(getActivity()) + " cast " + VideoCastManager.getInstance().isConnected());
         mIsPausedNetwork = false;
         mDeityId = deityId;
         mVideo = video;
@@ -2278,7 +2277,6 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
             }
 
             final String playUrl = response.getData().getPlayURL();
-            System.out.println("DBG playUrl " + playUrl + " cast " + mIsFromCast);
             Log.d(TAG, "MusicId: " + mMediaId + " PlayUrl Response: " + playUrl);
 
             if (mIsFromCast) {
@@ -2304,7 +2302,6 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
 
         @Override
         public void failure(ErrorResponse errorResponse) {
-            System.out.println("DBG playUrl failure " + errorResponse);
             updateUiOnError();
         }
     }

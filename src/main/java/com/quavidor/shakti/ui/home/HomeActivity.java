@@ -1115,8 +1115,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
                         list = MediaDownloadManager.getInstance().addDownloadIdSong(HomeActivity.this, list);
                         // reset existing list of media
                         MusicProvider.getInstance(HomeActivity.this).setSongsList(list);
-                        MediaControllerCompat mediaControllerCompat = MediaControllerCompat.getMediaController(HomeActivity.this);
-                        MediaControllerCompat.TransportControls controls = mediaControllerCompat.getTransportControls();
+                        MediaControllerCompat.TransportControls controls = getSupportedMediaController().getTransportControls();
                         controls.playFromMediaId(list.get(0).getId(), null);
                     }
                 }

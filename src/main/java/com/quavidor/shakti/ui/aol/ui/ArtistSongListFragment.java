@@ -453,8 +453,12 @@ public class ArtistSongListFragment extends BasePlayerFragment implements View.O
             mProgressBar.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.GONE);
         } else {
-            mSongsContainer.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
+            // An empty later page is the end of the list: the songs already shown stay.
+            if (skip > 0) {
+                return;
+            }
+            mSongsContainer.setVisibility(View.GONE);
             mEmptyView.setText(getString(R.string.no_data_to_display));
             mEmptyLayout.setVisibility(View.VISIBLE);
         }

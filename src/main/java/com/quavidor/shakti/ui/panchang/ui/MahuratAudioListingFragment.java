@@ -384,6 +384,10 @@ public class MahuratAudioListingFragment extends BasePlayerFragment implements V
             mEmptyLayout.setVisibility(View.GONE);
         } else {
             mProgressBar.setVisibility(View.GONE);
+            // An empty later page is the end of the list: the songs already shown stay.
+            if (offset > 0) {
+                return;
+            }
             mEmptyView.setText(getString(R.string.no_data_to_display));
             mEmptyLayout.setVisibility(View.VISIBLE);
         }

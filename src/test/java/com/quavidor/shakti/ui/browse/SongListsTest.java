@@ -1,0 +1,85 @@
+package com.quavidor.shakti.ui.browse;
+
+import static com.quavidor.shakti.ui.browse.Browse.*;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.aartis.AratisFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.powerfulmantras.MantraFragment;
+import com.quavidor.shakti.ui.powerfulmantras.MantraRenditionDialog;
+import com.quavidor.shakti.ui.stotra.StotraFragment;
+import com.quavidor.shakti.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J20 aartis by deity, J21 mantras and their renditions, J22 stotras. */
+@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
+public class SongListsTest extends AppTest {
+
+    @Test
+    public void aartisFilteredByDeity() {
+        HomeActivity home = start();
+        tapTile(home, "Aartis");
+        AratisFragment aartis = shown(home, AratisFragment.class);
+        RecyclerView list = aartis.getView().findViewById(R.id.artis_recyclerview);
+        waitTexts(list, "Ganesh Aarti");
+        assertEquals(List.of("Ganesh Aarti", "Om Jai Shiv Omkara", "Aarti Kunj Bihari Ki", "Jai Ambe Gauri"),
+                titles(list, R.id.song_title));
+        waitRequest("/api/v1/deities?type=aarti");
+        // All four fit one page: the next page is asked for, comes back empty, and the list stays.
+        waitRequest("/songs?type=aarti", "skip=20");
+        AppRunner.idle();
+        assertEquals(View.VISIBLE, aartis.getView().findViewById(R.id.songs_container).getVisibility());
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        Spinner deities = aartis.getView().findViewById(R.id.filter_by_deity);
+        AppRunner.waitUntil("the deities to filter by", () -> deities.getAdapter().getCount() == 5);
+        deities.setSelection(3);
+        waitRequest("/songs?type=aarti&deity=krishna");
+        AppRunner.waitUntil("Krishna's aarti only", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Aarti Kunj Bihari Ki"), titles(list, R.id.song_title));
+    }
+
+    @Test
+    public void stotras() {
+        HomeActivity home = start();
+        tapTile(home, "Stotras");
+        RecyclerView list = shown(home, StotraFragment.class).getView().findViewById(R.id.mantras_recyclerview);
+        waitTexts(list, "Durga Stuti");
+        assertEquals(List.of("Sankatnashan Ganesh Stotra", "Shiv Tandav Stotram", "Durga Stuti"), titles(list, R.id.song_title));
+        waitRequest("/songs?type=stotra");
+    }
+
+    @Test
+    public void mantraRenditionChosenAndPlayed() {
+        HomeActivity home = start();
+        server.setSubscribed(PreferenceUtils.getUserId(home), true);
+        tapTile(home, "Mantras");
+        RecyclerView list = shown(home, MantraFragment.class).getView().findViewById(R.id.mantras_recyclerview);
+        waitTexts(list, "Om Namah Shivaya");
+        assertEquals(List.of("Om Gan Ganapataye Namah", "Om Gan Ganapataye Namah (Chorus)", "Om Namah Shivaya",
+                "Hare Krishna Mahamantra", "Griha Pravesh Mantra"), titles(list, R.id.song_title));
+        waitRequest("/songs?type=mantra");
+
+        row(list, 0).findViewById(R.id.play_control).performClick();
+        MantraRenditionDialog dialog = shown(home, MantraRenditionDialog.class);
+        waitRequest("/songs?type=mantra&groupName=Ganesh%20Mantra");
+        RecyclerView renditions = dialog.getView().findViewById(R.id.mantra_rendition_list);
+        waitTexts(renditions, "108 times", "11 times");
+        clickText(renditions, "11 times");
+        dialog.getView().findViewById(R.id.btn_click_to_conform).performClick();
+        PlayerSteps.waitForSession("PLAYING s-gan-mantra2");
+    }
+}

@@ -1,0 +1,66 @@
+package com.quavidor.shakti.ui.fragment;
+
+import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.services.PlayerSteps.child;
+import static com.quavidor.shakti.services.PlayerSteps.openDeity;
+import static com.quavidor.shakti.services.PlayerSteps.openTab;
+import static com.quavidor.shakti.services.PlayerSteps.startToHome;
+import static com.quavidor.shakti.services.PlayerSteps.tapSong;
+import static com.quavidor.shakti.services.PlayerSteps.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.AppTest;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.deities.DeityAudioFragment;
+import com.quavidor.shakti.ui.deities.DeityFragment;
+import com.quavidor.shakti.ui.deities.TVFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.videos.VideoListFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** The subscription gate of a deity's songs, radio, TV and videos (J13, J15, J16, J17). */
+@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
+public class PlayerGatesTest extends AppTest {
+
+    private HomeActivity mHome;
+
+    @Test
+    public void anUnsubscribedUserIsSentToSignInInsteadOfSongRadioTvOrVideo() {
+        mHome = startToHome();
+        DeityFragment shiva = openDeity(mHome, 1);
+        View audios = waitShown(mHome, DeityAudioFragment.class).getView();
+
+        tapSong(audios.findViewById(R.id.songs_listview), 0);
+        assertSentToSignIn();
+        audios.findViewById(R.id.listen_radio_btn_container).performClick();
+        assertSentToSignIn();
+
+        openTab(shiva, "TV");
+        waitShown(mHome, TVFragment.class).getView().findViewById(R.id.play_tv).performClick();
+        assertSentToSignIn();
+
+        openTab(shiva, "Videos");
+        RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
+        child(videos, 0).findViewById(R.id.video_detail_container).performClick();
+        assertSentToSignIn();
+
+        assertTrue(PlayerSteps.sessionLog().stream().noneMatch(entry -> entry.startsWith("BUFFERING") || entry.startsWith("PLAYING")));
+        assertNull(PlayerSteps.findShown(mHome, TextureVideoFragment.class));
+    }
+
+    private void assertSentToSignIn() {
+        idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,123 @@
+package com.quavidor.shakti.ui.fragment;
+
+import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.waitUntil;
+import static com.quavidor.shakti.services.PlayerSteps.child;
+import static com.quavidor.shakti.services.PlayerSteps.findShown;
+import static com.quavidor.shakti.services.PlayerSteps.openDeity;
+import static com.quavidor.shakti.services.PlayerSteps.openTab;
+import static com.quavidor.shakti.services.PlayerSteps.startToHome;
+import static com.quavidor.shakti.services.PlayerSteps.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.os.SystemClock;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.AppTest;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.draggablepanel.DraggableView;
+import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.videos.VideoListFragment;
+import com.quavidor.shakti.ui.widget.VideoControllerView;
+import com.quavidor.shakti.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** J17: a video from a deity's Videos tab in the video player (VideoMiniPlayer, TextureVideoFragment). */
+@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
+public class VideoPlayerTest extends AppTest {
+
+    private HomeActivity mHome;
+
+    private TextureVideoFragment player() {
+        return (TextureVideoFragment) mHome.getSupportFragmentManager()
+                .findFragmentByTag(VideoMiniPlayer.class.getName() + ".player");
+    }
+
+    private void waitPlaying(String videoId) {
+        waitUntil(videoId + " playing", () -> mHome.getVideoMeta() != null && videoId.equals(mHome.getVideoMeta().getId())
+                && player() != null && player().getState() == PlaybackStateCompat.STATE_PLAYING && player().isPlayerPlaying());
+    }
+
+    @Test
+    public void aTappedVideoPlaysPausesGoesOnToTheNextAndCloses() {
+        mHome = startToHome();
+        server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
+        openTab(openDeity(mHome, 0), "Videos");
+        RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
+        child(videos, 0).findViewById(R.id.video_detail_container).performClick();
+        waitPlaying("v-gan-1");
+
+        VideoControllerView controls = controls();
+        // The controls' buttons: minimize, then play/pause.
+        controls.getChildAt(1).performClick();
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, player().getState());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, mHome.getPlaybackState().getState());
+        assertFalse(player().isPlayerPlaying());
+
+        VideoListFragment below = (VideoListFragment) mHome.getSupportFragmentManager()
+                .findFragmentByTag(VideoMiniPlayer.class.getName() + ".list");
+        RecyclerView inPlayer = below.getView().findViewById(R.id.video_list);
+        child(inPlayer, 1).findViewById(R.id.video_detail_container).performClick();
+        waitPlaying("v-pooja-gc");
+
+        controls().getChildAt(0).performClick();
+        idle();
+        DraggableView panel = mHome.findViewById(R.id.draggable_view);
+        waitUntil("the player minimized", () -> !panel.isMaximized());
+        swipeLeft(panel.getChildAt(0));
+        waitUntil("the player closed", () -> player() == null);
+        assertNull(mHome.getVideoMeta());
+    }
+
+    /** The controls over the video, as a tap on the video shows them. */
+    private VideoControllerView controls() {
+        View video = player().getView();
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        return find((ViewGroup) video);
+    }
+
+    private static VideoControllerView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof VideoControllerView) {
+                return (VideoControllerView) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags the minimized player off to the left. */
+    private static void swipeLeft(View dragView) {
+        View panel = (View) dragView.getParent();
+        int[] at = new int[2];
+        dragView.getLocationInWindow(at);
+        int[] panelAt = new int[2];
+        panel.getLocationInWindow(panelAt);
+        float x = at[0] - panelAt[0] + dragView.getWidth() * dragView.getScaleX() / 2;
+        float y = at[1] - panelAt[1] + dragView.getHeight() * dragView.getScaleY() / 2;
+        long now = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x - step * panel.getWidth() / 10f, y, 0));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x - panel.getWidth(), y, 0));
+        idle();
+    }
+}

@@ -1,0 +1,394 @@
+package com.quavidor.shakti.ui.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.os.Environment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.encrypt.EncryptService;
+import com.quavidor.shakti.manager.DevoteTracker;
+import com.quavidor.shakti.model.MediaModel;
+import com.quavidor.shakti.ui.common.SongsAdapter;
+import com.quavidor.shakti.ui.search.SearchFragment;
+import com.quavidor.shakti.ui.common.AlertDialogFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.SignInFragment;
+import com.firebase.ui.auth.PhoneSignInActivity;
+import com.quavidor.shakti.util.PreferenceUtils;
+import com.quavidor.shakti.util.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** What a user of the library screens does: drawer rows, list rows, row menus, alerts. */
+final class Library {
+
+    private Library() {
+    }
+
+    /** The host's start of the process: the application's trackers, dropped by AppRunner.freshProcess. */
+    static HomeActivity start() {
+        DevoteTracker.get().init(RuntimeEnvironment.getApplication());
+        HomeActivity home = AppRunner.startToHome();
+        focus(home);
+        return home;
+    }
+
+    /** Taps search in the toolbar, types the query into the search field and presses search. */
+    static SearchFragment search(HomeActivity home, String query) {
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.search_button));
+        SearchFragment search = shown(home, SearchFragment.class);
+        type(search, query);
+        return search;
+    }
+
+    static void type(SearchFragment search, String query) {
+        AutoCompleteTextView field = search.getView().findViewById(R.id.edittext_search);
+        field.requestFocus();
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The list item behind the row that shows this title. */
+    static MediaModel item(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        Object adapter = list.getAdapter();
+        int position = list.getChildAdapterPosition(row);
+        if (adapter instanceof SongsAdapter) {
+            return ((SongsAdapter) adapter).getAdapterData().get(position);
+        }
+        try {
+            return (MediaModel) ((List<?>) adapter.getClass().getMethod("getAdapterData").invoke(adapter)).get(position);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The host's storage and downloads: external storage is mounted, and the system's download
+     * ids start at 1 like the rows of its downloads provider (Robolectric's start at 0).
+     */
+    static void hostStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowDownloadManager.reset();
+        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
+    }
+
+    /**
+     * The host's DownloadManager does the download it was asked for: it fetches the request's
+     * URL with the request's headers, writes the file where the request says, and sends
+     * DOWNLOAD_COMPLETE with the id; the system then runs the service the app's receiver started.
+     * Returns the HTTP status the server answered.
+     */
+    static int hostDownload(long id) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        request.getRequestHeaders().forEach(header -> connection.setRequestProperty(header.first, header.second));
+        int status = connection.getResponseCode();
+        if (status == 200) {
+            byte[] body;
+            try (InputStream in = connection.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), body);
+            request.setTotalSize(body.length);
+            request.setBytesSoFar(body.length);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        } else {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+        }
+        connection.disconnect();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent() != null && service.getComponent().getClassName().equals(EncryptService.class.getName())) {
+                Robolectric.buildService(EncryptService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return status;
+    }
+
+    static String userId(HomeActivity home) {
+        return PreferenceUtils.getUserId(home);
+    }
+
+    /**
+     * From the start, a subscriber signs in with their phone: the drawer's "Sign in" row, the
+     * phone button, the number typed on the phone sign-in screen; the app opens a new home.
+     */
+    static HomeActivity signedInSubscriber(BackendServer server) {
+        String number = "97" + String.format("%08d", System.nanoTime() % 100000000);
+        server.setSubscribed("+91" + number, true);
+        HomeActivity home = start();
+        drawer(home, R.string.sign_in_label);
+        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
+        shown(login, SignInFragment.class);
+        login.findViewById(R.id.login_with_mobile_button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        PhoneSignInActivity phone = Robolectric.buildActivity(PhoneSignInActivity.class, asked.intent).setup().get();
+        List<View> fields = new ArrayList<>();
+        collect(phone.getWindow().getDecorView(), fields, EditText.class);
+        ((EditText) fields.get(0)).setText(number);
+        List<View> buttons = new ArrayList<>();
+        collect(phone.getWindow().getDecorView(), buttons, Button.class);
+        buttons.get(0).performClick();
+        shadowOf(login).receiveResult(asked.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        HomeActivity signedIn = AppRunner.follow(login, HomeActivity.class);
+        focus(signedIn);
+        AppRunner.waitUntil("a subscribed session", () -> Utils.getIsUserSubscribed(signedIn) && PreferenceUtils.isUserLoggedIn(signedIn));
+        return signedIn;
+    }
+
+    /**
+     * The user subscribes elsewhere (the server marks them), leaves the app and comes back: the
+     * app's next requests carry the server's "subscribed" header.
+     */
+    static void subscribe(BackendServer server, HomeActivity home) {
+        server.setSubscribed(userId(home), true);
+        // As the system pauses and resumes an activity (what Robolectric's ActivityController does).
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "back to the app"));
+        AppRunner.waitUntil("the app to learn of the subscription", () -> Utils.getIsUserSubscribed(home));
+    }
+
+    /** Opens the drawer from the toolbar and taps the row with this text; the drawer closes. */
+    static void drawer(HomeActivity home, int rowText) {
+        View navigation = navigationButton(home);
+        navigation.performClick();
+        settle();
+        ListView rows = home.findViewById(R.id.left_drawer_list);
+        String wanted = home.getString(rowText);
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item != null && wanted.equals(String.valueOf(nameOf(item)))) {
+                rows.performItemClick(rows, i, rows.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + wanted);
+    }
+
+    private static Object nameOf(Object menuText) {
+        try {
+            return menuText.getClass().getMethod("getName").invoke(menuText);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static View navigationButton(HomeActivity home) {
+        androidx.appcompat.widget.Toolbar toolbar = home.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton
+                    && toolbar.getNavigationContentDescription() == child.getContentDescription()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
+    /**
+     * The host's part: the window manager shows the activity's window and gives it focus (the
+     * Robolectric window starts hidden and unfocused, so pop-ups such as suggestion lists never show).
+     */
+    static void focus(FragmentActivity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        settle();
+    }
+
+    /** The list in the top pop-up window (a drop-down or suggestion list) on screen. */
+    static ListView popupList() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> lists = new ArrayList<>();
+            collect(windows.get(i), lists, ListView.class);
+            if (!lists.isEmpty() && windows.get(i).isShown()) {
+                return (ListView) lists.get(0);
+            }
+        }
+        throw new AssertionError("no pop-up list on screen");
+    }
+
+    /** Lets animations and posted work run out. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            AppRunner.idle();
+        }
+    }
+
+    static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
+        AppRunner.waitUntil(type.getSimpleName(), () -> findDeep(activity.getSupportFragmentManager().getFragments(), type) != null
+                && findDeep(activity.getSupportFragmentManager().getFragments(), type).getView() != null);
+        return findDeep(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    static <F extends Fragment> F findDeep(List<Fragment> fragments, Class<F> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+            if (f.isAdded()) {
+                F child = findDeep(f.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list showing this text, waiting for it. */
+    static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        AppRunner.waitUntil("a row \"" + text + "\"", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppRunner.visibleTexts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The row showing this text in any list under root, waiting for it. */
+    static View rowIn(View root, String text) {
+        View[] found = new View[1];
+        AppRunner.waitUntil("a row \"" + text + "\"", () -> {
+            List<View> lists = new ArrayList<>();
+            collect(root, lists, RecyclerView.class);
+            for (View list : lists) {
+                RecyclerView rows = (RecyclerView) list;
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (rows.getChildAt(i).isShown() && AppRunner.visibleTexts(rows.getChildAt(i)).contains(text)) {
+                        found[0] = rows.getChildAt(i);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Taps the pager tab titled so (case ignored) under root. */
+    static void tab(View root, int title) {
+        String wanted = root.getContext().getString(title);
+        List<View> texts = new ArrayList<>();
+        collect(root, texts, TextView.class);
+        for (View text : texts) {
+            if (text.isShown() && ((TextView) text).getText().toString().equalsIgnoreCase(wanted)) {
+                ((View) (text.isClickable() ? text : text.getParent())).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + wanted);
+    }
+
+    /** The texts each row of the list shows, in order. */
+    static List<String> titles(RecyclerView list, int titleId) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(titleId);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps a view in a row, opening the row's menu first (the menu icon) when it sits there. */
+    static void tapInMenu(View row, int id) {
+        View menu = row.findViewById(R.id.menu_layout);
+        if (menu != null && menu.getVisibility() != View.VISIBLE) {
+            row.findViewById(R.id.menu_icon).performClick();
+            settle();
+        }
+        row.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The alert the app shows last (AlertDialogFragment), or null. */
+    static AlertDialogFragment alert(FragmentActivity activity) {
+        AlertDialogFragment last = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment && ((AlertDialogFragment) f).getDialog() != null
+                    && ((AlertDialogFragment) f).getDialog().isShowing()) {
+                last = (AlertDialogFragment) f;
+            }
+        }
+        return last;
+    }
+
+    /** Taps the alert's button: positive (the first) or negative. */
+    static void answer(FragmentActivity activity, boolean positive) {
+        alert(activity).getDialog().findViewById(positive ? R.id.alert_positive_action : R.id.alert_negative_action).performClick();
+        settle();
+    }
+
+    static List<String> alertTexts(FragmentActivity activity) {
+        AlertDialogFragment alert = alert(activity);
+        if (alert == null || alert.getDialog() == null) {
+            return new ArrayList<>();
+        }
+        return AppRunner.visibleTexts(alert.getDialog().getWindow().getDecorView());
+    }
+
+    static void collect(View view, List<View> out, Class<?> type) {
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out, type);
+            }
+        }
+    }
+}

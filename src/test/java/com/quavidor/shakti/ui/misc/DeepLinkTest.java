@@ -1,0 +1,77 @@
+package com.quavidor.shakti.ui.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.model.ErrorResponse;
+import com.quavidor.shakti.model.GenericResponse;
+import com.quavidor.shakti.model.Playlist;
+import com.quavidor.shakti.network.NetworkManager;
+import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J43: a shared link or deep link opened in HomeActivity plays its item (E60, E75). */
+@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
+public class DeepLinkTest extends AppTest {
+
+    /** HomeActivity started with a link's extras, as the link's intent starts it. */
+    private static HomeActivity open(String id, String type) {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("deeplink_uri", id).putExtra("deeplink_Type", type);
+        return Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+    }
+
+    @Test
+    public void aSongLinkPlaysTheSong() {
+        Steps.start();
+        HomeActivity home = open("s-shiv-bhajan", "audio");
+        PlayerSteps.waitForSession("PLAYING s-shiv-bhajan");
+        MiniPlayerFragment player = (MiniPlayerFragment) home.getSupportFragmentManager().findFragmentById(R.id.player_control_mini);
+        assertEquals("Shiv Shambhu Bhajan", ((TextView) player.getView().findViewById(R.id.title_small)).getText().toString());
+    }
+
+    @Test
+    public void aLinkToMissingContentShowsTheServersMessage() {
+        Steps.start();
+        HomeActivity home = open("s-gone", "audio");
+        assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(
+                List.of("Not found", "The requested content was not found.")));
+    }
+
+    @Test
+    public void aPlaylistLinkPlaysTheListFromItsFirstSong() {
+        HomeActivity first = Steps.start();
+        // A playlist made earlier (as AddToPlayListDialog makes it), whose link is opened.
+        String[] id = new String[1];
+        NetworkManager.getInstance(first).getAddSongToPlaylist(first, "audio", "song", "s-kri-bhajan", "Morning",
+                new ResponseCallback<GenericResponse<Playlist>>() {
+                    @Override
+                    public void success(GenericResponse<Playlist> response) {
+                        id[0] = response.getData().getId();
+                    }
+
+                    @Override
+                    public void failure(ErrorResponse error) {
+                    }
+                }, "test");
+        AppRunner.waitUntil("the playlist made", () -> id[0] != null);
+
+        open(id[0], "playlist_audio");
+        PlayerSteps.waitForSession("PLAYING s-kri-bhajan");
+    }
+}

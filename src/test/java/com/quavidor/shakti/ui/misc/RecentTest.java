@@ -1,0 +1,62 @@
+package com.quavidor.shakti.ui.misc;
+
+import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.deities.DeityAudioFragment;
+import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
+import com.quavidor.shakti.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J55: what was played last is back in the player, paused, on the next start. */
+@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
+public class RecentTest extends AppTest {
+
+    private static String miniPlayerTitle(HomeActivity home) {
+        MiniPlayerFragment player = (MiniPlayerFragment) home.getSupportFragmentManager().findFragmentById(R.id.player_control_mini);
+        return ((TextView) player.getView().findViewById(R.id.title_small)).getText().toString();
+    }
+
+    @Test
+    public void theLastSongIsBackOnTheNextStart() {
+        HomeActivity home = Steps.start();
+        // Playing from a deity's list is for subscribers.
+        server.setSubscribed(PreferenceUtils.getUserId(home), true);
+        PlayerSteps.openDeity(home, 0);
+        RecyclerView songs = PlayerSteps.waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
+        waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        View row = Steps.row(songs, 0);
+        row.findViewById(R.id.song_info_container).performClick();
+        PlayerSteps.waitForSession("PLAYING s-gan-bhajan");
+
+        // The app is closed, and later started again from the launcher in a new process.
+        home.finish();
+        idle();
+        AppRunner.freshProcess();
+        Steps.process();
+        AppRunner.bindMusicService();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        HomeActivity again = AppRunner.follow(splash, HomeActivity.class);
+        PlayerSteps.waitForSession("PAUSED s-gan-bhajan");
+        waitUntil("the player's title", () -> "Jai Ganesh Deva".equals(miniPlayerTitle(again)));
+    }
+}

@@ -1,0 +1,223 @@
+package com.quavidor.shakti.ui.misc;
+
+import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.database.DatabaseHelper;
+import com.quavidor.shakti.encrypt.EncryptService;
+import com.quavidor.shakti.model.MediaModel;
+import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.deities.DeityAudioFragment;
+import com.quavidor.shakti.ui.fragment.ContactUsFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.settings.SettingFragment;
+import com.quavidor.shakti.util.PreferenceUtils;
+import com.quavidor.shakti.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+/** J50: the playback and download settings, and moving downloads between phone and SD card. */
+public class SettingsTest extends AppTest {
+
+    private static View openSettings(HomeActivity home) {
+        Steps.drawer(home, home.getString(R.string.settings));
+        return Steps.shown(home, SettingFragment.class).getView();
+    }
+
+    private static boolean checked(View screen, int id) {
+        return ((CompoundButton) screen.findViewById(id)).isChecked();
+    }
+
+    /** Ganesha's songs as a subscriber sees them; the menu of the first one is opened. */
+    private View firstSongMenu(HomeActivity home) {
+        // The phone's own storage is mounted (Robolectric's reset leaves it "removed").
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.setSubscribed(PreferenceUtils.getUserId(home), true);
+        PlayerSteps.openDeity(home, 0);
+        RecyclerView songs = PlayerSteps.waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
+        waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        View row = Steps.row(songs, 0);
+        row.findViewById(R.id.menu_icon).performClick();
+        idle();
+        return row;
+    }
+
+    private static int downloadsQueued() {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(manager).getRequestCount();
+    }
+
+    @Test
+    public void qualityAndWifiChoicesAreKept() {
+        HomeActivity home = Steps.start();
+        View screen = openSettings(home);
+        // A phone without an SD card offers no moves.
+        assertEquals(View.GONE, screen.findViewById(R.id.lin_download_sd_move).getVisibility());
+        assertTrue(checked(screen, R.id.cb_medium_quality_audio));
+        assertTrue(checked(screen, R.id.cb_medium_quality_video));
+        screen.findViewById(R.id.high_quality_audio).performClick();
+        screen.findViewById(R.id.high_quality_video).performClick();
+        screen.findViewById(R.id.toggleButtonVideo).performClick();
+        assertEquals("audioQualitySettingsHigh", PreferenceUtils.getStringFromSharedPreference(home, "audioQualitySettings"));
+        assertEquals("videoQualitySettingsHigh", PreferenceUtils.getStringFromSharedPreference(home, "videoQualitySettings"));
+        assertTrue(Utils.isVideoDownloadOnWifiOnlyEnabled(home));
+        assertFalse(Utils.isAudioDownloadOnWifiOnlyEnabled(home));
+
+        home.onBackPressed();
+        idle();
+        View again = openSettings(home);
+        assertTrue(checked(again, R.id.high_quality_audio));
+        assertFalse(checked(again, R.id.cb_medium_quality_audio));
+        assertTrue(checked(again, R.id.high_quality_video));
+        assertTrue(checked(again, R.id.toggleButtonVideo));
+        assertFalse(checked(again, R.id.toggleButtonAudio));
+    }
+
+    @Test
+    public void wifiOnlySongDownloadsWaitForWifi() {
+        HomeActivity home = Steps.start();
+        openSettings(home).findViewById(R.id.toggleButtonAudio).performClick();
+        home.onBackPressed();
+        idle();
+
+        // On mobile data the download is refused with the reason.
+        View row = firstSongMenu(home);
+        row.findViewById(R.id.download_start).performClick();
+        idle();
+        assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(List.of(
+                home.getString(R.string.you_enabled_songs_download_over_wifi_only_header),
+                home.getString(R.string.you_enabled_songs_download_over_wifi_only))));
+        assertEquals(0, downloadsQueued());
+        Steps.alert(home).findViewById(R.id.alert_positive_action).performClick();
+        idle();
+
+        // On Wi-Fi it starts.
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        row.findViewById(R.id.download_start).performClick();
+        idle();
+        assertEquals(1, downloadsQueued());
+    }
+
+    /** A phone with a removable SD card: the second of the app's external folders is on the card. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class PhoneWithSdCard extends ShadowContextImpl {
+        static File sCard;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File card = new File(sCard, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files/" + type);
+            card.mkdirs();
+            return new File[]{getExternalFilesDir(type), card};
+        }
+    }
+
+    /** The system's download manager: fetches each queued download and tells the app it finished. */
+    private static void systemDownloads(Context context) throws IOException {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (MediaModel media : DatabaseHelper.getHelperInstance(context).getDownloadMediaInfo(PreferenceUtils.getUserId(context))) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(media.getMediaDownloadId());
+            ShadowDownloadManager.ShadowRequest queued = Shadow.extract(request);
+            HttpURLConnection connection = (HttpURLConnection) new URL(queued.getUri().toString()).openConnection();
+            queued.getRequestHeaders().forEach(header -> connection.setRequestProperty(header.first, header.second));
+            byte[] body;
+            try (InputStream in = connection.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            File file = new File(queued.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), body);
+            queued.setTotalSize(body.length);
+            queued.setBytesSoFar(body.length);
+            queued.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, media.getMediaDownloadId()));
+        }
+        idle();
+        Intent start;
+        while ((start = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null) {
+            if (EncryptService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(EncryptService.class, start).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static MediaModel download(Context context) {
+        List<MediaModel> downloads = DatabaseHelper.getHelperInstance(context).getDownloadMediaInfo(PreferenceUtils.getUserId(context));
+        assertEquals(1, downloads.size());
+        return downloads.get(0);
+    }
+
+    @Test
+    @Config(shadows = PhoneWithSdCard.class)
+    public void aDownloadMovesToTheSdCard() throws Exception {
+        PhoneWithSdCard.sCard = Files.createTempDirectory("sdcard").toFile();
+        ShadowEnvironment.setExternalStorageState(PhoneWithSdCard.sCard, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(PhoneWithSdCard.sCard, 100_000, 50_000, 50_000);
+        // The system's download ids start above 0 (Robolectric's at 0, which the app reads as none).
+        ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
+                .enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/another-apps-download")));
+
+        // Downloads are kept for a signed-in subscriber.
+        HomeActivity home = Steps.signInByPhone(Steps.start(), "9812345678");
+        firstSongMenu(home).findViewById(R.id.download_start).performClick();
+        idle();
+        systemDownloads(home);
+        waitUntil("the download encrypted", () -> download(home).getMediaEncrypted() == 1);
+        // The app asks for feedback after a download; "Not really" leads to Contact Us.
+        Steps.alert(home, home.getString(R.string.enjoying_shakti_app)).findViewById(R.id.alert_negative_action).performClick();
+        Steps.shown(home, ContactUsFragment.class);
+        File onPhone = new File(download(home).getEncryptedMediaPath());
+        assertTrue(onPhone.exists());
+
+        View screen = openSettings(home);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_download_sd_move).getVisibility());
+        screen.findViewById(R.id.phone_to_sd).performClick();
+        Steps.alert(home, home.getString(R.string.sd_card_transfer_conformation)).findViewById(R.id.alert_positive_action).performClick();
+        waitUntil("the move", () -> "sd_card".equals(download(home).getStorageType()));
+        File onCard = new File(download(home).getEncryptedMediaPath());
+        assertTrue(onCard.getPath().startsWith(PhoneWithSdCard.sCard.getPath()));
+        assertTrue(onCard.exists());
+        assertFalse(onPhone.exists());
+    }
+}

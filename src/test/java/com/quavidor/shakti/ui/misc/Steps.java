@@ -1,0 +1,234 @@
+package com.quavidor.shakti.ui.misc;
+
+import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.waitUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.auth.PhoneSignInActivity;
+import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.R;
+import com.quavidor.shakti.manager.DevoteTracker;
+import com.quavidor.shakti.model.ErrorResponse;
+import com.quavidor.shakti.model.GenericResponse;
+import com.quavidor.shakti.model.NotificationModel;
+import com.quavidor.shakti.network.NetworkManager;
+import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.ui.common.AlertDialogFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.SignInFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does on the screens of these jobs: drawer rows, taps on texts, what a screen shows. */
+final class Steps {
+
+    private Steps() {
+    }
+
+    /**
+     * From the launcher to home. The tracker DevoteApplication.onCreate set up is set up again, as
+     * the process's start does (AppRunner.freshProcess drops it), and spinners select as Android's
+     * do (after layout, with the row's view).
+     */
+    static HomeActivity start() {
+        process();
+        return AppRunner.startToHome();
+    }
+
+    /** What the start of the app's process sets up, and Android's spinners. */
+    static void process() {
+        DevoteTracker.get().init(RuntimeEnvironment.getApplication());
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** Opens the drawer, taps the row showing {@code label} and lets the drawer close. */
+    static void drawer(HomeActivity home, String label) {
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        idle();
+        ListView list = home.findViewById(R.id.left_drawer_list);
+        int position = drawerRow(list, label);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+    }
+
+    /** The drawer row (header included) showing {@code label}. */
+    static int drawerRow(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppRunner.visibleTexts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                return i;
+            }
+        }
+        fail("no drawer row " + label);
+        return -1;
+    }
+
+    /** The texts the drawer row showing {@code label} shows now. */
+    static List<String> drawerRowTexts(HomeActivity home, String label) {
+        ListView list = home.findViewById(R.id.left_drawer_list);
+        int position = drawerRow(list, label);
+        return AppRunner.visibleTexts(list.getAdapter().getView(position, null, list));
+    }
+
+    /** Waits until a fragment of this type is resumed with its view (child fragments included). */
+    static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
+        waitUntil(type.getSimpleName() + " shown", () -> find(activity.getSupportFragmentManager(), type) != null);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isResumed() && (f.getView() != null || f instanceof DialogFragment)) {
+                return type.cast(f);
+            }
+            if (f.isAdded()) {
+                F child = find(f.getChildFragmentManager(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Row {@code position} of a list, scrolled to and laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the view shows each of these texts. */
+    static void waitTexts(View root, String... texts) {
+        waitUntil("texts " + String.join(", ", texts), () -> AppRunner.visibleTexts(root).containsAll(List.of(texts)));
+    }
+
+    /** Taps the visible view showing this text (or its nearest clickable parent). */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no visible text " + text + " in " + AppRunner.visibleTexts(root), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for an alert of the app and returns what its window shows. */
+    static View alert(FragmentActivity activity) {
+        return alert(activity, "");
+    }
+
+    /** Waits for an alert of the app showing this text and returns what its window shows. */
+    static View alert(FragmentActivity activity, String text) {
+        View[] shown = new View[1];
+        waitUntil("an alert " + text, () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlertDialogFragment && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing()) {
+                    View window = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                    if (findText(window, text) != null) {
+                        shown[0] = window;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return shown[0];
+    }
+
+    /** The unread count the server has for this user now (E77, count variant). */
+    static int serverUnread(HomeActivity home) {
+        int[] count = {-1};
+        NetworkManager.getInstance(home).getNotifications(home, 0, new ResponseCallback<GenericResponse<ArrayList<NotificationModel>>>() {
+            @Override
+            public void success(GenericResponse<ArrayList<NotificationModel>> response) {
+                count[0] = response.getCount();
+            }
+
+            @Override
+            public void failure(ErrorResponse error) {
+            }
+        }, true, "test");
+        waitUntil("the server's count", () -> count[0] >= 0);
+        return count[0];
+    }
+
+    /** From a guest's home, signs in with a phone number (drawer "Sign in", the phone sign-in screen); the home that follows. */
+    static HomeActivity signInByPhone(HomeActivity home, String number) {
+        drawer(home, home.getString(R.string.sign_in_label));
+        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
+        shown(login, SignInFragment.class);
+        login.findViewById(R.id.login_with_mobile_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        PhoneSignInActivity phone = Robolectric.buildActivity(PhoneSignInActivity.class, request.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) phone.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText) {
+                ((EditText) form.getChildAt(i)).setText(number);
+            }
+        }
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof Button) {
+                form.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(login).receiveResult(request.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        idle();
+        return AppRunner.follow(login, HomeActivity.class);
+    }
+
+    /** The next activity the app asked the system to start. */
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
