@@ -258,6 +258,8 @@ final class LibraryRoutes {
             throw on ? catalog.error(400, ApiError.ALREADY_FAVOURITE, "alreadyFavourite")
                     : catalog.error(400, ApiError.ALREADY_UNFAVOURITE, "alreadyUnfavourite");
         }
+        // The app shows a playlist as a favourite when all its items are, and marks them all.
+        playlist.items.forEach(on ? user.favourites::add : user.favourites::remove);
         return Reply.ok(playlist(r, playlist, user));
     }
 }

@@ -23,6 +23,8 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.ParcelableListBinder;
 import android.media.session.PlaybackState;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.manager.DevoteTracker;
+import com.quavidor.shakti.recievers.NetworkStateChangeReceiver;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.deities.DeitiesFragment;
 import com.quavidor.shakti.ui.deities.DeityAudioFragment;
@@ -58,8 +61,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaSessionManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -80,11 +85,14 @@ public final class PlayerSteps {
      * The start to home. AppRunner.freshProcess drops the tracker DevoteApplication.onCreate had
      * set up, so it is set up again first, as the process's start would; spinners select as
      * Android's do (after layout, with the row's view), not at once with no view; the phone's
-     * storage is mounted, as on a phone; and the media router library starts afresh, as in a new
-     * process (it keeps the previous test's router, tied to framework state Robolectric reset).
+     * storage is mounted, as on a phone, and its download ids start at 1 like the rows of the
+     * system's downloads provider (Robolectric's start at 0, which the app takes for "none"); and
+     * the media router library starts afresh, as in a new process (it keeps the previous test's
+     * router, tied to framework state Robolectric reset).
      */
     public static HomeActivity startToHome() {
         DevoteTracker.get().init(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
         ReflectionHelpers.setStaticField(androidx.mediarouter.media.MediaRouter.class, "sGlobal", null);
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -177,10 +185,12 @@ public final class PlayerSteps {
         return null;
     }
 
-    /** Ganesha's Audios tab (home tile "1", the first deity); its song list. */
+    /** Ganesha's Audios tab (home tile "1", the first deity); its song list, once its songs have come. */
     public static RecyclerView ganeshaSongs(HomeActivity home) {
         openDeity(home, 0);
-        return waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
+        RecyclerView songs = waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
+        waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        return songs;
     }
 
     /** Scrolls a song list to the row and taps the row's title, as a user plays a song. */
@@ -368,6 +378,22 @@ public final class PlayerSteps {
     /** The states the app's media session reported, oldest first: "PLAYING s-gan-bhajan". */
     public static List<String> sessionLog() {
         return sLastSession == null ? new ArrayList<>() : sLastSession.mLog;
+    }
+
+    /** What the session shows now (its metadata), or null. */
+    public static MediaMetadata sessionMetadata() {
+        return sLastSession == null ? null : (MediaMetadata) sLastSession.mValues.get("metadata");
+    }
+
+    /** The device's connection goes (or comes back) and the system tells the app's receiver. */
+    public static void setConnected(Context context, boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setClass(context, NetworkStateChangeReceiver.class));
+        AppRunner.idle();
     }
 
     /** The item the session shows now. */

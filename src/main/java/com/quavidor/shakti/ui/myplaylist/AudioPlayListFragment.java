@@ -413,9 +413,9 @@ public class AudioPlayListFragment extends BasePlayerFragment implements OnPlayP
         DevoteMediaMetadata metadata = MusicProvider.getInstance(getActivity()).getMusicMetaData(getCurrentPlayingIdForPlaylist
                 (getMediaControllerProvider().getSupportedMediaController()));
         ArrayList<MediaModel> mediaList = mSongsAdapter.getSongsInPlaylist(playlistId);
-        // Nothing is done for a playlist with no songs or before any playback state or metadata
-        // exists. The switch below may then call get(0) safely.
-        if (metadata == null || state == null || mediaList == null || mediaList.isEmpty()) {
+        // Nothing is done for a playlist with no songs or before any playback state exists. The
+        // switch below may then call get(0) safely; metadata is null until something has played.
+        if (state == null || mediaList == null || mediaList.isEmpty()) {
             return;
         }
         switch (state.getState()) {
@@ -423,7 +423,7 @@ public class AudioPlayListFragment extends BasePlayerFragment implements OnPlayP
             case PlaybackStateCompat.STATE_BUFFERING:
                 // The press pauses only when this playlist is the current one and the playing item
                 // is in its list. Otherwise playback restarts from this playlist's first song.
-                if (isCurrentPlayingPlaylist(playlistId) && (mediaList.contains(metadata.getMediaItem()))) {
+                if (isCurrentPlayingPlaylist(playlistId) && metadata != null && (mediaList.contains(metadata.getMediaItem()))) {
                     pause();
                 } else {
                     if (!TextUtils.isEmpty(playlistId) && mediaList != null && mediaList.size() > 0) {
@@ -436,7 +436,7 @@ public class AudioPlayListFragment extends BasePlayerFragment implements OnPlayP
                 if (!TextUtils.isEmpty(playlistId) && mediaList != null && mediaList.size() > 0) {
                     // With no current media id, playback starts at the first song. Otherwise it
                     // resumes at the current id inside this playlist's list.
-                    if (TextUtils.isEmpty(currentMediaID) && mediaList.contains(metadata.getMediaItem())) {
+                    if (TextUtils.isEmpty(currentMediaID) && metadata != null && mediaList.contains(metadata.getMediaItem())) {
                         playFromMediaId(mediaList, (mediaList.get(0)).getId(), false, playlistId);
 
                     } else {
@@ -460,7 +460,7 @@ public class AudioPlayListFragment extends BasePlayerFragment implements OnPlayP
 
     /**
      * Returns null when there is no controller or no metadata. That null reaches getMusicMetaData,
-     * and a null result from it ends onPlayPauseButtonClick early.
+     * which then gives null metadata too.
      */
     protected String getCurrentPlayingIdForPlaylist(MediaControllerCompat controllerCompat) {
         if (controllerCompat == null) {

@@ -30,12 +30,15 @@ public class FavouritesTest extends AppTest {
         SearchFragment search = Library.search(home, "Ganesh");
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
 
-        Library.type(search, "Ganesh Aarti");
+        // A new search (its results come from the server) shows it marked; it is unmarked there.
+        Library.type(search, "Aarti");
+        Library.rowIn(search.getView(), "Aarti Kunj Bihari Ki");
         View row = Library.rowIn(search.getView(), "Ganesh Aarti");
-        assertTrue("the server keeps the favourite", Library.item(row).isFavorited());
+        assertTrue(Library.item(row).isFavorited());
         Library.tapInMenu(row, R.id.menu_favourite);
 
         Library.type(search, "Ganesh");
+        Library.rowIn(search.getView(), "Jai Ganesh Deva");
         assertFalse(Library.item(Library.rowIn(search.getView(), "Ganesh Aarti")).isFavorited());
     }
 
@@ -72,7 +75,7 @@ public class FavouritesTest extends AppTest {
         SearchFragment search = Library.search(home, "Ganesh");
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
         assertTrue(Library.alertTexts(home).contains(home.getString(R.string.login_mandatory)));
-        Library.alert(home).dismiss();
+        Library.answer(home, false);
         home.onBackPressed();
 
         Library.drawer(home, R.string.my_favourites);

@@ -5,43 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.os.Environment;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.view.WindowManagerGlobal;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.encrypt.EncryptService;
 import com.quavidor.shakti.manager.DevoteTracker;
 import com.quavidor.shakti.model.MediaModel;
-import com.quavidor.shakti.ui.common.SongsAdapter;
-import com.quavidor.shakti.ui.search.SearchFragment;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
+import com.quavidor.shakti.ui.common.SongsAdapter;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.SignInFragment;
-import com.firebase.ui.auth.PhoneSignInActivity;
+import com.quavidor.shakti.ui.search.SearchFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 import com.quavidor.shakti.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -55,13 +57,16 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** What a user of the library screens does: drawer rows, list rows, row menus, alerts. */
+/**
+ * What a user of the library screens does (drawer rows, search, list rows and their menus, alerts)
+ * and the host's parts those jobs need (window focus, storage, the system's DownloadManager).
+ */
 final class Library {
 
     private Library() {
     }
 
-    /** The host's start of the process: the application's trackers, dropped by AppRunner.freshProcess. */
+    /** From the launcher to home, the application's trackers set up as the process's start sets them up. */
     static HomeActivity start() {
         DevoteTracker.get().init(RuntimeEnvironment.getApplication());
         HomeActivity home = AppRunner.startToHome();
@@ -195,8 +200,7 @@ final class Library {
 
     /** Opens the drawer from the toolbar and taps the row with this text; the drawer closes. */
     static void drawer(HomeActivity home, int rowText) {
-        View navigation = navigationButton(home);
-        navigation.performClick();
+        navigationButton(home).performClick();
         settle();
         ListView rows = home.findViewById(R.id.left_drawer_list);
         String wanted = home.getString(rowText);
@@ -220,10 +224,10 @@ final class Library {
     }
 
     private static View navigationButton(HomeActivity home) {
-        androidx.appcompat.widget.Toolbar toolbar = home.findViewById(R.id.toolbar);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
-            if (child instanceof android.widget.ImageButton
+            if (child instanceof ImageButton
                     && toolbar.getNavigationContentDescription() == child.getContentDescription()) {
                 return child;
             }
@@ -282,21 +286,6 @@ final class Library {
         return null;
     }
 
-    /** The row of a list showing this text, waiting for it. */
-    static View row(RecyclerView list, String text) {
-        View[] found = new View[1];
-        AppRunner.waitUntil("a row \"" + text + "\"", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (AppRunner.visibleTexts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** The row showing this text in any list under root, waiting for it. */
     static View rowIn(View root, String text) {
         View[] found = new View[1];
@@ -332,18 +321,6 @@ final class Library {
         throw new AssertionError("no tab " + wanted);
     }
 
-    /** The texts each row of the list shows, in order. */
-    static List<String> titles(RecyclerView list, int titleId) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(titleId);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
     /** Taps a view in a row, opening the row's menu first (the menu icon) when it sits there. */
     static void tapInMenu(View row, int id) {
         View menu = row.findViewById(R.id.menu_layout);
@@ -367,7 +344,7 @@ final class Library {
         return last;
     }
 
-    /** Taps the alert's button: positive (the first) or negative. */
+    /** Taps the last alert's positive or negative button. */
     static void answer(FragmentActivity activity, boolean positive) {
         alert(activity).getDialog().findViewById(positive ? R.id.alert_positive_action : R.id.alert_negative_action).performClick();
         settle();
