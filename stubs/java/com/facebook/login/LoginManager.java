@@ -2,12 +2,10 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +18,8 @@ import com.facebook.internal.CallbackManagerImpl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.SignIn;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -119,7 +119,6 @@ public class LoginManager {
     private static String makeToken(String userId, String name, String email, Set<String> permissions) {
         try {
             long now = System.currentTimeMillis() / 1000;
-            JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");
             JSONObject claims = new JSONObject()
                     .put("iss", "facebook-login-stand-in")
                     .put("sub", userId)
@@ -132,30 +131,13 @@ public class LoginManager {
             if (email != null) {
                 claims.put("email", email);
             }
-            return base64Url(header.toString()) + "." + base64Url(claims.toString()) + ".";
+            return SignIn.unsignedJwt(claims);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String base64Url(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-    }
-
-    /**
-     * The application's context (the Facebook SDK finds it by itself as well).
-     */
     private static SharedPreferences getPreferences() {
-        try {
-            Application application = (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            if (application == null) {
-                throw new IllegalStateException("No application yet");
-            }
-            return application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot find the application context", e);
-        }
+        return SignIn.application().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

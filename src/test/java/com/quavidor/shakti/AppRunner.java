@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quavidor.shakti.encrypt.EncryptService;
+import com.quavidor.shakti.manager.DevoteTracker;
 import com.quavidor.shakti.services.MusicService;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.home.LanguageSelectionDialog;
@@ -24,8 +29,16 @@ import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +67,12 @@ public final class AppRunner {
 
     /**
      * Each test is a new start of the app's process: Robolectric keeps static fields between tests,
-     * so the app's singletons (which hold the previous test's context and observers) are dropped.
+     * so the app's singletons (which hold the previous test's context and observers) are dropped,
+     * and the tracker DevoteApplication.onCreate set up is set up again. The media router library
+     * starts afresh too (it keeps the previous test's router, tied to framework state Robolectric
+     * reset). The phone's part: spinners select as Android's do (after layout, with the row's
+     * view), storage is mounted, and download ids start at 1 like the rows of the system's
+     * downloads provider (Robolectric's start at 0, which the app takes for "none").
      */
     public static void freshProcess() {
         for (String name : PROCESS_STATE) {
@@ -71,6 +89,12 @@ public final class AppRunner {
                 throw new IllegalStateException(e);
             }
         }
+        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
+        DevoteTracker.get().init(RuntimeEnvironment.getApplication());
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowDownloadManager.reset();
+        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
     }
 
     public static BackendServer server() {
@@ -111,6 +135,47 @@ public final class AppRunner {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * The host's DownloadManager does the download it was asked for: it fetches the request's
+     * URL with the request's headers, writes the file where the request says, and sends
+     * DOWNLOAD_COMPLETE with the id; the system then runs the service the app's receiver started.
+     * Returns the HTTP status the server answered.
+     */
+    public static int hostDownload(long id) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        request.getRequestHeaders().forEach(header -> connection.setRequestProperty(header.first, header.second));
+        int status = connection.getResponseCode();
+        if (status == 200) {
+            byte[] body;
+            try (InputStream in = connection.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            File file = new File(request.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), body);
+            request.setTotalSize(body.length);
+            request.setBytesSoFar(body.length);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        } else {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+        }
+        connection.disconnect();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent() != null && service.getComponent().getClassName().equals(EncryptService.class.getName())) {
+                Robolectric.buildService(EncryptService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return status;
     }
 
     /** Waits for {@code from} to start an activity and starts it, as the system would. */

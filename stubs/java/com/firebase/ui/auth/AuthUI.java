@@ -1,13 +1,14 @@
 // Stand-in for FirebaseUI Auth (sign-in): phone sign-in with the number the user enters, nothing checked remotely.
 package com.firebase.ui.auth;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+
+import standin.SignIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,22 +39,6 @@ public class AuthUI {
     public Task<Void> signOut(Context context) {
         FirebaseAuth.getInstance().signOut();
         return Tasks.forResult(null);
-    }
-
-    /**
-     * The application's context (FirebaseUI finds it by itself as well).
-     */
-    private static Context getApplicationContext() {
-        try {
-            Application application = (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            if (application == null) {
-                throw new IllegalStateException("No application yet");
-            }
-            return application;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot find the application context", e);
-        }
     }
 
     /**
@@ -113,7 +98,7 @@ public class AuthUI {
         }
 
         public Intent build() {
-            Intent intent = new Intent(getApplicationContext(), PhoneSignInActivity.class);
+            Intent intent = new Intent(SignIn.application(), PhoneSignInActivity.class);
             intent.putExtra(PhoneSignInActivity.EXTRA_THEME, mTheme);
             for (IdpConfig config : mProviders) {
                 if (PhoneSignInActivity.PROVIDER_PHONE.equals(config.mProviderId)) {

@@ -5,14 +5,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+
+import standin.SignIn;
 
 import java.util.Locale;
 
@@ -40,37 +37,9 @@ public class PhoneSignInActivity extends Activity {
         super.onCreate(savedInstanceState);
         String countryIso = getIntent().getStringExtra(EXTRA_DEFAULT_COUNTRY_ISO);
         mCallingCode = callingCodeFor(countryIso);
-
-        int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
-                getResources().getDisplayMetrics()));
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        layout.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText("Enter your phone number");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        layout.addView(title);
-
-        if (mCallingCode != null) {
-            TextView country = new TextView(this);
-            country.setText(countryIso.toUpperCase(Locale.ROOT) + " +" + mCallingCode);
-            layout.addView(country);
-        }
-
-        mPhoneNumber = new EditText(this);
-        mPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
-        mPhoneNumber.setHint("Phone number");
-        layout.addView(mPhoneNumber, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        Button signIn = new Button(this);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(v -> signIn());
-        layout.addView(signIn);
-
-        setContentView(layout);
+        String line = mCallingCode != null ? countryIso.toUpperCase(Locale.ROOT) + " +" + mCallingCode : null;
+        mPhoneNumber = SignIn.form(this, "Enter your phone number", line, new String[]{"Phone number"},
+                new int[]{InputType.TYPE_CLASS_PHONE}, "Sign in", this::signIn)[0];
     }
 
     private void signIn() {

@@ -1,12 +1,10 @@
 // Stand-in for Firebase Auth (sign-in): account and token made from what the user entered, nothing checked remotely.
 package com.google.firebase.auth;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -14,6 +12,8 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.SignIn;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -61,24 +61,8 @@ public class FirebaseAuth {
         return sInstance;
     }
 
-    /**
-     * The application's context (Firebase finds it by itself as well; there is no init call).
-     */
-    private static Context getApplicationContext() {
-        try {
-            Application application = (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            if (application == null) {
-                throw new IllegalStateException("No application yet");
-            }
-            return application;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot find the application context", e);
-        }
-    }
-
     private static SharedPreferences getPreferences() {
-        return getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return SignIn.application().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public FirebaseUser getCurrentUser() {
@@ -186,7 +170,6 @@ public class FirebaseAuth {
 
     private static String makeIdToken(String uid, String email, String phoneNumber, String provider, long issuedAtSeconds) {
         try {
-            JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");
             JSONObject claims = new JSONObject()
                     .put("iss", "firebase-auth-stand-in")
                     .put("sub", uid)
@@ -200,14 +183,9 @@ public class FirebaseAuth {
             if (phoneNumber != null) {
                 claims.put("phone_number", phoneNumber);
             }
-            return base64Url(header.toString()) + "." + base64Url(claims.toString()) + ".";
+            return SignIn.unsignedJwt(claims);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String base64Url(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

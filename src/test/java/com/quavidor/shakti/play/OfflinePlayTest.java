@@ -8,15 +8,9 @@ import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Intent;
 import android.media.MediaMetadata;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,31 +19,24 @@ import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.database.DatabaseHelper;
-import com.quavidor.shakti.encrypt.EncryptService;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.MusicService;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.login.SignInFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
 /** LocalPlayback's offline branch: a downloaded song plays from its decrypted file, and needs no connection. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class OfflinePlayTest extends AppTest {
 
     @Test
@@ -62,7 +49,7 @@ public class OfflinePlayTest extends AppTest {
         AppRunner.idle();
         aarti.findViewById(R.id.download_start).performClick();
         AppRunner.idle();
-        hostDownload(1);
+        assertEquals(200, AppRunner.hostDownload(1));
         waitUntil("the encrypted download", () -> offline(home) != null && offline(home).getMediaEncrypted() == 1);
 
         tapSong(songs, 1);
@@ -94,66 +81,15 @@ public class OfflinePlayTest extends AppTest {
     private HomeActivity signedInSubscriber() {
         String number = "96" + String.format("%08d", System.nanoTime() % 100000000);
         server.setSubscribed("+91" + number, true);
-        HomeActivity guest = PlayerSteps.startToHome();
+        HomeActivity guest = AppRunner.startToHome();
         tapSong(PlayerSteps.ganeshaSongs(guest), 0);
         LoginActivity login = AppRunner.follow(guest, LoginActivity.class);
         waitShown(login, SignInFragment.class);
         login.findViewById(R.id.login_with_mobile_button).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        PhoneSignInActivity phone = Robolectric.buildActivity(PhoneSignInActivity.class, asked.intent).setup().get();
-        first(phone.getWindow().getDecorView(), EditText.class).setText(number);
-        first(phone.getWindow().getDecorView(), Button.class).performClick();
-        shadowOf(login).receiveResult(asked.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        Session.answer(login, PhoneSignInActivity.class, number);
         HomeActivity home = AppRunner.follow(login, HomeActivity.class);
         waitUntil("a subscribed session", () -> com.quavidor.shakti.util.Utils.getIsUserSubscribed(home)
                 && PreferenceUtils.isUserLoggedIn(home));
         return home;
-    }
-
-    private static <V extends View> V first(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                V found = first(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The host's DownloadManager does the download it was asked for: it fetches the request's URL
-     * with the request's headers, writes the file where the request says, and sends
-     * DOWNLOAD_COMPLETE; the system then runs the service the app's receiver started.
-     */
-    private static void hostDownload(long id) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id));
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-        request.getRequestHeaders().forEach(header -> connection.setRequestProperty(header.first, header.second));
-        assertEquals(200, connection.getResponseCode());
-        byte[] body;
-        try (InputStream in = connection.getInputStream()) {
-            body = in.readAllBytes();
-        }
-        File file = new File(request.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body);
-        request.setTotalSize(body.length);
-        request.setBytesSoFar(body.length);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        AppRunner.idle();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent() != null && EncryptService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(EncryptService.class, service).create().startCommand(0, 1);
-            }
-        }
     }
 }

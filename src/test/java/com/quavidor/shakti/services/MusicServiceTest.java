@@ -1,11 +1,11 @@
 package com.quavidor.shakti.services;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.visibleTexts;
 import static com.quavidor.shakti.services.PlayerSteps.sessionMediaId;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
-import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
+import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +27,10 @@ import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J13 and the rules of MusicService's queue and start commands. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class MusicServiceTest extends AppTest {
 
     private HomeActivity mHome;

@@ -27,7 +27,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Process;
@@ -44,7 +43,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.manager.DevoteTracker;
 import com.quavidor.shakti.recievers.NetworkStateChangeReceiver;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.deities.DeitiesFragment;
@@ -61,8 +59,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,24 +75,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PlayerSteps {
 
     private PlayerSteps() {
-    }
-
-    /**
-     * The start to home. AppRunner.freshProcess drops the tracker DevoteApplication.onCreate had
-     * set up, so it is set up again first, as the process's start would; spinners select as
-     * Android's do (after layout, with the row's view), not at once with no view; the phone's
-     * storage is mounted, as on a phone, and its download ids start at 1 like the rows of the
-     * system's downloads provider (Robolectric's start at 0, which the app takes for "none"); and
-     * the media router library starts afresh, as in a new process (it keeps the previous test's
-     * router, tied to framework state Robolectric reset).
-     */
-    public static HomeActivity startToHome() {
-        DevoteTracker.get().init(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
-        ReflectionHelpers.setStaticField(androidx.mediarouter.media.MediaRouter.class, "sGlobal", null);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return AppRunner.startToHome();
     }
 
     /** A fragment of that type anywhere in the activity, child fragments included, with its view. */
@@ -250,8 +228,7 @@ public final class PlayerSteps {
      * sessions a service that does nothing): the sessions the app creates keep their metadata,
      * state, queue and extras, tell the controllers' callbacks of each change, and receive the
      * controllers' transport controls and commands, as the system's session records relay them.
-     * Tests that play register it with {@code @Config(shadows = {PlayerSteps.SessionService.class,
-     * PlayerSteps.RealController.class})}.
+     * robolectric.properties registers it for every test.
      */
     @Implements(MediaSessionManager.class)
     public static class SessionService extends ShadowMediaSessionManager {

@@ -48,9 +48,6 @@ final class Browse {
     static HomeActivity start() {
         REQUESTS.clear();
         WallpaperShadow.reset();
-        // Spinners report a selection as Android does (after layout, with the selected row's view),
-        // not Robolectric's legacy way (at once, with no view).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         HomeActivity home = AppRunner.startToHome();
         queue(home).addRequestFinishedListener(request -> REQUESTS.add(request.getUrl()));
         RecyclerView tiles = home.findViewById(R.id.home_screen_recycler_view);

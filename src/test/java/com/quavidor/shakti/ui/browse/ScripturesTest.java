@@ -18,12 +18,10 @@ import com.quavidor.shakti.ui.scriptures.ScripturesCategoryListingFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J23: scriptures, their chapters, a bookmark left in a chapter and listening on from it. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class ScripturesTest extends AppTest {
 
     private static RecyclerView gitaChapters(HomeActivity home) {

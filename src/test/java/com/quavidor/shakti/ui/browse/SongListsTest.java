@@ -20,12 +20,10 @@ import com.quavidor.shakti.ui.stotra.StotraFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J20 aartis by deity, J21 mantras and their renditions, J22 stotras. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class SongListsTest extends AppTest {
 
     @Test

@@ -1,10 +1,10 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.miniPlayer;
 import static com.quavidor.shakti.services.PlayerSteps.sessionState;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static org.junit.Assert.assertEquals;
@@ -23,10 +23,8 @@ import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** J18: the cast button of the player, where no cast device is found. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class CastButtonTest extends AppTest {
 
     @Test

@@ -1,12 +1,12 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.miniPlayer;
 import static com.quavidor.shakti.services.PlayerSteps.sessionLog;
 import static com.quavidor.shakti.services.PlayerSteps.sessionMediaId;
 import static com.quavidor.shakti.services.PlayerSteps.sessionState;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static org.junit.Assert.assertEquals;
@@ -26,10 +26,8 @@ import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** J14: the audio player's controls and menu. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class MiniPlayerTest extends AppTest {
 
     private HomeActivity mHome;

@@ -1,10 +1,10 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.child;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.openTab;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -27,10 +27,8 @@ import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.videos.VideoListFragment;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The subscription gate of a deity's songs, radio, TV and videos (J13, J15, J16, J17). */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class PlayerGatesTest extends AppTest {
 
     private HomeActivity mHome;

@@ -1,11 +1,11 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.dismissAlert;
 import static com.quavidor.shakti.services.PlayerSteps.findShown;
 import static com.quavidor.shakti.services.PlayerSteps.miniPlayer;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
@@ -35,13 +35,11 @@ import com.quavidor.shakti.ui.myplaylist.AddToPlayListDialog;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J14: favourite, download, add to playlist and share from the full player, each behind its gate. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class PlayerMenuTest extends AppTest {
 
     private HomeActivity mHome;

@@ -1,7 +1,7 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -17,12 +17,10 @@ import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J15: a deity's radio, with the now-playing details the radio player polls from the server. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class RadioPlayerTest extends AppTest {
 
     @Test

@@ -1,9 +1,9 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.openTab;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +13,15 @@ import android.widget.TextView;
 
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.deities.TVFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J16: a deity's live TV (TVFragment with a TextureVideoFragment), with what is on from the server. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class TvPlayerTest extends AppTest {
 
     @Test

@@ -1,12 +1,11 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.child;
-import static com.quavidor.shakti.services.PlayerSteps.findShown;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.openTab;
-import static com.quavidor.shakti.services.PlayerSteps.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,17 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.draggablepanel.DraggableView;
-import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.videos.VideoListFragment;
 import com.quavidor.shakti.ui.widget.VideoControllerView;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** J17: a video from a deity's Videos tab in the video player (VideoMiniPlayer, TextureVideoFragment). */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class VideoPlayerTest extends AppTest {
 
     private HomeActivity mHome;

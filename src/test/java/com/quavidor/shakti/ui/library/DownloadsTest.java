@@ -24,7 +24,6 @@ import com.quavidor.shakti.ui.mydownloads.OfflineVideoQualityDialog;
 import com.quavidor.shakti.ui.search.SearchFragment;
 import com.quavidor.shakti.ui.settings.SettingFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,11 +36,6 @@ import java.util.Arrays;
 /** J36 download a song, J37 a video at a chosen quality (E66, E67), J38 My Downloads (E68). */
 public class DownloadsTest extends AppTest {
 
-    @Before
-    public void storage() {
-        Library.hostStorage();
-    }
-
     @Test
     public void downloadASongForOfflinePlay() throws Exception {
         HomeActivity home = Library.signedInSubscriber(server);
@@ -49,7 +43,7 @@ public class DownloadsTest extends AppTest {
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
 
         MediaModel row = offline(home, "s-gan-aarti");
-        assertEquals(200, Library.hostDownload(row.getMediaDownloadId()));
+        assertEquals(200, AppRunner.hostDownload(row.getMediaDownloadId()));
         AppRunner.waitUntil("the encrypted download", () -> status(home, "s-gan-aarti") == 1);
         row = offline(home, "s-gan-aarti");
         byte[] stored = Files.readAllBytes(new File(row.getEncryptedMediaPath()).toPath());
@@ -72,7 +66,7 @@ public class DownloadsTest extends AppTest {
         MediaModel row = offline(home, "v-gan-1");
         DownloadManager.Request request = shadowOf(home.getSystemService(DownloadManager.class)).getRequest(row.getMediaDownloadId());
         assertEquals("1280x720", Uri.parse(shadowOf(request).getUri().toString()).getQueryParameter("resolution"));
-        assertEquals(200, Library.hostDownload(row.getMediaDownloadId()));
+        assertEquals(200, AppRunner.hostDownload(row.getMediaDownloadId()));
         AppRunner.waitUntil("the encrypted download", () -> status(home, "v-gan-1") == 1);
 
         home.onBackPressed();
@@ -87,7 +81,7 @@ public class DownloadsTest extends AppTest {
         HomeActivity home = Library.signedInSubscriber(server);
         SearchFragment search = Library.search(home, "Ganesh Aarti");
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
-        Library.hostDownload(offline(home, "s-gan-aarti").getMediaDownloadId());
+        AppRunner.hostDownload(offline(home, "s-gan-aarti").getMediaDownloadId());
         AppRunner.waitUntil("the encrypted download", () -> status(home, "s-gan-aarti") == 1);
         File encrypted = new File(offline(home, "s-gan-aarti").getEncryptedMediaPath());
         Library.answer(home, false); // the rate-the-app prompt

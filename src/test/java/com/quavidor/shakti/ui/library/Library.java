@@ -1,19 +1,11 @@
 package com.quavidor.shakti.ui.library;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,32 +18,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.encrypt.EncryptService;
-import com.quavidor.shakti.manager.DevoteTracker;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.common.SongsAdapter;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.login.SignInFragment;
 import com.quavidor.shakti.ui.search.SearchFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 import com.quavidor.shakti.util.Utils;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,16 +39,15 @@ import backend.BackendServer;
 
 /**
  * What a user of the library screens does (drawer rows, search, list rows and their menus, alerts)
- * and the host's parts those jobs need (window focus, storage, the system's DownloadManager).
+ * and the host's part those jobs need (window focus).
  */
 final class Library {
 
     private Library() {
     }
 
-    /** From the launcher to home, the application's trackers set up as the process's start sets them up. */
+    /** From the launcher to home, its window shown and focused. */
     static HomeActivity start() {
-        DevoteTracker.get().init(RuntimeEnvironment.getApplication());
         HomeActivity home = AppRunner.startToHome();
         focus(home);
         return home;
@@ -104,55 +83,6 @@ final class Library {
         }
     }
 
-    /**
-     * The host's storage and downloads: external storage is mounted, and the system's download
-     * ids start at 1 like the rows of its downloads provider (Robolectric's start at 0).
-     */
-    static void hostStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowDownloadManager.reset();
-        ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
-    }
-
-    /**
-     * The host's DownloadManager does the download it was asked for: it fetches the request's
-     * URL with the request's headers, writes the file where the request says, and sends
-     * DOWNLOAD_COMPLETE with the id; the system then runs the service the app's receiver started.
-     * Returns the HTTP status the server answered.
-     */
-    static int hostDownload(long id) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadManager manager = app.getSystemService(DownloadManager.class);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-        request.getRequestHeaders().forEach(header -> connection.setRequestProperty(header.first, header.second));
-        int status = connection.getResponseCode();
-        if (status == 200) {
-            byte[] body;
-            try (InputStream in = connection.getInputStream()) {
-                body = in.readAllBytes();
-            }
-            File file = new File(request.getDestination().getPath());
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), body);
-            request.setTotalSize(body.length);
-            request.setBytesSoFar(body.length);
-            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        } else {
-            request.setStatus(DownloadManager.STATUS_FAILED);
-        }
-        connection.disconnect();
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        settle();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent() != null && service.getComponent().getClassName().equals(EncryptService.class.getName())) {
-                Robolectric.buildService(EncryptService.class, service).create().startCommand(0, 1);
-            }
-        }
-        return status;
-    }
-
     static String userId(HomeActivity home) {
         return PreferenceUtils.getUserId(home);
     }
@@ -169,15 +99,7 @@ final class Library {
         LoginActivity login = AppRunner.follow(home, LoginActivity.class);
         shown(login, SignInFragment.class);
         login.findViewById(R.id.login_with_mobile_button).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        PhoneSignInActivity phone = Robolectric.buildActivity(PhoneSignInActivity.class, asked.intent).setup().get();
-        List<View> fields = new ArrayList<>();
-        collect(phone.getWindow().getDecorView(), fields, EditText.class);
-        ((EditText) fields.get(0)).setText(number);
-        List<View> buttons = new ArrayList<>();
-        collect(phone.getWindow().getDecorView(), buttons, Button.class);
-        buttons.get(0).performClick();
-        shadowOf(login).receiveResult(asked.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        Session.answer(login, PhoneSignInActivity.class, number);
         HomeActivity signedIn = AppRunner.follow(login, HomeActivity.class);
         focus(signedIn);
         AppRunner.waitUntil("a subscribed session", () -> Utils.getIsUserSubscribed(signedIn) && PreferenceUtils.isUserLoggedIn(signedIn));

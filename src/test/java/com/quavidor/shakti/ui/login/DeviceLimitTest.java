@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.gson.JsonObject;
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.Device;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
@@ -24,7 +25,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** J7: the device limit at sign-in; and a device delinked by another session is signed out. */
-public class DeviceLimitTest extends AccountTest {
+public class DeviceLimitTest extends AppTest {
 
     /** Signs in on this device with the phone number (digits after +91) through the FirebaseUI stand-in. */
     static LoginActivity phoneSignIn(HomeActivity home, String digits) {

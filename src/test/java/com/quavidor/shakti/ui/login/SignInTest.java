@@ -8,34 +8,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.facebook.login.FacebookLoginActivity;
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.fragment.EmailFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 /** J2-J6: signing in from the drawer of a guest, with each provider, or skipping it. */
-public class SignInTest extends AccountTest {
+public class SignInTest extends AppTest {
 
     /** From the start, the guest's drawer row "Sign in" opens the sign-in screen. */
     static LoginActivity openSignIn(HomeActivity home) {

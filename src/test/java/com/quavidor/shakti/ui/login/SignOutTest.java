@@ -13,13 +13,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
 
 import org.junit.Test;
 
 /** J9: signing out from the drawer. */
-public class SignOutTest extends AccountTest {
+public class SignOutTest extends AppTest {
 
     @Test
     public void signOutEndsTheSessionSignsOutOfThePhoneSignInAndStartsANewGuest() {

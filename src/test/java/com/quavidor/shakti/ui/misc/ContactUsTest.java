@@ -42,7 +42,7 @@ public class ContactUsTest extends AppTest {
         mailto.addDataScheme("mailto");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, mailto);
 
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         View screen = openContactUs(home);
 
         screen.findViewById(R.id.email_btn_container).performClick();
@@ -60,7 +60,7 @@ public class ContactUsTest extends AppTest {
 
     @Test
     public void withoutAnEmailAppItSaysSo() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         openContactUs(home).findViewById(R.id.email_btn_container).performClick();
         AppRunner.idle();
         assertEquals(home.getString(R.string.email_app_not_installed), ShadowToast.getTextOfLatestToast());

@@ -21,12 +21,10 @@ import com.quavidor.shakti.ui.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** J43: a shared link or deep link opened in HomeActivity plays its item (E60, E75). */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class DeepLinkTest extends AppTest {
 
     /** HomeActivity started with a link's extras, as the link's intent starts it. */
@@ -38,7 +36,7 @@ public class DeepLinkTest extends AppTest {
 
     @Test
     public void aSongLinkPlaysTheSong() {
-        Steps.start();
+        AppRunner.startToHome();
         HomeActivity home = open("s-shiv-bhajan", "audio");
         PlayerSteps.waitForSession("PLAYING s-shiv-bhajan");
         MiniPlayerFragment player = (MiniPlayerFragment) home.getSupportFragmentManager().findFragmentById(R.id.player_control_mini);
@@ -47,7 +45,7 @@ public class DeepLinkTest extends AppTest {
 
     @Test
     public void aLinkToMissingContentShowsTheServersMessage() {
-        Steps.start();
+        AppRunner.startToHome();
         HomeActivity home = open("s-gone", "audio");
         assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(
                 List.of("Not found", "The requested content was not found.")));
@@ -55,7 +53,7 @@ public class DeepLinkTest extends AppTest {
 
     @Test
     public void aPlaylistLinkPlaysTheListFromItsFirstSong() {
-        HomeActivity first = Steps.start();
+        HomeActivity first = AppRunner.startToHome();
         // A playlist made earlier (as AddToPlayListDialog makes it), whose link is opened.
         String[] id = new String[1];
         NetworkManager.getInstance(first).getAddSongToPlaylist(first, "audio", "song", "s-kri-bhajan", "Morning",

@@ -17,9 +17,7 @@ import com.quavidor.shakti.ui.notification.NotificationsFragment;
 import com.quavidor.shakti.ui.settings.SettingFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-
 
 /** J45: the notification inbox, its unread count, paging and read marking (E77, E78). */
 public class NotificationsTest extends AppTest {
@@ -49,7 +47,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void readsTheInboxFromTheBell() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         String label = home.getString(R.string.notifications);
         waitUntil("the unread badge", () -> Steps.drawerRowTexts(home, label).contains(String.valueOf(ALL)));
 
@@ -69,7 +67,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void pagingStopsAtTheEndAndReadOnesGoLast() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         Steps.drawer(home, home.getString(R.string.notifications));
         RecyclerView list = list(home);
         tap(list, 1, "Today's Panchang is ready");

@@ -28,14 +28,14 @@ public class PagesTest extends AppTest {
 
     @Test
     public void faqFromTheDrawer() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         Steps.drawer(home, home.getString(R.string.faq));
         assertEquals(home.getString(R.string.url_link_faq), pageShown(home, R.string.faq));
     }
 
     @Test
     public void settingsLinksOpenTheirPagesAndTheStore() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         Steps.drawer(home, home.getString(R.string.settings));
         SettingFragment settings = Steps.shown(home, SettingFragment.class);
 

@@ -62,7 +62,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void registersItsTokenWithTheServer() throws IOException {
-        Steps.start();
+        AppRunner.startToHome();
         runStartedService(GCMRegistrationIntentService.class);
         waitUntil("the push registration", () -> Utils.isSubscribedToNotification(mApp));
         String token = InstanceID.getInstance(mApp).getToken(DevoteGcmConstants.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void aMessageIsShownAndItsTapOpensTheLinkedScreen() {
-        Steps.start();
+        AppRunner.startToHome();
         deliver(new Intent(mApp, GCMListenerService.class).putExtra("from", "sender")
                 .putExtra("title", "Shakti").putExtra("message", "New aarti added: Ganesh Aarti")
                 .putExtra("contentType", "notifications").putExtra("bucketId", "n-1"));
@@ -91,7 +91,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void aMessageWithoutTextPostsNothing() {
-        Steps.start();
+        AppRunner.startToHome();
         deliver(new Intent(mApp, GCMListenerService.class).putExtra("from", "sender")
                 .putExtra("title", "Shakti").putExtra("contentType", "settings"));
         assertEquals(0, posted().size());

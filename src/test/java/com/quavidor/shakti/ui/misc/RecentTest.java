@@ -2,7 +2,6 @@ package com.quavidor.shakti.ui.misc;
 
 import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.waitUntil;
-import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
-import com.quavidor.shakti.ui.deities.DeityAudioFragment;
 import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
@@ -23,10 +21,8 @@ import com.quavidor.shakti.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J55: what was played last is back in the player, paused, on the next start. */
-@Config(shadows = {PlayerSteps.SessionService.class, PlayerSteps.RealController.class, PlayerSteps.Speaker.class})
 public class RecentTest extends AppTest {
 
     private static String miniPlayerTitle(HomeActivity home) {
@@ -36,12 +32,10 @@ public class RecentTest extends AppTest {
 
     @Test
     public void theLastSongIsBackOnTheNextStart() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         // Playing from a deity's list is for subscribers.
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
-        PlayerSteps.openDeity(home, 0);
-        RecyclerView songs = PlayerSteps.waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
-        waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        RecyclerView songs = PlayerSteps.ganeshaSongs(home);
         View row = Steps.row(songs, 0);
         row.findViewById(R.id.song_info_container).performClick();
         PlayerSteps.waitForSession("PLAYING s-gan-bhajan");
@@ -50,7 +44,6 @@ public class RecentTest extends AppTest {
         home.finish();
         idle();
         AppRunner.freshProcess();
-        Steps.process();
         AppRunner.bindMusicService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);

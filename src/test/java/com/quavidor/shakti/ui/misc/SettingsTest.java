@@ -7,13 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,10 +21,8 @@ import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.database.DatabaseHelper;
-import com.quavidor.shakti.encrypt.EncryptService;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.PlayerSteps;
-import com.quavidor.shakti.ui.deities.DeityAudioFragment;
 import com.quavidor.shakti.ui.fragment.ContactUsFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.settings.SettingFragment;
@@ -35,23 +30,17 @@ import com.quavidor.shakti.util.PreferenceUtils;
 import com.quavidor.shakti.util.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -69,12 +58,8 @@ public class SettingsTest extends AppTest {
 
     /** Ganesha's songs as a subscriber sees them; the menu of the first one is opened. */
     private View firstSongMenu(HomeActivity home) {
-        // The phone's own storage is mounted (Robolectric's reset leaves it "removed").
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
-        PlayerSteps.openDeity(home, 0);
-        RecyclerView songs = PlayerSteps.waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
-        waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        RecyclerView songs = PlayerSteps.ganeshaSongs(home);
         View row = Steps.row(songs, 0);
         row.findViewById(R.id.menu_icon).performClick();
         idle();
@@ -88,7 +73,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void qualityAndWifiChoicesAreKept() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         View screen = openSettings(home);
         // A phone without an SD card offers no moves.
         assertEquals(View.GONE, screen.findViewById(R.id.lin_download_sd_move).getVisibility());
@@ -114,7 +99,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void wifiOnlySongDownloadsWaitForWifi() {
-        HomeActivity home = Steps.start();
+        HomeActivity home = AppRunner.startToHome();
         openSettings(home).findViewById(R.id.toggleButtonAudio).performClick();
         home.onBackPressed();
         idle();
@@ -152,33 +137,10 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** The system's download manager: fetches each queued download and tells the app it finished. */
+    /** The system's download manager does each queued download. */
     private static void systemDownloads(Context context) throws IOException {
-        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         for (MediaModel media : DatabaseHelper.getHelperInstance(context).getDownloadMediaInfo(PreferenceUtils.getUserId(context))) {
-            DownloadManager.Request request = shadowOf(manager).getRequest(media.getMediaDownloadId());
-            ShadowDownloadManager.ShadowRequest queued = Shadow.extract(request);
-            HttpURLConnection connection = (HttpURLConnection) new URL(queued.getUri().toString()).openConnection();
-            queued.getRequestHeaders().forEach(header -> connection.setRequestProperty(header.first, header.second));
-            byte[] body;
-            try (InputStream in = connection.getInputStream()) {
-                body = in.readAllBytes();
-            }
-            File file = new File(queued.getDestination().getPath());
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), body);
-            queued.setTotalSize(body.length);
-            queued.setBytesSoFar(body.length);
-            queued.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, media.getMediaDownloadId()));
-        }
-        idle();
-        Intent start;
-        while ((start = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null) {
-            if (EncryptService.class.getName().equals(start.getComponent().getClassName())) {
-                Robolectric.buildService(EncryptService.class, start).create().startCommand(0, 1);
-            }
+            AppRunner.hostDownload(media.getMediaDownloadId());
         }
     }
 
@@ -194,12 +156,8 @@ public class SettingsTest extends AppTest {
         PhoneWithSdCard.sCard = Files.createTempDirectory("sdcard").toFile();
         ShadowEnvironment.setExternalStorageState(PhoneWithSdCard.sCard, Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(PhoneWithSdCard.sCard, 100_000, 50_000, 50_000);
-        // The system's download ids start above 0 (Robolectric's at 0, which the app reads as none).
-        ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
-                .enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/another-apps-download")));
-
         // Downloads are kept for a signed-in subscriber.
-        HomeActivity home = Steps.signInByPhone(Steps.start(), "9812345678");
+        HomeActivity home = Steps.signInByPhone(AppRunner.startToHome(), "9812345678");
         firstSongMenu(home).findViewById(R.id.download_start).performClick();
         idle();
         systemDownloads(home);

@@ -1,7 +1,6 @@
 package com.quavidor.shakti.ui.misc;
 
 import static com.quavidor.shakti.AppRunner.idle;
-import static com.quavidor.shakti.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +13,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
-import com.quavidor.shakti.ui.deities.DeityAudioFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 
 import org.junit.Test;
@@ -48,10 +47,8 @@ public class ShareTest extends AppTest {
         send.addDataType("text/plain");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(twitter, send);
 
-        HomeActivity home = Steps.start();
-        PlayerSteps.openDeity(home, 0);
-        RecyclerView songs = PlayerSteps.waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
-        waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
+        HomeActivity home = AppRunner.startToHome();
+        RecyclerView songs = PlayerSteps.ganeshaSongs(home);
         View row = Steps.row(songs, 0);
         assertTrue(com.quavidor.shakti.AppRunner.visibleTexts(row).contains("Jai Ganesh Deva"));
         row.findViewById(R.id.menu_icon).performClick();

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.manager.DevoteTracker;
 import com.quavidor.shakti.model.ErrorResponse;
 import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.NotificationModel;
@@ -35,11 +32,8 @@ import com.quavidor.shakti.network.ResponseCallback;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.login.SignInFragment;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,22 +42,6 @@ import java.util.List;
 final class Steps {
 
     private Steps() {
-    }
-
-    /**
-     * From the launcher to home. The tracker DevoteApplication.onCreate set up is set up again, as
-     * the process's start does (AppRunner.freshProcess drops it), and spinners select as Android's
-     * do (after layout, with the row's view).
-     */
-    static HomeActivity start() {
-        process();
-        return AppRunner.startToHome();
-    }
-
-    /** What the start of the app's process sets up, and Android's spinners. */
-    static void process() {
-        DevoteTracker.get().init(RuntimeEnvironment.getApplication());
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** Opens the drawer, taps the row showing {@code label} and lets the drawer close. */
@@ -207,21 +185,7 @@ final class Steps {
         LoginActivity login = AppRunner.follow(home, LoginActivity.class);
         shown(login, SignInFragment.class);
         login.findViewById(R.id.login_with_mobile_button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        PhoneSignInActivity phone = Robolectric.buildActivity(PhoneSignInActivity.class, request.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) phone.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof EditText) {
-                ((EditText) form.getChildAt(i)).setText(number);
-            }
-        }
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof Button) {
-                form.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(login).receiveResult(request.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
-        idle();
+        Session.answer(login, PhoneSignInActivity.class, number);
         return AppRunner.follow(login, HomeActivity.class);
     }
 

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.gcm.GCMListenerService;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.AccountTest;
 import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.mylinkeddevices.MyLinkedDevicesFragment;
@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /** J46 and J8: My Account with the subscription as the server reports it, and the linked devices. */
-public class MyAccountTest extends AccountTest {
+public class MyAccountTest extends AppTest {
 
     /** From the start, signs in with this phone number (digits after +91) and returns the new home. */
     static HomeActivity signInByPhone(String digits) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.ErrorResponse;
 import com.quavidor.shakti.model.GenericResponse;
@@ -16,13 +17,12 @@ import com.quavidor.shakti.network.NetworkManager;
 import com.quavidor.shakti.network.ResponseCallback;
 import com.quavidor.shakti.ui.common.RateAndReviewDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.AccountTest;
 import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
 
 /** J53: after a download the app asks for a rating; the answer is kept on the server. */
-public class RateAndReviewTest extends AccountTest {
+public class RateAndReviewTest extends AppTest {
 
     /** The prompt state the server keeps for the user (E17). */
     private static String serverReviewAlert(HomeActivity home) {

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.ErrorResponse;
 import com.quavidor.shakti.model.GenericResponse;
@@ -34,11 +35,9 @@ import com.quavidor.shakti.model.States;
 import com.quavidor.shakti.network.NetworkManager;
 import com.quavidor.shakti.network.ResponseCallback;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.AccountTest;
 import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.settings.SettingFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +49,7 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 /** J48 and J49: the language and the profile, from Settings. */
-public class SettingsTest extends AccountTest {
+public class SettingsTest extends AppTest {
 
     @Test
     public void choosingHindiInSettingsStoresItAndRestartsHomeInHindi() {
@@ -121,15 +120,8 @@ public class SettingsTest extends AccountTest {
         }
     }
 
-    @After
-    public void legacySpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
     public void editingTheProfileUploadsItWithAndWithoutAPicture() throws Exception {
-        // spinners report a selection as Android does (after layout, with the row's view)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String digits = MyAccountTest.phoneDigits();
         server.setSubscribed("+91" + digits, true);
         HomeActivity home = MyAccountTest.signInByPhone(digits);

@@ -10,13 +10,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.CategoryListResponse;
 import com.quavidor.shakti.ui.aartis.AratisFragment;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.fragment.FullScreenDialog;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.AccountTest;
 import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.util.Utils;
@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** J47: an unsubscribed user who reaches a subscriber's action is asked to sign in, or to subscribe. */
-public class SubscribePromptTest extends AccountTest {
+public class SubscribePromptTest extends AppTest {
 
     /** Opens the Aartis tile and taps "download" in the first aarti's menu. */
     static void downloadFirstAarti(HomeActivity home) {

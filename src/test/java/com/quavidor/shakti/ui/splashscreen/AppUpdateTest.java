@@ -15,17 +15,17 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavidor.shakti.AppRunner;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.AccountTest;
 import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J54: the app registers its version with the server and asks it about updates. */
-public class AppUpdateTest extends AccountTest {
+public class AppUpdateTest extends AppTest {
 
     private static boolean alertShown(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -2,7 +2,6 @@ package com.quavidor.shakti.ui.splashscreen;
 
 import static com.quavidor.shakti.AppRunner.chooseFirstLanguage;
 import static com.quavidor.shakti.AppRunner.follow;
-import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.ui.login.Session.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +10,10 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.quavidor.shakti.AppRunner;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
-import com.quavidor.shakti.model.SignUpResponse;
-import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.AccountTest;
 import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
-import com.quavidor.shakti.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 /** J1: the guest sign-up at the start, with the first-run language choice, and a registered user's device. */
-public class GuestSignUpTest extends AccountTest {
+public class GuestSignUpTest extends AppTest {
 
     private static SplashScreenActivity launch() {
         AppRunner.server();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.AppRunner;
-import com.quavidor.shakti.ui.login.AccountTest;
+import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.BuildConfig;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 
 /** The start: the splash signs up a guest, stores the session and opens home with the server's tiles. */
-public class StartTest extends AccountTest {
+public class StartTest extends AppTest {
 
     @Test
     public void startSignsUpAGuestAndShowsTheCategoryTiles() {

@@ -2,12 +2,10 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -16,6 +14,8 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.SignIn;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -78,29 +78,13 @@ public final class GoogleSignIn {
                     name, data.getStringExtra(GoogleSignInActivity.EXTRA_SERVER_CLIENT_ID));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(id, email, name, idToken);
-        getPreferences(getApplicationContext()).edit()
+        getPreferences(SignIn.application()).edit()
                 .putString(KEY_ID, account.mId)
                 .putString(KEY_EMAIL, account.mEmail)
                 .putString(KEY_NAME, account.mDisplayName)
                 .putString(KEY_ID_TOKEN, account.mIdToken)
                 .apply();
         return Tasks.forResult(account);
-    }
-
-    /**
-     * The application's context (Play services finds it by itself as well).
-     */
-    private static Context getApplicationContext() {
-        try {
-            Application application = (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            if (application == null) {
-                throw new IllegalStateException("No application yet");
-            }
-            return application;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot find the application context", e);
-        }
     }
 
     private static SharedPreferences getPreferences(Context context) {
@@ -110,7 +94,6 @@ public final class GoogleSignIn {
     private static String makeIdToken(String id, String email, String name, String serverClientId) {
         try {
             long now = System.currentTimeMillis() / 1000;
-            JSONObject header = new JSONObject().put("alg", "none").put("typ", "JWT");
             JSONObject claims = new JSONObject()
                     .put("iss", "google-sign-in-stand-in")
                     .put("aud", serverClientId)
@@ -123,14 +106,9 @@ public final class GoogleSignIn {
             if (!TextUtils.isEmpty(name)) {
                 claims.put("name", name);
             }
-            return base64Url(header.toString()) + "." + base64Url(claims.toString()) + ".";
+            return SignIn.unsignedJwt(claims);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String base64Url(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

@@ -5,13 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.TextUtils;
-import android.util.Patterns;
-import android.util.TypedValue;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import standin.SignIn;
 
 /**
  * Stand-in for Google Sign-In's account screen (it must be declared in the manifest). The user
@@ -27,53 +23,26 @@ public class GoogleSignInActivity extends Activity {
     static final String EXTRA_EMAIL = "com.google.android.gms.auth.api.signin.email";
     static final String EXTRA_NAME = "com.google.android.gms.auth.api.signin.name";
 
-    private EditText mEmail;
-    private EditText mName;
+    private EditText[] mFields;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
-                getResources().getDisplayMetrics()));
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText("Sign in with Google");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        layout.addView(title);
-
-        mEmail = new EditText(this);
-        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        mEmail.setHint("Email");
-        layout.addView(mEmail, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        mName = new EditText(this);
-        mName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        mName.setHint("Name");
-        layout.addView(mName, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        Button signIn = new Button(this);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(v -> signIn());
-        layout.addView(signIn);
-
-        setContentView(layout);
+        mFields = SignIn.form(this, "Sign in with Google", null, new String[]{"Email", "Name"},
+                new int[]{InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME},
+                "Sign in", this::signIn);
     }
 
     private void signIn() {
-        String email = mEmail.getText().toString().trim();
-        if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            mEmail.setError("Enter an email address");
+        String email = SignIn.email(mFields[0]);
+        if (email == null) {
             return;
         }
         Intent result = new Intent()
                 .putExtras(getIntent())
                 .putExtra(EXTRA_EMAIL, email)
-                .putExtra(EXTRA_NAME, mName.getText().toString().trim());
+                .putExtra(EXTRA_NAME, mFields[1].getText().toString().trim());
         setResult(RESULT_OK, result);
         finish();
     }
