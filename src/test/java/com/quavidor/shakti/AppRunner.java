@@ -206,6 +206,14 @@ public final class AppRunner {
         return home;
     }
 
+    /** Row {@code position} of a list, scrolled to and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps row {@code row} of the first-run language dialog, then Continue. */
     public static void chooseFirstLanguage(FragmentActivity activity, int row) {
         waitUntil("the language dialog", () -> find(activity, LanguageSelectionDialog.class) != null

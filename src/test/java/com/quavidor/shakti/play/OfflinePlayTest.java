@@ -1,7 +1,7 @@
 package com.quavidor.shakti.play;
 
+import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.AppRunner.waitUntil;
-import static com.quavidor.shakti.services.PlayerSteps.child;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
@@ -43,8 +43,7 @@ public class OfflinePlayTest extends AppTest {
     public void aDownloadedSongPlaysFromItsFileAndALostConnectionDoesNotPauseIt() throws Exception {
         HomeActivity home = signedInSubscriber();
         RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        songs.scrollToPosition(1);
-        View aarti = child(songs, 1);
+        View aarti = row(songs, 1);
         aarti.findViewById(R.id.menu_icon).performClick();
         AppRunner.idle();
         aarti.findViewById(R.id.download_start).performClick();

@@ -105,8 +105,7 @@ public final class PlayerSteps {
     public static void openTile(HomeActivity home, int position) {
         RecyclerView tiles = home.findViewById(R.id.home_screen_recycler_view);
         waitUntil("the home tiles", () -> tiles.getChildCount() > 0);
-        tiles.scrollToPosition(position);
-        child(tiles, position).performClick();
+        AppRunner.row(tiles, position).performClick();
     }
 
     /** The title of the alert shown last, after which the user taps its second button; null if none. */
@@ -173,24 +172,8 @@ public final class PlayerSteps {
 
     /** Scrolls a song list to the row and taps the row's title, as a user plays a song. */
     public static void tapSong(RecyclerView songs, int position) {
-        songs.scrollToPosition(position);
-        child(songs, position).findViewById(R.id.song_info_container).performClick();
+        AppRunner.row(songs, position).findViewById(R.id.song_info_container).performClick();
         AppRunner.idle();
-    }
-
-    /** The row of a list showing that adapter position, once laid out. */
-    public static View child(RecyclerView list, int position) {
-        View[] row = new View[1];
-        waitUntil("row " + position + " shown", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAdapterPosition(list.getChildAt(i)) == position) {
-                    row[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return row[0];
     }
 
     /** The audio player at the bottom of the home screen (mini player, expanding to the full player). */

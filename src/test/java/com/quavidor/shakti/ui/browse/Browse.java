@@ -111,16 +111,9 @@ final class Browse {
 
     /** Scrolls a list to a row and taps it. */
     static void clickRow(RecyclerView list, int position) {
-        View row = row(list, position);
+        View row = AppRunner.row(list, position);
         row.performClick();
         AppRunner.idle();
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppRunner.idle();
-        AppRunner.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits until a fragment of this type is added (at any depth) with its view, and returns it. */
@@ -198,7 +191,7 @@ final class Browse {
     static List<String> rows(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.addAll(texts(row(list, i)));
+            texts.addAll(texts(AppRunner.row(list, i)));
         }
         return texts;
     }
@@ -207,7 +200,7 @@ final class Browse {
     static List<String> titles(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView title = row(list, i).findViewById(id);
+            TextView title = AppRunner.row(list, i).findViewById(id);
             texts.add(title == null ? null : title.getText().toString());
         }
         return texts;

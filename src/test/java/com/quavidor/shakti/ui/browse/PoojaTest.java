@@ -1,5 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
+import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

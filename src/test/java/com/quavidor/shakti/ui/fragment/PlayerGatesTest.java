@@ -1,8 +1,8 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.AppRunner.startToHome;
-import static com.quavidor.shakti.services.PlayerSteps.child;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.openTab;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
@@ -50,7 +50,7 @@ public class PlayerGatesTest extends AppTest {
 
         openTab(shiva, "Videos");
         RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
-        child(videos, 0).findViewById(R.id.video_detail_container).performClick();
+        row(videos, 0).findViewById(R.id.video_detail_container).performClick();
         assertSentToSignIn();
 
         assertTrue(PlayerSteps.sessionLog().stream().noneMatch(entry -> entry.startsWith("BUFFERING") || entry.startsWith("PLAYING")));

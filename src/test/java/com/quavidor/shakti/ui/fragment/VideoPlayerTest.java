@@ -1,9 +1,9 @@
 package com.quavidor.shakti.ui.fragment;
 
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
-import static com.quavidor.shakti.services.PlayerSteps.child;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.openTab;
 import static com.quavidor.shakti.services.PlayerSteps.waitShown;
@@ -50,7 +50,7 @@ public class VideoPlayerTest extends AppTest {
         server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
         openTab(openDeity(mHome, 0), "Videos");
         RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
-        child(videos, 0).findViewById(R.id.video_detail_container).performClick();
+        row(videos, 0).findViewById(R.id.video_detail_container).performClick();
         waitPlaying("v-gan-1");
 
         VideoControllerView controls = controls();
@@ -64,7 +64,7 @@ public class VideoPlayerTest extends AppTest {
         VideoListFragment below = (VideoListFragment) mHome.getSupportFragmentManager()
                 .findFragmentByTag(VideoMiniPlayer.class.getName() + ".list");
         RecyclerView inPlayer = below.getView().findViewById(R.id.video_list);
-        child(inPlayer, 1).findViewById(R.id.video_detail_container).performClick();
+        row(inPlayer, 1).findViewById(R.id.video_detail_container).performClick();
         waitPlaying("v-pooja-gc");
 
         controls().getChildAt(0).performClick();

@@ -15,16 +15,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.common.SongsAdapter;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
-import com.quavidor.shakti.ui.login.SignInFragment;
 import com.quavidor.shakti.ui.search.SearchFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 import com.quavidor.shakti.util.Utils;
@@ -94,13 +91,7 @@ final class Library {
     static HomeActivity signedInSubscriber(BackendServer server) {
         String number = "97" + String.format("%08d", System.nanoTime() % 100000000);
         server.setSubscribed("+91" + number, true);
-        HomeActivity home = start();
-        drawer(home, R.string.sign_in_label);
-        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
-        shown(login, SignInFragment.class);
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        Session.answer(login, PhoneSignInActivity.class, number);
-        HomeActivity signedIn = AppRunner.follow(login, HomeActivity.class);
+        HomeActivity signedIn = Session.signInByPhone(start(), number);
         focus(signedIn);
         AppRunner.waitUntil("a subscribed session", () -> Utils.getIsUserSubscribed(signedIn) && PreferenceUtils.isUserLoggedIn(signedIn));
         return signedIn;

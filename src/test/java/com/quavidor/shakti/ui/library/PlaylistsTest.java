@@ -39,11 +39,7 @@ public class PlaylistsTest extends AppTest {
         addToNewPlaylist(home, search, "Ganesh Aarti", "Morning");
         assertEquals(home.getString(R.string.added_to_playlist_title, home.getString(R.string.audio_caps)), addedDialogTitle());
 
-        Library.tapInMenu(Library.rowIn(search.getView(), "Jai Ganesh Deva"), R.id.menu_add_to_playlist);
-        AddToPlayListDialog dialog = Library.shown(home, AddToPlayListDialog.class);
-        Library.rowIn(dialog.getView(), "Morning").findViewById(R.id.playlist_container).performClick();
-        dialog.getView().findViewById(R.id.add_button).performClick();
-        Library.settle();
+        addToExistingPlaylist(home, search, "Jai Ganesh Deva", "Morning");
         addedDialogTitle();
         home.onBackPressed();
 
@@ -97,11 +93,7 @@ public class PlaylistsTest extends AppTest {
         SearchFragment search = Library.search(home, "Ganesh");
         addToNewPlaylist(home, search, "Ganesh Aarti", "Temple");
         addedDialogTitle();
-        Library.tapInMenu(Library.rowIn(search.getView(), "Jai Ganesh Deva"), R.id.menu_add_to_playlist);
-        AddToPlayListDialog dialog = Library.shown(home, AddToPlayListDialog.class);
-        Library.rowIn(dialog.getView(), "Temple").findViewById(R.id.playlist_container).performClick();
-        dialog.getView().findViewById(R.id.add_button).performClick();
-        Library.settle();
+        addToExistingPlaylist(home, search, "Jai Ganesh Deva", "Temple");
         addedDialogTitle();
         home.onBackPressed();
 
@@ -137,6 +129,15 @@ public class PlaylistsTest extends AppTest {
         AddToPlayListDialog dialog = Library.shown(home, AddToPlayListDialog.class);
         ((EditText) dialog.getView().findViewById(R.id.edit_text_add_playlist)).setText(playlist);
         dialog.getView().findViewById(R.id.add_to_playlist_edit_button).performClick();
+        Library.settle();
+    }
+
+    /** The row's menu "add to playlist", an existing playlist chosen and added to. */
+    static void addToExistingPlaylist(HomeActivity home, SearchFragment search, String item, String playlist) {
+        Library.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
+        AddToPlayListDialog dialog = Library.shown(home, AddToPlayListDialog.class);
+        Library.rowIn(dialog.getView(), playlist).findViewById(R.id.playlist_container).performClick();
+        dialog.getView().findViewById(R.id.add_button).performClick();
         Library.settle();
     }
 

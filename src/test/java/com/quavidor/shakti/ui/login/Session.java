@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavidor.shakti.AppRunner;
@@ -33,6 +34,7 @@ import com.quavidor.shakti.model.SignUpResponse;
 import com.quavidor.shakti.network.NetworkManager;
 import com.quavidor.shakti.network.ResponseCallback;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
+import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.mylinkeddevices.MyLinkedDevicesFragment;
 import com.quavidor.shakti.util.Utils;
 
@@ -152,6 +154,19 @@ public final class Session {
     public static <F extends Fragment> F await(FragmentActivity activity, Class<F> type) {
         waitUntil(type.getSimpleName(), () -> find(activity, type) != null && find(activity, type).getView() != null);
         return find(activity, type);
+    }
+
+    /**
+     * From a guest's home, signs in with a phone number: the drawer's "Sign in", the phone button,
+     * the digits after +91 typed on the phone sign-in screen; returns the home that follows.
+     */
+    public static HomeActivity signInByPhone(HomeActivity home, String digits) {
+        drawerRow(home, home.getString(R.string.sign_in_label));
+        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
+        await(login, SignInFragment.class);
+        login.findViewById(R.id.login_with_mobile_button).performClick();
+        answer(login, PhoneSignInActivity.class, digits);
+        return AppRunner.follow(login, HomeActivity.class);
     }
 
     /** Fills in a stand-in's screen started for a result and hands its result back to the activity that asked. */

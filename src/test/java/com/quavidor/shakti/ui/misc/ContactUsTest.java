@@ -14,6 +14,7 @@ import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.fragment.ContactUsFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,7 @@ public class ContactUsTest extends AppTest {
     private static final String NUMBER = "+91 11 5550 1234";
 
     private static View openContactUs(HomeActivity home) {
-        Steps.drawer(home, home.getString(R.string.contact_us));
+        Session.drawerRow(home, home.getString(R.string.contact_us));
         View screen = Steps.shown(home, ContactUsFragment.class).getView();
         Steps.waitTexts(screen, home.getString(R.string.email_us_text, EMAIL), home.getString(R.string.call_us_time, NUMBER));
         return screen;

@@ -13,6 +13,7 @@ import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.notification.NotificationsFragment;
 import com.quavidor.shakti.ui.settings.SettingFragment;
 
@@ -39,7 +40,7 @@ public class NotificationsTest extends AppTest {
 
     /** Taps the notification row at this position, after checking it shows this text. */
     private static void tap(RecyclerView list, int position, String text) {
-        View row = Steps.row(list, position);
+        View row = AppRunner.row(list, position);
         assertTrue(AppRunner.visibleTexts(row).contains(text));
         row.findViewById(R.id.container).performClick();
         idle();
@@ -54,10 +55,10 @@ public class NotificationsTest extends AppTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.notification_badge));
         RecyclerView list = list(home);
         assertEquals(15, list.getAdapter().getItemCount());
-        assertTrue(AppRunner.visibleTexts(Steps.row(list, 0)).contains("New aarti added: Ganesh Aarti"));
+        assertTrue(AppRunner.visibleTexts(AppRunner.row(list, 0)).contains("New aarti added: Ganesh Aarti"));
 
         // Scrolling to the end brings the second page; the tap on an unread one opens it and marks it read.
-        Steps.row(list, 14);
+        AppRunner.row(list, 14);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == ALL);
         tap(list, 10, "Choose your download quality in Settings");
         Steps.shown(home, SettingFragment.class);
@@ -68,7 +69,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void pagingStopsAtTheEndAndReadOnesGoLast() {
         HomeActivity home = AppRunner.startToHome();
-        Steps.drawer(home, home.getString(R.string.notifications));
+        Session.drawerRow(home, home.getString(R.string.notifications));
         RecyclerView list = list(home);
         tap(list, 1, "Today's Panchang is ready");
         waitUntil("the read on the server", () -> Steps.serverUnread(home) == ALL - 1);
@@ -76,17 +77,17 @@ public class NotificationsTest extends AppTest {
         idle();
 
         // The list comes again with the read one after the unread ones, and the pages end at 17.
-        Steps.drawer(home, home.getString(R.string.notifications));
+        Session.drawerRow(home, home.getString(R.string.notifications));
         RecyclerView again = list(home);
-        Steps.row(again, 14);
+        AppRunner.row(again, 14);
         waitUntil("the second page", () -> again.getAdapter().getItemCount() == ALL);
-        assertTrue(AppRunner.visibleTexts(Steps.row(again, 14)).contains("Today's Panchang is ready"));
+        assertTrue(AppRunner.visibleTexts(AppRunner.row(again, 14)).contains("Today's Panchang is ready"));
         for (int i = 0; i < 3; i++) {
             scroll(again, 10_000);
             scroll(again, -10_000);
         }
         scroll(again, 10_000);
         assertEquals(ALL, again.getAdapter().getItemCount());
-        assertTrue(AppRunner.visibleTexts(Steps.row(again, ALL - 1)).contains("Songs and aartis of Shiva"));
+        assertTrue(AppRunner.visibleTexts(AppRunner.row(again, ALL - 1)).contains("Songs and aartis of Shiva"));
     }
 }

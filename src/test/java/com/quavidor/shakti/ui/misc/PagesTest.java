@@ -11,6 +11,7 @@ import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.fragmentwebview.WebViewFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.settings.SettingFragment;
 
 import org.junit.Test;
@@ -29,14 +30,14 @@ public class PagesTest extends AppTest {
     @Test
     public void faqFromTheDrawer() {
         HomeActivity home = AppRunner.startToHome();
-        Steps.drawer(home, home.getString(R.string.faq));
+        Session.drawerRow(home, home.getString(R.string.faq));
         assertEquals(home.getString(R.string.url_link_faq), pageShown(home, R.string.faq));
     }
 
     @Test
     public void settingsLinksOpenTheirPagesAndTheStore() {
         HomeActivity home = AppRunner.startToHome();
-        Steps.drawer(home, home.getString(R.string.settings));
+        Session.drawerRow(home, home.getString(R.string.settings));
         SettingFragment settings = Steps.shown(home, SettingFragment.class);
 
         settings.getView().findViewById(R.id.terms_of_use).performClick();

@@ -36,7 +36,7 @@ public class RecentTest extends AppTest {
         // Playing from a deity's list is for subscribers.
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
         RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        View row = Steps.row(songs, 0);
+        View row = AppRunner.row(songs, 0);
         row.findViewById(R.id.song_info_container).performClick();
         PlayerSteps.waitForSession("PLAYING s-gan-bhajan");
 

@@ -25,6 +25,7 @@ import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.fragment.ContactUsFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.settings.SettingFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 import com.quavidor.shakti.util.Utils;
@@ -48,7 +49,7 @@ import java.util.List;
 public class SettingsTest extends AppTest {
 
     private static View openSettings(HomeActivity home) {
-        Steps.drawer(home, home.getString(R.string.settings));
+        Session.drawerRow(home, home.getString(R.string.settings));
         return Steps.shown(home, SettingFragment.class).getView();
     }
 
@@ -60,7 +61,7 @@ public class SettingsTest extends AppTest {
     private View firstSongMenu(HomeActivity home) {
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
         RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        View row = Steps.row(songs, 0);
+        View row = AppRunner.row(songs, 0);
         row.findViewById(R.id.menu_icon).performClick();
         idle();
         return row;
@@ -157,7 +158,7 @@ public class SettingsTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(PhoneWithSdCard.sCard, Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(PhoneWithSdCard.sCard, 100_000, 50_000, 50_000);
         // Downloads are kept for a signed-in subscriber.
-        HomeActivity home = Steps.signInByPhone(AppRunner.startToHome(), "9812345678");
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), "9812345678");
         firstSongMenu(home).findViewById(R.id.download_start).performClick();
         idle();
         systemDownloads(home);

@@ -49,7 +49,7 @@ public class ShareTest extends AppTest {
 
         HomeActivity home = AppRunner.startToHome();
         RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        View row = Steps.row(songs, 0);
+        View row = AppRunner.row(songs, 0);
         assertTrue(com.quavidor.shakti.AppRunner.visibleTexts(row).contains("Jai Ganesh Deva"));
         row.findViewById(R.id.menu_icon).performClick();
         idle();

@@ -13,15 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.ErrorResponse;
@@ -31,9 +27,6 @@ import com.quavidor.shakti.network.NetworkManager;
 import com.quavidor.shakti.network.ResponseCallback;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.LoginActivity;
-import com.quavidor.shakti.ui.login.Session;
-import com.quavidor.shakti.ui.login.SignInFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,19 +35,6 @@ import java.util.List;
 final class Steps {
 
     private Steps() {
-    }
-
-    /** Opens the drawer, taps the row showing {@code label} and lets the drawer close. */
-    static void drawer(HomeActivity home, String label) {
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        idle();
-        ListView list = home.findViewById(R.id.left_drawer_list);
-        int position = drawerRow(list, label);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        idle();
-        drawer.closeDrawer(GravityCompat.START, false);
-        idle();
     }
 
     /** The drawer row (header included) showing {@code label}. */
@@ -94,13 +74,6 @@ final class Steps {
             }
         }
         return null;
-    }
-
-    /** Row {@code position} of a list, scrolled to and laid out. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits until the view shows each of these texts. */
@@ -177,16 +150,6 @@ final class Steps {
         }, true, "test");
         waitUntil("the server's count", () -> count[0] >= 0);
         return count[0];
-    }
-
-    /** From a guest's home, signs in with a phone number (drawer "Sign in", the phone sign-in screen); the home that follows. */
-    static HomeActivity signInByPhone(HomeActivity home, String number) {
-        drawer(home, home.getString(R.string.sign_in_label));
-        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
-        shown(login, SignInFragment.class);
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        Session.answer(login, PhoneSignInActivity.class, number);
-        return AppRunner.follow(login, HomeActivity.class);
     }
 
     /** The next activity the app asked the system to start. */

@@ -16,14 +16,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.gcm.GCMListenerService;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.mylinkeddevices.MyLinkedDevicesFragment;
 import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
@@ -40,24 +38,13 @@ import java.util.TimeZone;
 /** J46 and J8: My Account with the subscription as the server reports it, and the linked devices. */
 public class MyAccountTest extends AppTest {
 
-    /** From the start, signs in with this phone number (digits after +91) and returns the new home. */
-    static HomeActivity signInByPhone(String digits) {
-        HomeActivity home = AppRunner.startToHome();
-        Session.drawerRow(home, home.getString(R.string.sign_in_label));
-        LoginActivity login = follow(home, LoginActivity.class);
-        Session.await(login, com.quavidor.shakti.ui.login.SignInFragment.class);
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        Session.answer(login, PhoneSignInActivity.class, digits);
-        return follow(login, HomeActivity.class);
-    }
-
     static String phoneDigits() {
         return "93" + (System.nanoTime() % 100000000);
     }
 
     @Test
     public void myAccountShowsNoSubscriptionWhenTheServerHasNone() {
-        HomeActivity home = signInByPhone(phoneDigits());
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), phoneDigits());
         // a push that opens My Account, and its tap
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(GCMListenerService.class, new Intent(app, GCMListenerService.class).putExtra("from", "sender")
@@ -83,7 +70,7 @@ public class MyAccountTest extends AppTest {
         server.setSubscribed("+91" + digits, true);
         String tablet = "tablet-" + digits;
         Session.signInElsewhere(server.baseUrl(), tablet, "+91" + digits);
-        HomeActivity home = signInByPhone(digits);
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
 
         Session.drawerRow(home, null);
         MyAccountFragment account = Session.await(home, MyAccountFragment.class);
@@ -105,7 +92,7 @@ public class MyAccountTest extends AppTest {
     public void anExpiredTokenIsRenewedBeforeTheCall() {
         String digits = phoneDigits();
         server.setSubscribed("+91" + digits, true);
-        HomeActivity home = signInByPhone(digits);
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
         String token = pref("access_token");
         // the token's lifetime passes
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

@@ -46,7 +46,7 @@ public class RateAndReviewTest extends AppTest {
     public void afterADownloadTheUserRatesTheAppInTheStore() {
         String digits = MyAccountTest.phoneDigits();
         server.setSubscribed("+91" + digits, true);
-        HomeActivity home = MyAccountTest.signInByPhone(digits);
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
         waitUntil("the review state", () -> "active".equals(pref("rate_review_alert_status")));
 
         SubscribePromptTest.downloadFirstAarti(home);

@@ -124,7 +124,7 @@ public class SettingsTest extends AppTest {
     public void editingTheProfileUploadsItWithAndWithoutAPicture() throws Exception {
         String digits = MyAccountTest.phoneDigits();
         server.setSubscribed("+91" + digits, true);
-        HomeActivity home = MyAccountTest.signInByPhone(digits);
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
         Session.drawerRow(home, home.getString(R.string.settings));
         SettingFragment settings = Session.await(home, SettingFragment.class);
         View view = settings.getView();
