@@ -54,6 +54,9 @@ public final class AppRunner {
 
     private static BackendServer sServer;
 
+    /** The windows a test showed and focused (Library.focus): the next process takes them off the screen. */
+    public static final List<View> SHOWN_WINDOWS = new ArrayList<>();
+
     /** The app's singletons: a new process starts without them. */
     private static final String[] PROCESS_STATE = {
             "database.DatabaseHelper", "ui.mydownloads.MediaDownloadManager", "ui.search.AutoCompleteDataManager",
@@ -75,6 +78,13 @@ public final class AppRunner {
      * downloads provider (Robolectric's start at 0, which the app takes for "none").
      */
     public static void freshProcess() {
+        // No late reply of the previous test may draw its shown windows on a surface Robolectric let go of.
+        for (View window : SHOWN_WINDOWS) {
+            if (window.getViewRootImpl() != null) {
+                ReflectionHelpers.setField(window.getViewRootImpl(), "mAdded", false);
+            }
+        }
+        SHOWN_WINDOWS.clear();
         for (String name : PROCESS_STATE) {
             try {
                 for (java.lang.reflect.Field field : Class.forName("com.quavidor.shakti." + name).getDeclaredFields()) {

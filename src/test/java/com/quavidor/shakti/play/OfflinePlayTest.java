@@ -84,6 +84,7 @@ public class OfflinePlayTest extends AppTest {
         tapSong(PlayerSteps.ganeshaSongs(guest), 0);
         LoginActivity login = AppRunner.follow(guest, LoginActivity.class);
         waitShown(login, SignInFragment.class);
+        Session.awaitGuestSession();
         login.findViewById(R.id.login_with_mobile_button).performClick();
         Session.answer(login, PhoneSignInActivity.class, number);
         HomeActivity home = AppRunner.follow(login, HomeActivity.class);

@@ -29,7 +29,7 @@ public class DeviceLimitTest extends AppTest {
 
     /** Signs in on this device with the phone number (digits after +91) through the FirebaseUI stand-in. */
     static LoginActivity phoneSignIn(HomeActivity home, String digits) {
-        LoginActivity login = SignInTest.openSignIn(home);
+        LoginActivity login = Session.openSignIn(home);
         login.findViewById(R.id.login_with_mobile_button).performClick();
         Session.answer(login, PhoneSignInActivity.class, digits);
         return login;

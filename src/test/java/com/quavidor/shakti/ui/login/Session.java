@@ -156,14 +156,30 @@ public final class Session {
         return find(activity, type);
     }
 
+    /** From a guest's home, the drawer's "Sign in": the sign-in screen, once the new guest session has come. */
+    public static LoginActivity openSignIn(HomeActivity home) {
+        drawerRow(home, home.getString(R.string.sign_in_label));
+        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
+        await(login, SignInFragment.class);
+        awaitGuestSession();
+        return login;
+    }
+
+    /**
+     * Leaving a guest's home for the sign-in screen signs the guest out, and HomeActivity starts a
+     * new guest session at once (a screen opened before its reply finds no session and signs out
+     * again). A person takes longer than that reply, so the test waits for it.
+     */
+    public static void awaitGuestSession() {
+        waitUntil("the new guest session", () -> pref("refreshToken") != null);
+    }
+
     /**
      * From a guest's home, signs in with a phone number: the drawer's "Sign in", the phone button,
      * the digits after +91 typed on the phone sign-in screen; returns the home that follows.
      */
     public static HomeActivity signInByPhone(HomeActivity home, String digits) {
-        drawerRow(home, home.getString(R.string.sign_in_label));
-        LoginActivity login = AppRunner.follow(home, LoginActivity.class);
-        await(login, SignInFragment.class);
+        LoginActivity login = openSignIn(home);
         login.findViewById(R.id.login_with_mobile_button).performClick();
         answer(login, PhoneSignInActivity.class, digits);
         return AppRunner.follow(login, HomeActivity.class);

@@ -32,14 +32,6 @@ import java.util.List;
 /** J2-J6: signing in from the drawer of a guest, with each provider, or skipping it. */
 public class SignInTest extends AppTest {
 
-    /** From the start, the guest's drawer row "Sign in" opens the sign-in screen. */
-    static LoginActivity openSignIn(HomeActivity home) {
-        Session.drawerRow(home, home.getString(R.string.sign_in_label));
-        LoginActivity login = follow(home, LoginActivity.class);
-        Session.await(login, SignInFragment.class);
-        return login;
-    }
-
     static void signedInAs(String loginType) {
         assertTrue(prefs().getBoolean("isLoggedIn", false));
         assertEquals("user", pref("user_type"));
@@ -50,7 +42,7 @@ public class SignInTest extends AppTest {
     public void phoneSignIn() {
         HomeActivity home = AppRunner.startToHome();
         String guest = pref("userId");
-        LoginActivity login = openSignIn(home);
+        LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.login_with_mobile_button).performClick();
         String number = "98" + (System.nanoTime() % 100000000);
@@ -66,7 +58,7 @@ public class SignInTest extends AppTest {
     @Test
     public void emailLinkSignIn() {
         HomeActivity home = AppRunner.startToHome();
-        LoginActivity login = openSignIn(home);
+        LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.login_with_email_button).performClick();
         EmailFragment email = Session.await(login, EmailFragment.class);
@@ -100,7 +92,7 @@ public class SignInTest extends AppTest {
     @Test
     public void facebookSignIn() {
         HomeActivity home = AppRunner.startToHome();
-        LoginActivity login = openSignIn(home);
+        LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.btn_fb_login).performClick();
         Session.answer(login, FacebookLoginActivity.class, "Meera Devi", "meera" + System.nanoTime() + "@mail.example");
@@ -114,7 +106,7 @@ public class SignInTest extends AppTest {
     @Test
     public void googleSignIn() {
         HomeActivity home = AppRunner.startToHome();
-        LoginActivity login = openSignIn(home);
+        LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.btn_google_signin).performClick();
         String address = "arjun" + System.nanoTime() + "@mail.example";
@@ -129,7 +121,7 @@ public class SignInTest extends AppTest {
     @Test
     public void skipSignIn() {
         HomeActivity home = AppRunner.startToHome();
-        LoginActivity login = openSignIn(home);
+        LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.skip_sign_in_button).performClick();
         follow(login, HomeActivity.class);
