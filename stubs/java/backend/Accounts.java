@@ -25,7 +25,6 @@ final class Accounts {
         String phone = "";
         String facebookId = "";
         String googleId = "";
-        String password = "";
         String state = "";
         String city = "";
         String language = "";
@@ -39,8 +38,6 @@ final class Accounts {
         final Map<String, Integer> bookmarks = new LinkedHashMap<>();
         final Set<String> downloads = new LinkedHashSet<>();
         final Set<String> readNotifications = new HashSet<>();
-        final Map<String, Integer> positions = new HashMap<>();
-        int uploads;
 
         User(String id, boolean guest) {
             this.id = id;
@@ -58,7 +55,6 @@ final class Accounts {
         String name = "";
         String language = "unknown";
         String pushToken = "";
-        String appVersion = "";
 
         Device(String id, String deviceId) {
             this.id = id;

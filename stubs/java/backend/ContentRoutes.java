@@ -9,7 +9,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -350,30 +349,19 @@ final class ContentRoutes {
         return Reply.page(found.stream().map(view::media).collect(Collectors.toList()), from, size);
     }
 
-    /** Names for the search box, by kind, computed from the catalogue. */
+    /** Names for the search box, by list name (as search names a type), computed from the catalogue. */
     private JsonObject autocomplete() {
-        Map<String, String> lists = new LinkedHashMap<>();
-        lists.put("bhajans", "on-demand");
-        lists.put("mantras", "mantra");
-        lists.put("chapters", "chapter");
-        lists.put("instrumentals", "instrumental");
-        lists.put("chantings", "chanting");
-        lists.put("stotras", "stotra");
-        lists.put("pravachans", "pravachan");
-        lists.put("aartis", "aarti");
-        lists.put("meditations", "meditation");
-        lists.put("yogas", "yoga");
         JsonObject out = new JsonObject();
         JsonArray all = new JsonArray();
         out.add("all", all);
-        lists.forEach((list, type) -> out.add(list, new JsonArray()));
+        SEARCH_TYPES.forEach((list, type) -> out.add(list, new JsonArray()));
         for (JsonObject item : catalog.media.values()) {
             if (!Catalog.isAudio(item) && !isVideoList(item)) {
                 continue;
             }
             JsonObject entry = suggestion(item);
             all.add(entry);
-            lists.forEach((list, type) -> {
+            SEARCH_TYPES.forEach((list, type) -> {
                 if (type.equals(str(item, "type")) && Catalog.isAudio(item)) {
                     out.getAsJsonArray(list).add(entry);
                 }

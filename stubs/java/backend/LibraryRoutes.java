@@ -35,9 +35,8 @@ final class LibraryRoutes {
         for (String kind : new String[]{"songs", "chapters", "videos", "tvs", "bhajans"}) {
             for (String event : new String[]{"start", "stop"}) {
                 server.on("POST", "/api/v1/" + kind + "/{id}/" + event, r -> {
-                    Accounts.User user = accounts.session(r, false).user;
+                    accounts.session(r, false);
                     find(catalog.media, r.var("id"), catalog);
-                    user.positions.put(r.var("id"), r.form.containsKey("position") ? Integer.parseInt(r.f("position")) : 0);
                     return Reply.ok(new JsonObject());
                 });
             }
@@ -155,20 +154,15 @@ final class LibraryRoutes {
 
         for (String path : new String[]{"/api/v1/offline/analytics", "/api/v1/browsing/analytics"}) {
             server.on("POST", path, r -> {
-                Accounts.User user = accounts.session(r, false).user;
+                accounts.session(r, false);
                 if (!r.files.containsKey("analyticFile")) {
                     throw catalog.error(400, ApiError.BAD_REQUEST, "badRequest");
                 }
-                user.uploads++;
                 JsonObject data = new JsonObject();
                 data.addProperty("message", catalog.message("uploaded"));
                 return Reply.ok(data);
             });
         }
-        server.on("POST", "/api/v1/player_error_log", r -> {
-            accounts.viewer(r);
-            return Reply.ok(new JsonObject());
-        });
     }
 
     private <T> T entry(Map<String, T> map, String id) {

@@ -6,8 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
 import static backend.Catalog.str;
 
@@ -20,7 +18,6 @@ final class SessionRoutes {
     private final Catalog catalog;
     private final Accounts accounts;
     private final String baseUrl;
-    private final Map<String, String> resetCodes = new HashMap<>();
 
     SessionRoutes(Catalog catalog, Accounts accounts, String baseUrl) {
         this.catalog = catalog;
@@ -36,16 +33,10 @@ final class SessionRoutes {
             }
             return login(r, accounts.guestFor(deviceId));
         });
-        server.on("POST", "/api/v1/auth/email/firebase", r -> r.f("access_token").isEmpty() && !r.f("password").isEmpty()
-                ? passwordLogin(r) : socialLogin(r, r.f("email").isEmpty() ? "phone" : "email", null));
+        server.on("POST", "/api/v1/auth/email/firebase", r -> socialLogin(r, r.f("email").isEmpty() ? "phone" : "email", null));
         server.on("POST", "/api/v1/auth/phone/firebase", r -> socialLogin(r, r.f("phone").isEmpty() ? "email" : "phone", null));
         server.on("POST", "/api/v1/auth/facebook/token", r -> socialLogin(r, "facebookId", subject(required(r, "access_token"))));
         server.on("POST", "/api/v1/auth/google_android/token", r -> googleLogin(r));
-        server.on("POST", "/api/v1/auth/accountkit/loginWithCode", r -> socialLogin(r, "phone", required(r, "access_token")));
-        server.on("GET", "/api/v1/auth/accountkit/csrf", r -> Reply.ok(object("csrf", Long.toHexString(System.nanoTime()))));
-        server.on("POST", "/api/v2/users", this::signUp);
-        server.on("POST", "/api/v1/auth/forgot", this::forgotPassword);
-        server.on("POST", "/api/v1/auth/reset", this::resetPassword);
         server.on("POST", "/api/v1/auth/refreshToken", this::refresh);
         server.on("GET", "/api/v1/auth/logout", r -> {
             Accounts.Session session = accounts.session(r, true);
@@ -111,7 +102,6 @@ final class SessionRoutes {
         server.on("GET", "/api/v1/user-location", r -> {
             Accounts.User user = accounts.session(r, false).user;
             JsonObject location = catalog.settings.getAsJsonObject("location").deepCopy();
-            location.remove("phoneCode");
             location.addProperty("selectedState", user.state.isEmpty() ? str(location, "defaultState") : user.state);
             return Reply.ok(location);
         });
@@ -119,23 +109,9 @@ final class SessionRoutes {
             accounts.session(r, false).user.state = required(r, "state");
             return Reply.ok(object("message", "saved"));
         });
-        server.on("GET", "/api/v1/countrycode", r -> {
-            JsonObject location = catalog.settings.getAsJsonObject("location");
-            JsonObject data = object("countryName", str(location, "currentCountryName"));
-            data.addProperty("countryCode", str(location, "currentCountryCode"));
-            data.addProperty("phoneCode", str(location, "phoneCode"));
-            return Reply.ok(data);
-        });
         server.on("GET", "/api/v1/subscriptions", this::subscription);
-        server.on("GET", "/api/v1/updateconsent", r -> {
-            accounts.viewer(r);
-            return Reply.ok(new JsonObject());
-        });
-        // Purchases can't be made here: the plans and payment steps refuse, and nobody has
-        // purchases or coupons.
-        for (String path : new String[]{"/api/v1/subscribe", "/api/v2/paymentModes", "/api/v2/plans", "/api/v1/specialtrial",
-                "/api/v2/applycoupon", "/api/v1/removecoupon", "/api/v1/cancelpaytm", "/api/v1/restorepaytm",
-                "/api/v1/cancelccavenue", "/api/v1/gift-activate"}) {
+        // Purchases can't be made here: the payment steps refuse.
+        for (String path : new String[]{"/api/v1/subscribe", "/api/v2/paymentModes"}) {
             BackendServer.Handler refuse = r -> {
                 accounts.viewer(r);
                 throw catalog.error(400, ApiError.UNAVAILABLE, "purchasesUnavailable");
@@ -143,14 +119,6 @@ final class SessionRoutes {
             server.on("GET", path, refuse);
             server.on("POST", path, refuse);
         }
-        server.on("GET", "/api/v2/purchases", r -> {
-            accounts.session(r, false);
-            return Reply.ok(new JsonArray());
-        });
-        server.on("GET", "/api/v1/mycoupons", r -> {
-            accounts.session(r, false);
-            return Reply.ok(new JsonArray());
-        });
     }
 
     private String required(Req r, String name) {
@@ -233,7 +201,7 @@ final class SessionRoutes {
     }
 
     /**
-     * Firebase (email or phone), Facebook and Account Kit sign-in: the account is the one with
+     * Firebase (email or phone) and Facebook sign-in: the account is the one with
      * this email, phone or token-derived id, made on first sign-in. Tokens are not checked
      * with any provider.
      */
@@ -293,49 +261,6 @@ final class SessionRoutes {
         return subject.isEmpty() ? token : subject;
     }
 
-    private Reply passwordLogin(Req r) {
-        Accounts.User user = accounts.findRegistered("email", required(r, "email"));
-        if (user == null || user.password.isEmpty() || !user.password.equals(r.f("password"))) {
-            throw catalog.error(400, ApiError.BAD_REQUEST, "invalidLogin");
-        }
-        return login(r, user);
-    }
-
-    private Reply signUp(Req r) {
-        String email = required(r, "email");
-        if (accounts.findRegistered("email", email) != null) {
-            throw catalog.error(400, ApiError.BAD_REQUEST, "accountExists");
-        }
-        Accounts.User user = accounts.register(false);
-        user.email = email;
-        user.username = email;
-        user.password = required(r, "password");
-        user.name = r.f("name");
-        user.phone = r.f("phone");
-        return login(r, user);
-    }
-
-    private Reply forgotPassword(Req r) {
-        String email = required(r, "email");
-        if (accounts.findRegistered("email", email) == null) {
-            throw catalog.notFound();
-        }
-        resetCodes.put(email.toLowerCase(), String.valueOf(100000 + (System.nanoTime() & 0x7FFFF) % 900000));
-        return Reply.ok(object("message", catalog.message("resetCodeSent")));
-    }
-
-    /** The reset code arrives under "password" and the new password under "newPassword". */
-    private Reply resetPassword(Req r) {
-        String email = required(r, "email").toLowerCase();
-        Accounts.User user = accounts.findRegistered("email", email);
-        if (user == null || !required(r, "password").equals(resetCodes.get(email))) {
-            throw catalog.error(400, ApiError.BAD_REQUEST, "invalidLogin");
-        }
-        user.password = required(r, "newPassword");
-        resetCodes.remove(email);
-        return Reply.ok(object("message", catalog.message("passwordChanged")));
-    }
-
     private Reply refresh(Req r) {
         Accounts.Session session = accounts.byRefreshToken(r.f("refreshToken"));
         if (session == null || session.state == Accounts.State.ENDED) {
@@ -368,7 +293,7 @@ final class SessionRoutes {
     private Reply registerVersion(Req r) {
         Accounts.User user = accounts.session(r, false).user;
         String version = r.f("appVersion");
-        accounts.device(required(r, "deviceId")).appVersion = version;
+        required(r, "deviceId");
         if (older(version, catalog.text("minAppVersion"))) {
             throw catalog.error(426, ApiError.MANDATORY_UPDATE, "mandatoryUpdate");
         }

@@ -1,5 +1,3 @@
-// Shared by the sign-in stand-ins (Facebook login, Google Sign-In, Firebase Auth and FirebaseUI): the form
-// their screens show, the unsigned tokens they hand out and the application they keep their user in.
 package standin;
 
 import android.app.Activity;
@@ -18,7 +16,10 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-/** What the sign-in stand-ins share. */
+/**
+ * Shared by the sign-in stand-ins (Facebook login, Google Sign-In, Firebase Auth and FirebaseUI): the form
+ * their screens show, the unsigned tokens they hand out and the application they keep their user in.
+ */
 public final class SignIn {
 
     private SignIn() {

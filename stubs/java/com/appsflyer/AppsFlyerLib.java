@@ -1,4 +1,3 @@
-// Stand-in for the AppsFlyer SDK (analytics): events are logged, nothing is sent.
 package com.appsflyer;
 
 import android.app.Application;

@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): the access token of the account the user entered.
 package com.facebook;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): routes activity results to the login callback.
 package com.facebook;
 
 import android.content.Intent;

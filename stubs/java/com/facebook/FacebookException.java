@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): its error type.
 package com.facebook;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): the callback manager behind CallbackManager.Factory.
 package com.facebook.internal;
 
 import android.content.Intent;

@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): the login screen where the user enters name and email.
 package com.facebook.login;
 
 import android.app.Activity;

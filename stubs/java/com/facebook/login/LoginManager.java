@@ -1,10 +1,8 @@
-// Stand-in for the Facebook SDK (sign-in): login makes an account and token from what the user entered, nothing is checked remotely.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +13,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,18 +30,12 @@ import java.util.UUID;
  * Stand-in for the Facebook SDK's login manager (sign-in): logging in opens FacebookLoginActivity,
  * where the user enters the account's name and email address; the access token is made from
  * them, and nothing is checked remotely. The user id is the same each time for the same address.
- * The token is an unsigned JWT ("alg":"none") with the claims sub (the user id), name, email (when
- * the "email" permission was asked), scope, iat and exp. The current token is kept in the app's
- * SharedPreferences until logOut clears it.
+ * The token is an unsigned JWT ("alg":"none") with the claims sub (the user id), name and email (when
+ * the "email" permission was asked). Nothing is kept, so logOut has nothing to clear.
  */
 public class LoginManager {
 
     static final int REQUEST_CODE = 0xface;
-    private static final long TOKEN_LIFETIME_SECONDS = 60L * 24 * 60 * 60;
-
-    private static final String PREFS_NAME = "com.facebook.stand_in";
-    private static final String KEY_TOKEN = "access_token";
-    private static final String KEY_USER_ID = "user_id";
 
     private static LoginManager sInstance;
 
@@ -100,12 +91,7 @@ public class LoginManager {
         }
         String userId = String.valueOf(UUID.nameUUIDFromBytes(("facebook:" + email).getBytes(StandardCharsets.UTF_8))
                 .getMostSignificantBits() & Long.MAX_VALUE);
-        AccessToken accessToken = new AccessToken(makeToken(userId, name, granted.contains("email") ? email : null, granted),
-                userId);
-        getPreferences().edit()
-                .putString(KEY_TOKEN, accessToken.getToken())
-                .putString(KEY_USER_ID, userId)
-                .apply();
+        AccessToken accessToken = new AccessToken(makeToken(userId, name, granted.contains("email") ? email : null), userId);
         if (callback != null) {
             callback.onSuccess(new LoginResult(accessToken, granted));
         }
@@ -113,18 +99,11 @@ public class LoginManager {
     }
 
     public void logOut() {
-        getPreferences().edit().remove(KEY_TOKEN).remove(KEY_USER_ID).apply();
     }
 
-    private static String makeToken(String userId, String name, String email, Set<String> permissions) {
+    private static String makeToken(String userId, String name, String email) {
         try {
-            long now = System.currentTimeMillis() / 1000;
-            JSONObject claims = new JSONObject()
-                    .put("iss", "facebook-login-stand-in")
-                    .put("sub", userId)
-                    .put("scope", new JSONArray(permissions))
-                    .put("iat", now)
-                    .put("exp", now + TOKEN_LIFETIME_SECONDS);
+            JSONObject claims = new JSONObject().put("sub", userId);
             if (!TextUtils.isEmpty(name)) {
                 claims.put("name", name);
             }
@@ -135,9 +114,5 @@ public class LoginManager {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static SharedPreferences getPreferences() {
-        return SignIn.application().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

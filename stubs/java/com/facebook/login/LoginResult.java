@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): the login result.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -1,4 +1,3 @@
-// Stand-in for the Flurry SDK (analytics): events are logged (when its logging is on), nothing is sent.
 package com.flurry.android;
 
 import android.content.Context;

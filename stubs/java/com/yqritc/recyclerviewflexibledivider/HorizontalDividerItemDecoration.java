@@ -1,4 +1,3 @@
-// Stand-in for the flexible divider library: a small item decoration that draws the dividers.
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;

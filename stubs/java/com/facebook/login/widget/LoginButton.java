@@ -1,4 +1,3 @@
-// Stand-in for the Facebook SDK (sign-in): the login button.
 package com.facebook.login.widget;
 
 import android.app.Activity;

@@ -1,4 +1,3 @@
-// Stand-in for FirebaseUI Auth (sign-in): phone sign-in with the number the user enters, nothing checked remotely.
 package com.firebase.ui.auth;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// Stand-in for FirebaseUI Auth (sign-in): the screen where the user enters a phone number.
 package com.firebase.ui.auth;
 
 import android.app.Activity;

@@ -1,4 +1,3 @@
-// Stand-in for Firebase Analytics: events are logged, nothing is sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;

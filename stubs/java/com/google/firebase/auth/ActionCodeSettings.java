@@ -1,4 +1,3 @@
-// Stand-in for Firebase Auth (sign-in): email link settings.
 package com.google.firebase.auth;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for Firebase Auth (sign-in): a sign-in result.
 package com.google.firebase.auth;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for Firebase Auth (sign-in): account and token made from what the user entered, nothing checked remotely.
 package com.google.firebase.auth;
 
 import android.content.Context;
@@ -28,24 +27,18 @@ import java.util.UUID;
  * The email "sent" by sendSignInLinkToEmail is written to the log (tag "FirebaseAuth") with its
  * sign-in link; opening that link in the app (LoginActivity with action "email_login") signs in.
  * A user's uid is the same each time for the same phone number or email address. Its token is an
- * unsigned JWT ("alg":"none") whose claims name the user: sub/user_id, email or phone_number, and
- * firebase.sign_in_provider ("phone" or "emailLink").
+ * unsigned JWT ("alg":"none") whose claim sub is the uid.
  */
 public class FirebaseAuth {
 
     private static final String TAG = "FirebaseAuth";
-    static final long TOKEN_LIFETIME_SECONDS = 3600;
 
     private static final String PREFS_NAME = "com.google.firebase.auth.stand_in";
     private static final String KEY_UID = "uid";
     private static final String KEY_EMAIL = "email";
     private static final String KEY_PHONE = "phone";
     private static final String KEY_ID_TOKEN = "id_token";
-    private static final String KEY_ISSUED_AT = "issued_at";
     private static final String KEY_LINK_PREFIX = "link|";
-
-    private static final String PROVIDER_PHONE = "phone";
-    private static final String PROVIDER_EMAIL_LINK = "emailLink";
 
     private static FirebaseAuth sInstance;
 
@@ -72,8 +65,7 @@ public class FirebaseAuth {
             return null;
         }
         return new FirebaseUser(uid, preferences.getString(KEY_EMAIL, null),
-                preferences.getString(KEY_PHONE, null), preferences.getString(KEY_ID_TOKEN, null),
-                preferences.getLong(KEY_ISSUED_AT, 0));
+                preferences.getString(KEY_PHONE, null), preferences.getString(KEY_ID_TOKEN, null));
     }
 
     public void signOut() {
@@ -82,7 +74,6 @@ public class FirebaseAuth {
                 .remove(KEY_EMAIL)
                 .remove(KEY_PHONE)
                 .remove(KEY_ID_TOKEN)
-                .remove(KEY_ISSUED_AT)
                 .apply();
     }
 
@@ -141,7 +132,7 @@ public class FirebaseAuth {
                     "The sign-in link is invalid, already used, or was sent to another address."));
         }
         getPreferences().edit().remove(key).apply();
-        return Tasks.forResult(new AuthResult(signIn(PROVIDER_EMAIL_LINK, sentTo.toLowerCase(Locale.ROOT), null)));
+        return Tasks.forResult(new AuthResult(signIn(sentTo.toLowerCase(Locale.ROOT), null)));
     }
 
     /**
@@ -149,41 +140,26 @@ public class FirebaseAuth {
      * FirebaseUI stand-in's phone screen calls; the real SDK would first verify the number by SMS.
      */
     public AuthResult signInWithPhoneNumber(String phoneNumber) {
-        return new AuthResult(signIn(PROVIDER_PHONE, null, phoneNumber));
+        return new AuthResult(signIn(null, phoneNumber));
     }
 
-    private FirebaseUser signIn(String provider, String email, String phoneNumber) {
+    private FirebaseUser signIn(String email, String phoneNumber) {
         String identity = email != null ? "email:" + email : "phone:" + phoneNumber;
         String uid = UUID.nameUUIDFromBytes(identity.getBytes(StandardCharsets.UTF_8)).toString()
                 .replace("-", "").substring(0, 28);
-        long issuedAt = System.currentTimeMillis();
-        String idToken = makeIdToken(uid, email, phoneNumber, provider, issuedAt / 1000);
+        String idToken = makeIdToken(uid);
         getPreferences().edit()
                 .putString(KEY_UID, uid)
                 .putString(KEY_EMAIL, email)
                 .putString(KEY_PHONE, phoneNumber)
                 .putString(KEY_ID_TOKEN, idToken)
-                .putLong(KEY_ISSUED_AT, issuedAt)
                 .apply();
-        return new FirebaseUser(uid, email, phoneNumber, idToken, issuedAt);
+        return new FirebaseUser(uid, email, phoneNumber, idToken);
     }
 
-    private static String makeIdToken(String uid, String email, String phoneNumber, String provider, long issuedAtSeconds) {
+    private static String makeIdToken(String uid) {
         try {
-            JSONObject claims = new JSONObject()
-                    .put("iss", "firebase-auth-stand-in")
-                    .put("sub", uid)
-                    .put("user_id", uid)
-                    .put("iat", issuedAtSeconds)
-                    .put("exp", issuedAtSeconds + TOKEN_LIFETIME_SECONDS)
-                    .put("firebase", new JSONObject().put("sign_in_provider", provider));
-            if (email != null) {
-                claims.put("email", email);
-            }
-            if (phoneNumber != null) {
-                claims.put("phone_number", phoneNumber);
-            }
-            return SignIn.unsignedJwt(claims);
+            return SignIn.unsignedJwt(new JSONObject().put("sub", uid));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -1,4 +1,3 @@
-// Stand-in for Firebase Auth (sign-in): the signed-in user.
 package com.google.firebase.auth;
 
 import org.json.JSONException;
@@ -14,14 +13,12 @@ public class FirebaseUser {
     private final String mEmail;
     private final String mPhoneNumber;
     private final String mIdToken;
-    private final long mIssuedAt;
 
-    FirebaseUser(String uid, String email, String phoneNumber, String idToken, long issuedAt) {
+    FirebaseUser(String uid, String email, String phoneNumber, String idToken) {
         mUid = uid;
         mEmail = email;
         mPhoneNumber = phoneNumber;
         mIdToken = idToken;
-        mIssuedAt = issuedAt;
     }
 
     public String getUid() {
@@ -41,12 +38,7 @@ public class FirebaseUser {
      */
     public String zzf() {
         try {
-            return new JSONObject()
-                    .put("access_token", mIdToken)
-                    .put("token_type", "Bearer")
-                    .put("expires_in", FirebaseAuth.TOKEN_LIFETIME_SECONDS)
-                    .put("issued_at", mIssuedAt)
-                    .toString();
+            return new JSONObject().put("access_token", mIdToken).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

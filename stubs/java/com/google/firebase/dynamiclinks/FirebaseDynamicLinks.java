@@ -1,4 +1,3 @@
-// Stand-in for Firebase Dynamic Links: short links are made on the device.
 package com.google.firebase.dynamiclinks;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for Firebase Dynamic Links: a short link result.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;

@@ -40,10 +40,6 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 sendCommandToPlayer(context, "cmd_play_pause");
                 break;
             }
-            case KeyEvent.KEYCODE_MEDIA_PAUSE: {
-                sendCommandToPlayer(context, "cmd_pause");
-                break;
-            }
             case KeyEvent.KEYCODE_MEDIA_NEXT: {
                 sendCommandToPlayer(context, "cmd_next");
                 break;

@@ -55,7 +55,7 @@ public class MusicService extends MediaBrowserServiceCompat implements Playback.
 
     public static final String ACTION_CMD = "com.quavidor.devote.ACTION_CMD";
     public static final String CMD_NAME = "cmd_name";
-    // Headphones unplugged (LocalPlayback), headset pause key (MediaButtonReceiver)
+    // Headphones unplugged (LocalPlayback)
     public static final String CMD_PAUSE = "cmd_pause";
     // Headset buttons (MediaButtonReceiver)
     public static final String CMD_PLAY_PAUSE = "cmd_play_pause";

@@ -91,9 +91,9 @@ public class MusicServiceTest extends AppTest {
         PlayerSteps.deliverStartCommands(service);
 
         mHome.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(mHome, MediaButtonReceiver.class)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         idle();
-        assertEquals(List.of("cmd_pause"), PlayerSteps.deliverStartCommands(service));
+        assertEquals(List.of("cmd_play_pause"), PlayerSteps.deliverStartCommands(service));
         assertEquals("PAUSED s-gan-bhajan", PlayerSteps.sessionState());
         holdOn();
         assertEquals("PAUSED s-gan-bhajan", PlayerSteps.sessionState());

@@ -1,4 +1,3 @@
-// Stand-in for the Cast SDK: no cast device is ever found.
 package com.google.android.gms.cast;
 
 import java.util.Locale;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast SDK: status codes.
 package com.google.android.gms.cast;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for the Cast SDK: a real holder of a media description.
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast SDK: a real holder of media metadata.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast SDK: media status constants.
 package com.google.android.gms.cast;
 
 /**

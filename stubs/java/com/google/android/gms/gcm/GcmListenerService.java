@@ -1,4 +1,3 @@
-// Stand-in for GCM (push): a message listener service a test can drive.
 package com.google.android.gms.gcm;
 
 import android.app.Service;

@@ -1,4 +1,3 @@
-// Stand-in for GCM (push): the token scope.
 package com.google.android.gms.gcm;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for InstanceID (push): a token made once per app install.
 package com.google.android.gms.iid;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// Stand-in for InstanceID (push): the token refresh listener service.
 package com.google.android.gms.iid;
 
 import android.app.Service;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast framework: no cast device is ever found.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

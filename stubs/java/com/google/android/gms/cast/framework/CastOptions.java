@@ -1,4 +1,3 @@
-// Stand-in for the Cast framework: the cast options.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast framework: the options provider interface.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast framework: the session provider type.
 package com.google.android.gms.cast.framework;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for Play services: a web image address.
 package com.google.android.gms.common.images;
 
 import android.net.Uri;

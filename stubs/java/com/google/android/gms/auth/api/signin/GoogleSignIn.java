@@ -1,4 +1,3 @@
-// Stand-in for Google Sign-In: the account and ID token are made from what the user entered, nothing checked remotely.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -25,8 +24,7 @@ import java.util.UUID;
  * Stand-in for Google Sign-In (sign-in): the account is made from the email address and name the
  * user entered in GoogleSignInActivity, and nothing is checked remotely. The account id is the
  * same each time for the same address. The ID token, when requested, is an unsigned JWT
- * ("alg":"none") with the claims aud (the server client id), sub, email (when requested), name,
- * iat and exp. The last signed-in account is kept in the app's SharedPreferences.
+ * ("alg":"none") with the claims sub, email (when requested) and name. The last signed-in account is kept in the app's SharedPreferences.
  */
 public final class GoogleSignIn {
 
@@ -34,7 +32,6 @@ public final class GoogleSignIn {
      * The status code of a sign-in the user left without choosing an account.
      */
     private static final int SIGN_IN_CANCELLED = 12501;
-    private static final long ID_TOKEN_LIFETIME_SECONDS = 3600;
 
     private static final String PREFS_NAME = "com.google.android.gms.auth.api.signin.stand_in";
     private static final String KEY_ID = "id";
@@ -75,7 +72,7 @@ public final class GoogleSignIn {
         String idToken = null;
         if (data.getBooleanExtra(GoogleSignInActivity.EXTRA_REQUEST_ID_TOKEN, false)) {
             idToken = makeIdToken(id, data.getBooleanExtra(GoogleSignInActivity.EXTRA_REQUEST_EMAIL, false) ? email : null,
-                    name, data.getStringExtra(GoogleSignInActivity.EXTRA_SERVER_CLIENT_ID));
+                    name);
         }
         GoogleSignInAccount account = new GoogleSignInAccount(id, email, name, idToken);
         getPreferences(SignIn.application()).edit()
@@ -91,17 +88,11 @@ public final class GoogleSignIn {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static String makeIdToken(String id, String email, String name, String serverClientId) {
+    private static String makeIdToken(String id, String email, String name) {
         try {
-            long now = System.currentTimeMillis() / 1000;
-            JSONObject claims = new JSONObject()
-                    .put("iss", "google-sign-in-stand-in")
-                    .put("aud", serverClientId)
-                    .put("sub", id)
-                    .put("iat", now)
-                    .put("exp", now + ID_TOKEN_LIFETIME_SECONDS);
+            JSONObject claims = new JSONObject().put("sub", id);
             if (email != null) {
-                claims.put("email", email).put("email_verified", true);
+                claims.put("email", email);
             }
             if (!TextUtils.isEmpty(name)) {
                 claims.put("name", name);

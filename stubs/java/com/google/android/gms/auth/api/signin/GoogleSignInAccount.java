@@ -1,4 +1,3 @@
-// Stand-in for Google Sign-In: the signed-in account.
 package com.google.android.gms.auth.api.signin;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for Google Sign-In: the screen where the user enters the account's email and name.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import standin.SignIn;
 public class GoogleSignInActivity extends Activity {
 
     static final String EXTRA_REQUEST_ID_TOKEN = "com.google.android.gms.auth.api.signin.request_id_token";
-    static final String EXTRA_SERVER_CLIENT_ID = "com.google.android.gms.auth.api.signin.server_client_id";
     static final String EXTRA_REQUEST_EMAIL = "com.google.android.gms.auth.api.signin.request_email";
     static final String EXTRA_EMAIL = "com.google.android.gms.auth.api.signin.email";
     static final String EXTRA_NAME = "com.google.android.gms.auth.api.signin.name";

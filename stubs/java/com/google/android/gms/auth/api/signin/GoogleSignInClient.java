@@ -1,4 +1,3 @@
-// Stand-in for Google Sign-In: the client that gives the sign-in intent.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -21,7 +20,6 @@ public class GoogleSignInClient {
     public Intent getSignInIntent() {
         return new Intent(mContext, GoogleSignInActivity.class)
                 .putExtra(GoogleSignInActivity.EXTRA_REQUEST_ID_TOKEN, mOptions.mIdTokenRequested)
-                .putExtra(GoogleSignInActivity.EXTRA_SERVER_CLIENT_ID, mOptions.mServerClientId)
                 .putExtra(GoogleSignInActivity.EXTRA_REQUEST_EMAIL, mOptions.mEmailRequested);
     }
 }

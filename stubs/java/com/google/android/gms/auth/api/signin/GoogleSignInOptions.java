@@ -1,38 +1,31 @@
-// Stand-in for Google Sign-In: the sign-in options.
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for Google Sign-In's options: whether an ID token (for which server client id) and the
- * email address are requested.
+ * Stand-in for Google Sign-In's options: whether an ID token and the email address are requested.
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false);
 
     final boolean mIdTokenRequested;
-    final String mServerClientId;
     final boolean mEmailRequested;
 
-    private GoogleSignInOptions(boolean idTokenRequested, String serverClientId, boolean emailRequested) {
+    private GoogleSignInOptions(boolean idTokenRequested, boolean emailRequested) {
         mIdTokenRequested = idTokenRequested;
-        mServerClientId = serverClientId;
         mEmailRequested = emailRequested;
     }
 
     public static final class Builder {
         private boolean mIdTokenRequested;
-        private String mServerClientId;
         private boolean mEmailRequested;
 
         public Builder(GoogleSignInOptions options) {
             mIdTokenRequested = options.mIdTokenRequested;
-            mServerClientId = options.mServerClientId;
             mEmailRequested = options.mEmailRequested;
         }
 
         public Builder requestIdToken(String serverClientId) {
             mIdTokenRequested = true;
-            mServerClientId = serverClientId;
             return this;
         }
 
@@ -42,7 +35,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(mIdTokenRequested, mServerClientId, mEmailRequested);
+            return new GoogleSignInOptions(mIdTokenRequested, mEmailRequested);
         }
     }
 }

@@ -1,4 +1,3 @@
-// Stand-in for the Cast framework: the media options.
 package com.google.android.gms.cast.framework.media;
 
 /**

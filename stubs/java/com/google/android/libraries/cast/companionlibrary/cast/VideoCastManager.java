@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: no cast device is ever found, casting stays idle.
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.view.KeyEvent;

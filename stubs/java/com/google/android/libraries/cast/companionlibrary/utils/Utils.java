@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: queue helpers.
 package com.google.android.libraries.cast.companionlibrary.utils;
 
 import com.google.android.gms.cast.MediaQueueItem;

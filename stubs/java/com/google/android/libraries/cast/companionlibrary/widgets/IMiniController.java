@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: the mini controller contract.
 package com.google.android.libraries.cast.companionlibrary.widgets;
 
 import android.graphics.Bitmap;

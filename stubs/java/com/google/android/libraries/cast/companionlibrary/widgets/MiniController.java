@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: the mini controller listener.
 package com.google.android.libraries.cast.companionlibrary.widgets;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: cast event callbacks.
 package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import androidx.mediarouter.media.MediaRouter;

@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: a cast failure.
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
 /**

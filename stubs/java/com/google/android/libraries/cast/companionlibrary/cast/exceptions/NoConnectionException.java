@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: "no cast device connected".
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for the Cast Companion Library: a brief loss of the cast connection.
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
 /**
