@@ -54,7 +54,6 @@ final class Accounts {
         final String deviceId;
         String name = "";
         String language = "unknown";
-        String pushToken = "";
 
         Device(String id, String deviceId) {
             this.id = id;

@@ -48,7 +48,7 @@ final class SessionRoutes {
         server.on("POST", "/api/v1/updateapp", this::updateStatus);
         server.on("POST", "/api/v1/users/{uid}/pushregister", r -> {
             accounts.owner(r, r.var("uid"), false);
-            accounts.device(required(r, "deviceId")).pushToken = r.f("token");
+            required(r, "deviceId");
             return Reply.ok(object("message", "registered"));
         });
         server.on("PUT", "/api/v1/devices/{dev}", r -> {
