@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * Replacement for the app's backend, which can't be had: an HTTP server on 127.0.0.1 that
  * serves the endpoints the app calls under /api/v1, /api/v2, /api/v3 and /public, from the
  * catalogue in backend/catalog.json and per-user state kept in memory. Every user is
- * unsubscribed unless a test calls {@link #setSubscribed}; no HTTP route can subscribe anyone.
+ * unsubscribed unless a test calls {@link #setSubscribed} (or {@link #payNextPayment} before a
+ * payment); no HTTP route can subscribe anyone.
  *
  * <p>Run it with {@code java backend.BackendServer PORT}, or from a test with
  * {@code BackendServer.start(0)} and point the app's API host at {@link #baseUrl()}.
@@ -45,12 +46,16 @@ public final class BackendServer {
     private final String baseUrl;
     private final Catalog catalog;
     private final Accounts accounts;
+    private final PaymentRoutes payments;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         catalog = new Catalog(baseUrl);
         accounts = new Accounts(catalog);
+        // Before SessionRoutes: these answer /paymentModes and /subscribe ahead of its refusals.
+        payments = new PaymentRoutes(catalog, accounts, baseUrl);
+        payments.register(this);
         new SessionRoutes(catalog, accounts, baseUrl).register(this);
         new ContentRoutes(catalog, accounts, baseUrl).register(this);
         new LibraryRoutes(catalog, accounts, baseUrl).register(this);
@@ -89,6 +94,11 @@ public final class BackendServer {
      */
     public synchronized void setSubscribed(String userIdOrPhoneOrEmail, boolean subscribed) {
         accounts.setSubscribed(userIdOrPhoneOrEmail, subscribed);
+    }
+
+    /** For tests only: the next payment page answers paid, and its user is subscribed. */
+    public synchronized void payNextPayment() {
+        payments.payNext = true;
     }
 
     /** Makes every access token issued so far expired, as if their lifetime had passed. */

@@ -3,9 +3,13 @@ package com.quavidor.shakti.ui.profile;
 import static com.quavidor.shakti.AppRunner.follow;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +19,7 @@ import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.CategoryListResponse;
 import com.quavidor.shakti.ui.aartis.AratisFragment;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
+import com.quavidor.shakti.ui.discounts.SelectLocationDialog;
 import com.quavidor.shakti.ui.fragment.FullScreenDialog;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.LoginActivity;
@@ -23,6 +28,9 @@ import com.quavidor.shakti.util.Utils;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 /** J47: an unsubscribed user who reaches a subscriber's action is asked to sign in, or to subscribe. */
@@ -82,5 +90,48 @@ public class SubscribePromptTest extends AppTest {
         downloadFirstAarti(signedIn);
         FullScreenDialog subscribe = Session.await(signedIn, FullScreenDialog.class);
         assertTrue(AppRunner.visibleTexts(subscribe.getView()).contains(signedIn.getString(R.string.subscribe_to_continue)));
+    }
+
+    /**
+     * A signed-in user without a subscription downloads an aarti, picks the subscribe dialog's
+     * first mode and the second state, and reaches the payment page; the web view follows where
+     * that page leads.
+     */
+    private FullScreenDialog payWithFirstMode() throws IOException {
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), MyAccountTest.phoneDigits());
+        downloadFirstAarti(home);
+        FullScreenDialog subscribe = Session.await(home, FullScreenDialog.class);
+        RecyclerView modes = subscribe.getView().findViewById(R.id.payment_list);
+        waitUntil("the payment modes", () -> modes.getAdapter() != null && modes.getAdapter().getItemCount() == 3);
+        AppRunner.row(modes, 0).performClick();
+        View location = Session.await(home, SelectLocationDialog.class).getView();
+        Spinner states = location.findViewById(R.id.select_location);
+        waitUntil("the states", () -> states.getAdapter().getCount() > 1);
+        states.setSelection(1);
+        AppRunner.idle();
+        location.findViewById(R.id.add_button).performClick();
+        WebView page = subscribe.getView().findViewById(R.id.payment_page);
+        waitUntil("the payment page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("Gujarat", Session.pref("city"));
+        HttpURLConnection answer = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        answer.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, answer.getHeaderField("Location"));
+        return subscribe;
+    }
+
+    @Test
+    public void thePaymentPageTakesNoPayment() throws IOException {
+        FullScreenDialog subscribe = payWithFirstMode();
+        assertTrue(AppRunner.visibleTexts(subscribe.getView()).contains(subscribe.getString(R.string.payment_failed)));
+        assertFalse(Utils.getIsUserSubscribed(subscribe.getActivity()));
+    }
+
+    @Test
+    public void aPaymentTheTestLetsThroughSubscribesAndClosesTheDialog() throws IOException {
+        server.payNextPayment();
+        FullScreenDialog subscribe = payWithFirstMode();
+        HomeActivity home = (HomeActivity) subscribe.getActivity();
+        waitUntil("the dialog to close", () -> AppRunner.find(home, FullScreenDialog.class) == null);
+        assertTrue(Utils.getIsUserSubscribed(home));
     }
 }
