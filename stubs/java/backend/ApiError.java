@@ -15,7 +15,6 @@ final class ApiError extends RuntimeException {
     static final int ALREADY_FAVOURITE = 1009;
     static final int ALREADY_UNFAVOURITE = 1010;
     static final int SUBSCRIPTION_REQUIRED = 1011;
-    static final int UNAVAILABLE = 1012;
     /** The request's device was delinked from the account; the app logs out everywhere it sees it. */
     static final int DEVICE_DELINKED = 2002;
     static final int MANDATORY_UPDATE = 2003;

@@ -53,7 +53,6 @@ public final class BackendServer {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         catalog = new Catalog(baseUrl);
         accounts = new Accounts(catalog);
-        // Before SessionRoutes: these answer /paymentModes and /subscribe ahead of its refusals.
         payments = new PaymentRoutes(catalog, accounts, baseUrl);
         payments.register(this);
         new SessionRoutes(catalog, accounts, baseUrl).register(this);

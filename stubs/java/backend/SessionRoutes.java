@@ -110,15 +110,6 @@ final class SessionRoutes {
             return Reply.ok(object("message", "saved"));
         });
         server.on("GET", "/api/v1/subscriptions", this::subscription);
-        // Purchases can't be made here: the payment steps refuse.
-        for (String path : new String[]{"/api/v1/subscribe", "/api/v2/paymentModes"}) {
-            BackendServer.Handler refuse = r -> {
-                accounts.viewer(r);
-                throw catalog.error(400, ApiError.UNAVAILABLE, "purchasesUnavailable");
-            };
-            server.on("GET", path, refuse);
-            server.on("POST", path, refuse);
-        }
     }
 
     private String required(Req r, String name) {
