@@ -130,8 +130,8 @@ public final class PlayerSteps {
     public static DeityFragment openDeity(HomeActivity home, int row) {
         openTile(home, 0);
         RecyclerView deities = waitShown(home, DeitiesFragment.class).getView().findViewById(R.id.deities_recyclerview);
-        waitUntil("the deity rows", () -> deities.getChildCount() > row);
-        deities.getChildAt(row).findViewById(R.id.deities_iv_image_1).performClick();
+        waitUntil("the deity rows", () -> deities.getAdapter() != null && deities.getAdapter().getItemCount() > row);
+        AppRunner.row(deities, row).findViewById(R.id.deities_iv_image_1).performClick();
         return waitShown(home, DeityFragment.class);
     }
 

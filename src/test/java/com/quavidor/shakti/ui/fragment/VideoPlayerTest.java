@@ -6,7 +6,6 @@ import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.openTab;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.draggablepanel.DraggableView;
+import com.quavidor.shakti.ui.deities.DeityFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.videos.VideoListFragment;
 import com.quavidor.shakti.ui.widget.VideoControllerView;
@@ -48,10 +48,7 @@ public class VideoPlayerTest extends AppTest {
     public void aTappedVideoPlaysPausesGoesOnToTheNextAndCloses() {
         mHome = startToHome();
         server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
-        openTab(openDeity(mHome, 0), "Videos");
-        RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
-        row(videos, 0).findViewById(R.id.video_detail_container).performClick();
-        waitPlaying("v-gan-1");
+        playDeityVideo(0, "v-gan-1");
 
         VideoControllerView controls = controls();
         // The controls' buttons: minimize, then play/pause.
@@ -74,6 +71,27 @@ public class VideoPlayerTest extends AppTest {
         swipeLeft(panel.getChildAt(0));
         waitUntil("the player closed", () -> player() == null);
         assertNull(mHome.getVideoMeta());
+    }
+
+    @Test
+    public void aSecondDeitysVideoPlaysInTheMinimizedPlayer() {
+        mHome = startToHome();
+        server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
+        playDeityVideo(2, "v-kri-1");
+        controls().getChildAt(0).performClick();
+        idle();
+        mHome.onBackPressed();
+        mHome.onBackPressed();
+        playDeityVideo(3, "v-dur-1");
+    }
+
+    /** Deities, the deity in that row, Videos, its first video: playing. */
+    private void playDeityVideo(int deity, String videoId) {
+        DeityFragment detail = openDeity(mHome, deity);
+        openTab(detail, "Videos");
+        waitUntil("the videos", () -> detail.getView().findViewById(R.id.video_list) != null);
+        row(detail.getView().findViewById(R.id.video_list), 0).findViewById(R.id.video_detail_container).performClick();
+        waitPlaying(videoId);
     }
 
     /** The controls over the video, as a tap on the video shows them. */
