@@ -382,7 +382,7 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
                 mController.setAnchorView((FrameLayout) anchorView);
             }
             mState = PlaybackStateCompat.STATE_BUFFERING;
-            createMediaPlayerIfNeeded(mediaHasChanged, url);
+            createMediaPlayerIfNeeded(url);
 
             // The player surface and the play-when-ready flag are set 250 ms after the player is
             // created, so the surface can be ready first.
@@ -564,10 +564,10 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
         }, 100);
     }
 
-    private void createMediaPlayerIfNeeded(boolean mediaHasChanged, String audioUrl) {
+    private void createMediaPlayerIfNeeded(String audioUrl) {
         // Listeners are detached after release(), and the reference is cleared so that the null
-        // check below builds a fresh player for the new media.
-        if (mediaHasChanged && mPlayer != null) {
+        // check below builds a fresh player, for new media or the same media played again.
+        if (mPlayer != null) {
             mPlayer.release();
             mPlayer.removeListener(this);
             mPlayer.removeVideoListener(this);
@@ -593,12 +593,6 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
                 playerNeedsPrepare = false;
             }
             mPlayer.prepare(mediaSource);
-        } else {
-            mPlayer.removeListener(this);
-            mPlayer.removeVideoListener(this);
-            mPlayer.release();
-            mPlayer = null;
-            playerNeedsPrepare = true;
         }
     }
 

@@ -74,7 +74,7 @@ public class VideoPlayerTest extends AppTest {
     }
 
     @Test
-    public void aSecondDeitysVideoPlaysInTheMinimizedPlayer() {
+    public void aSecondDeitysVideoPlaysInTheMinimizedPlayerAndAgainOnceEnded() {
         mHome = startToHome();
         server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
         playDeityVideo(2, "v-kri-1");
@@ -82,16 +82,21 @@ public class VideoPlayerTest extends AppTest {
         idle();
         mHome.onBackPressed();
         mHome.onBackPressed();
-        playDeityVideo(3, "v-dur-1");
+        View durga = playDeityVideo(3, "v-dur-1");
+        waitUntil("v-dur-1 ended", () -> player().getState() == PlaybackStateCompat.STATE_STOPPED);
+        durga.performClick();
+        waitPlaying("v-dur-1");
     }
 
-    /** Deities, the deity in that row, Videos, its first video: playing. */
-    private void playDeityVideo(int deity, String videoId) {
+    /** Deities, the deity in that row, Videos, its first video: playing. Returns that video's row. */
+    private View playDeityVideo(int deity, String videoId) {
         DeityFragment detail = openDeity(mHome, deity);
         openTab(detail, "Videos");
         waitUntil("the videos", () -> detail.getView().findViewById(R.id.video_list) != null);
-        row(detail.getView().findViewById(R.id.video_list), 0).findViewById(R.id.video_detail_container).performClick();
+        View video = row(detail.getView().findViewById(R.id.video_list), 0).findViewById(R.id.video_detail_container);
+        video.performClick();
         waitPlaying(videoId);
+        return video;
     }
 
     /** The controls over the video, as a tap on the video shows them. */
