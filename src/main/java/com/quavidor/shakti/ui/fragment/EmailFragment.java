@@ -137,14 +137,13 @@ public class EmailFragment extends BaseDialogFragment implements View.OnClickLis
     }
 
     public void showMessage(String title, String message) {
-        // The dialog is dismissed before the alert, so an invalid email closes this screen; the
-        // alert is then shown only if the fragment is still attached and visible.
-        dismissDialog();
+        // The alert is shown while this screen is still visible, then an invalid email closes it.
         if (getActivity() != null && isVisible()) {
             mFragmentInteractionListener.showAlert(title, message, getString(R.string.ok), "", () -> {
 
             }, null, true);
         }
+        dismissDialog();
     }
 
 

@@ -79,6 +79,16 @@ public class SignInTest extends AppTest {
         assertEquals(address, pref("email"));
     }
 
+    @Test
+    public void mistypedEmail() {
+        LoginActivity login = Session.openSignIn(AppRunner.startToHome());
+        login.findViewById(R.id.login_with_email_button).performClick();
+        EmailFragment email = Session.await(login, EmailFragment.class);
+        ((EditText) email.getView().findViewById(R.id.edit_txt_email)).setText("priya.at.temple");
+        email.getView().findViewById(R.id.next_button).performClick();
+        Session.alert(login, login.getString(R.string.txt_msg_registration_failed));
+    }
+
     /** The sign-in link in the mail the Firebase stand-in sent (it writes the mail to the log). */
     private static String mailedLink(String address) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
