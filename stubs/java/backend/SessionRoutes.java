@@ -246,10 +246,13 @@ final class SessionRoutes {
             switch (field) {
                 case "email" -> user.email = key;
                 case "phone" -> user.phone = key;
-                default -> user.facebookId = key;
+                default -> {
+                    user.facebookId = key;
+                    user.email = str(claims(r.f("access_token")), "email");
+                }
             }
             user.username = field.equals("facebookId") ? "fb-" + user.id : key;
-            // A Facebook token names its user, as the provider's profile would.
+            // A Facebook token names its user and gives its e-mail, as the provider's profile would.
             user.name = r.f("name").isEmpty() ? str(claims(r.f("access_token")), "name") : r.f("name");
         }
         return login(r, user);

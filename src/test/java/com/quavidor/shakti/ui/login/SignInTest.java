@@ -105,10 +105,12 @@ public class SignInTest extends AppTest {
         LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.btn_fb_login).performClick();
-        Session.answer(login, FacebookLoginActivity.class, "Meera Devi", "meera" + System.nanoTime() + "@mail.example");
+        String address = "meera" + System.nanoTime() + "@mail.example";
+        Session.answer(login, FacebookLoginActivity.class, "Meera Devi", address);
         HomeActivity signedIn = follow(login, HomeActivity.class);
 
         signedInAs("facebook");
+        assertEquals(address, pref("email"));
         assertTrue(AppRunner.visibleTexts(signedIn.findViewById(R.id.left_drawer_list)).toString(),
                 drawerHeader(signedIn).contains("Meera Devi"));
     }
