@@ -184,8 +184,12 @@ final class ContentRoutes {
 
     private Reply list(Req r, Collection<JsonObject> items, Predicate<JsonObject> kind) {
         View view = view(r);
-        List<JsonObject> all = catalog.where(items, kind, r.query);
-        return Reply.page(all.stream().map(view::media).collect(Collectors.toList()), r.qInt("skip", 0), r.qInt("limit", 0));
+        List<JsonObject> all = catalog.where(items, kind, r.query).stream().map(view::media).collect(Collectors.toList());
+        if (r.q("type").equals("aarti")) {
+            // Aarti lists come in name order: the app's A-Z index scrolls to positions in that order.
+            all.sort(Comparator.comparing(m -> str(m, "name"), String.CASE_INSENSITIVE_ORDER));
+        }
+        return Reply.page(all, r.qInt("skip", 0), r.qInt("limit", 0));
     }
 
     /** All deities, or with type=... those that have songs of that type (aarti, mahurat, ...). */

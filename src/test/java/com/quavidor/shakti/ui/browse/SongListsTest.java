@@ -4,8 +4,11 @@ import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +24,7 @@ import com.quavidor.shakti.ui.stotra.StotraFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -34,7 +38,7 @@ public class SongListsTest extends AppTest {
         AratisFragment aartis = shown(home, AratisFragment.class);
         RecyclerView list = aartis.getView().findViewById(R.id.artis_recyclerview);
         waitTexts(list, "Ganesh Aarti");
-        assertEquals(List.of("Ganesh Aarti", "Om Jai Shiv Omkara", "Aarti Kunj Bihari Ki", "Jai Ambe Gauri"),
+        assertEquals(List.of("Aarti Kunj Bihari Ki", "Ganesh Aarti", "Jai Ambe Gauri", "Om Jai Shiv Omkara"),
                 titles(list, R.id.song_title));
         waitRequest("/api/v1/deities?type=aarti");
         // All four fit one page: the next page is asked for, comes back empty, and the list stays.
@@ -49,6 +53,25 @@ public class SongListsTest extends AppTest {
         waitRequest("/songs?type=aarti&deity=krishna");
         AppRunner.waitUntil("Krishna's aarti only", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Aarti Kunj Bihari Ki"), titles(list, R.id.song_title));
+    }
+
+    /** Held sideways, the list shows under two rows, so touching J scrolls its aarti to the bottom. */
+    @Test
+    @Config(qualifiers = "land")
+    public void aartiIndexLetter() {
+        HomeActivity home = start();
+        tapTile(home, "Aartis");
+        View aartis = shown(home, AratisFragment.class).getView();
+        RecyclerView list = aartis.findViewById(R.id.artis_recyclerview);
+        ViewGroup index = aartis.findViewById(R.id.layout_sideIndex);
+        waitTexts(index, "J");
+        // the index splits its height evenly among its letters
+        int j = index.indexOfChild((View) findText(index, "J").getParent());
+        float y = (j + 0.5f) * index.getHeight() / index.getChildCount();
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        AppRunner.idle();
+        TextView last = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.song_title);
+        assertEquals("Jai Ambe Gauri", last.getText().toString());
     }
 
     @Test
