@@ -74,4 +74,17 @@ public class PoojaTest extends AppTest {
         String url = shadowOf(stepPage).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/public/pages/pooja-gc-step2?view=pooja&language=eng&date="));
     }
+
+    @Test
+    public void comingSoonPooja() {
+        HomeActivity home = start();
+        tapTile(home, "Pooja");
+        RecyclerView poojas = shown(home, PoojaListFragment.class).getView().findViewById(R.id.pooja_list);
+        waitTexts(poojas, "Satyanarayan Pooja");
+        row(poojas, 1).findViewById(R.id.pooja_image).performClick();
+        RecyclerView parts = shown(home, PoojaCategoryListFragment.class).getView().findViewById(R.id.pooja_list);
+        waitTexts(parts, "Satyanarayan Katha");
+        row(parts, 0).findViewById(R.id.pooja_listing_default_img).performClick();
+        answerAlert(home, home.getString(R.string.coming_soon), true);
+    }
 }
