@@ -494,6 +494,16 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
                 if (getIntent().hasExtra("deeplink_url")) {
                     mContentUrl = getIntent().getStringExtra("deeplink_url");
                 }
+                // A shared link (the manifest's filter: .../{songs|chapters|videos|playlists}/{id}/share)
+                // names its item as the deeplink_uri and deeplink_Type extras do.
+                Uri link = getIntent().getData();
+                if (link != null) {
+                    List<String> path = link.getPathSegments();
+                    String kind = path.get(path.size() - 3);
+                    mDeepLinkPath = path.get(path.size() - 2);
+                    mDeepLinkType = kind.equals("playlists") ? "playlist_" + link.getQueryParameter("type")
+                            : kind.equals("songs") ? "audio" : kind.substring(0, kind.length() - 1);
+                }
             } catch (Exception e) {
                 Log.e(TAG, "unable to get any value");
             }

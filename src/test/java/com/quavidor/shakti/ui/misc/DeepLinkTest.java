@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
+import com.quavidor.shakti.internal.UrlConstants;
 import com.quavidor.shakti.model.ErrorResponse;
 import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.Playlist;
@@ -24,20 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J43: a shared link or deep link opened in HomeActivity plays its item (E60, E75). */
+/** J43: a link the app shared, opened, plays its item (E60, E75). */
 public class DeepLinkTest extends AppTest {
 
-    /** HomeActivity started with a link's extras, as the link's intent starts it. */
-    private static HomeActivity open(String id, String type) {
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("deeplink_uri", id).putExtra("deeplink_Type", type);
+    /** A shared link opened from a browser: the activity the system picks for it, started with it. */
+    private static HomeActivity open(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(HomeActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         return Robolectric.buildActivity(HomeActivity.class, link).setup().get();
     }
 
     @Test
     public void aSongLinkPlaysTheSong() {
         AppRunner.startToHome();
-        HomeActivity home = open("s-shiv-bhajan", "audio");
+        HomeActivity home = open(UrlConstants.getBaseUrl() + "/songs/s-shiv-bhajan/share");
         PlayerSteps.waitForSession("PLAYING s-shiv-bhajan");
         MiniPlayerFragment player = (MiniPlayerFragment) home.getSupportFragmentManager().findFragmentById(R.id.player_control_mini);
         assertEquals("Shiv Shambhu Bhajan", ((TextView) player.getView().findViewById(R.id.title_small)).getText().toString());
@@ -46,7 +49,7 @@ public class DeepLinkTest extends AppTest {
     @Test
     public void aLinkToMissingContentShowsTheServersMessage() {
         AppRunner.startToHome();
-        HomeActivity home = open("s-gone", "audio");
+        HomeActivity home = open(UrlConstants.getBaseUrl() + "/songs/s-gone/share");
         assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(
                 List.of("Not found", "The requested content was not found.")));
     }
@@ -69,7 +72,7 @@ public class DeepLinkTest extends AppTest {
                 }, "test");
         AppRunner.waitUntil("the playlist made", () -> id[0] != null);
 
-        open(id[0], "playlist_audio");
+        open(UrlConstants.getPlaylistShareUrl(id[0], "audio"));
         PlayerSteps.waitForSession("PLAYING s-kri-bhajan");
     }
 }
