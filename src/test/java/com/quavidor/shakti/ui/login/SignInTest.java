@@ -79,6 +79,16 @@ public class SignInTest extends AppTest {
         assertEquals(address, pref("email"));
     }
 
+    @Test
+    public void mistypedEmail() {
+        LoginActivity login = Session.openSignIn(AppRunner.startToHome());
+        login.findViewById(R.id.login_with_email_button).performClick();
+        EmailFragment email = Session.await(login, EmailFragment.class);
+        ((EditText) email.getView().findViewById(R.id.edit_txt_email)).setText("priya.at.temple");
+        email.getView().findViewById(R.id.next_button).performClick();
+        Session.alert(login, login.getString(R.string.txt_msg_registration_failed));
+    }
+
     /** The sign-in link in the mail the Firebase stand-in sent (it writes the mail to the log). */
     private static String mailedLink(String address) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
@@ -95,10 +105,12 @@ public class SignInTest extends AppTest {
         LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.btn_fb_login).performClick();
-        Session.answer(login, FacebookLoginActivity.class, "Meera Devi", "meera" + System.nanoTime() + "@mail.example");
+        String address = "meera" + System.nanoTime() + "@mail.example";
+        Session.answer(login, FacebookLoginActivity.class, "Meera Devi", address);
         HomeActivity signedIn = follow(login, HomeActivity.class);
 
         signedInAs("facebook");
+        assertEquals(address, pref("email"));
         assertTrue(AppRunner.visibleTexts(signedIn.findViewById(R.id.left_drawer_list)).toString(),
                 drawerHeader(signedIn).contains("Meera Devi"));
     }
