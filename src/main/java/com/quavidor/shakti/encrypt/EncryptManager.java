@@ -85,7 +85,7 @@ public class EncryptManager {
 
 		byte[] buf = new byte[512];
 		File file = new File(input);
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
 		raf.read(buf);
 		byte[] edata = xor(buf, data);
 
