@@ -1,6 +1,5 @@
 package com.quavidor.shakti;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +14,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.encrypt.EncryptService;
 import com.quavidor.shakti.manager.DevoteTracker;
+import com.quavidor.shakti.model.CategoryListResponse;
 import com.quavidor.shakti.services.MusicService;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.home.LanguageSelectionDialog;
 import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
+import com.quavidor.shakti.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -132,6 +135,13 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** Lets animations and posted work run out. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+    }
+
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
@@ -176,9 +186,7 @@ public final class AppRunner {
         }
         connection.disconnect();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
+        settle();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent() != null && service.getComponent().getClassName().equals(EncryptService.class.getName())) {
@@ -203,17 +211,36 @@ public final class AppRunner {
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
+    /** The launcher starts the app: its splash screen. */
+    public static SplashScreenActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+    }
+
     /** Starts the app from the launcher: splash, guest sign-up, first-run language choice, home. */
     public static HomeActivity startToHome() {
         server();
         bindMusicService();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        SplashScreenActivity splash = launch();
         chooseFirstLanguage(splash, 0);
         HomeActivity home = follow(splash, HomeActivity.class);
         idle();
         return home;
+    }
+
+    /** Taps the home tile of the category with this name (tiles are pictures, in the server's order). */
+    public static void tapTile(HomeActivity home, String name) {
+        int[] at = {-1};
+        waitUntil("the tile " + name, () -> {
+            List<CategoryListResponse> categories = Utils.getCategoryResponse(home);
+            for (int i = 0; categories != null && i < categories.size(); i++) {
+                at[0] = name.equals(categories.get(i).getName()) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        row(home.findViewById(R.id.home_screen_recycler_view), at[0]).performClick();
+        idle();
     }
 
     /** Row {@code position} of a list, scrolled to and laid out. */
@@ -226,9 +253,7 @@ public final class AppRunner {
 
     /** Taps row {@code row} of the first-run language dialog, then Continue. */
     public static void chooseFirstLanguage(FragmentActivity activity, int row) {
-        waitUntil("the language dialog", () -> find(activity, LanguageSelectionDialog.class) != null
-                && find(activity, LanguageSelectionDialog.class).getView() != null);
-        View dialog = find(activity, LanguageSelectionDialog.class).getView();
+        View dialog = shown(activity, LanguageSelectionDialog.class).getView();
         RecyclerView list = dialog.findViewById(R.id.language_list);
         waitUntil("language rows", () -> list.getChildCount() > row);
         list.getChildAt(row).performClick();
@@ -236,14 +261,72 @@ public final class AppRunner {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    public static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (F) f;
+    /**
+     * A fragment of this type at any depth (child fragments included) that is added, or with
+     * {@code shown} resumed with its view (a dialog's will do); null if none.
+     */
+    public static <F extends Fragment> F find(FragmentManager manager, Class<F> type, boolean shown) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && (!shown || f.isResumed() && (f.getView() != null || f instanceof DialogFragment))) {
+                return type.cast(f);
+            }
+            F child = f.isAdded() ? find(f.getChildFragmentManager(), type, shown) : null;
+            if (child != null) {
+                return child;
             }
         }
         return null;
+    }
+
+    /** Waits until a fragment of this type (at any depth) is resumed with its view, and returns it. */
+    public static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
+        waitUntil(type.getSimpleName() + " shown", () -> find(activity.getSupportFragmentManager(), type, true) != null);
+        return find(activity.getSupportFragmentManager(), type, true);
+    }
+
+    /** The views of this type under {@code root} (root included), in tree order. */
+    public static <V extends View> List<V> views(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The visible view under {@code view} whose text is {@code text}, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the visible view showing this text and taps it (or its nearest clickable parent). */
+    public static void clickText(View root, String text) {
+        waitUntil("the text " + text, () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Waits until the view shows each of these texts. */
+    public static void waitTexts(View root, String... texts) {
+        waitUntil("texts " + String.join(", ", texts), () -> visibleTexts(root).containsAll(List.of(texts)));
     }
 
     /** The texts a person sees under {@code root}. */
@@ -266,9 +349,5 @@ public final class AppRunner {
                 collect(group.getChildAt(i), texts);
             }
         }
-    }
-
-    public static void assertShown(Activity activity, int id) {
-        assertNotNull(activity.findViewById(id));
     }
 }

@@ -4,7 +4,6 @@ import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
@@ -23,9 +21,7 @@ import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.MusicService;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
-import com.quavidor.shakti.ui.login.SignInFragment;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -78,16 +74,11 @@ public class OfflinePlayTest extends AppTest {
      * guest (a tap on a song): the phone button, the number typed; the app opens a new home.
      */
     private HomeActivity signedInSubscriber() {
-        String number = "96" + String.format("%08d", System.nanoTime() % 100000000);
+        String number = Session.phoneDigits();
         server.setSubscribed("+91" + number, true);
         HomeActivity guest = AppRunner.startToHome();
         tapSong(PlayerSteps.ganeshaSongs(guest), 0);
-        LoginActivity login = AppRunner.follow(guest, LoginActivity.class);
-        waitShown(login, SignInFragment.class);
-        Session.awaitGuestSession();
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        Session.answer(login, PhoneSignInActivity.class, number);
-        HomeActivity home = AppRunner.follow(login, HomeActivity.class);
+        HomeActivity home = AppRunner.follow(Session.byPhone(Session.signInScreen(guest), number), HomeActivity.class);
         waitUntil("a subscribed session", () -> com.quavidor.shakti.util.Utils.getIsUserSubscribed(home)
                 && PreferenceUtils.isUserLoggedIn(home));
         return home;

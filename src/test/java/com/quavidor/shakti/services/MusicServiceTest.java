@@ -24,6 +24,7 @@ import com.quavidor.shakti.R;
 import com.quavidor.shakti.recievers.MediaButtonReceiver;
 import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -126,7 +127,8 @@ public class MusicServiceTest extends AppTest {
         tapSong(songs, 0);
 
         assertEquals("ERROR s-gan-bhajan", PlayerSteps.sessionState());
-        assertEquals(mHome.getString(R.string.network_error), PlayerSteps.dismissAlert(mHome));
+        Session.tap(Session.alert(mHome, mHome.getString(R.string.network_error)), R.id.alert_negative_action);
+        idle();
         assertTrue(PlayerSteps.sessionLog().stream().noneMatch(entry -> entry.startsWith("PLAYING")));
     }
 

@@ -34,17 +34,12 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.recievers.NetworkStateChangeReceiver;
-import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.deities.DeitiesFragment;
 import com.quavidor.shakti.ui.deities.DeityAudioFragment;
 import com.quavidor.shakti.ui.deities.DeityFragment;
@@ -77,95 +72,19 @@ public final class PlayerSteps {
     private PlayerSteps() {
     }
 
-    /** A fragment of that type anywhere in the activity, child fragments included, with its view. */
-    public static <F extends Fragment> F findShown(FragmentActivity activity, Class<F> type) {
-        return search(activity.getSupportFragmentManager(), type);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F search(FragmentManager manager, Class<F> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return (F) f;
-            }
-            F child = f.isAdded() ? search(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    public static <F extends Fragment> F waitShown(FragmentActivity activity, Class<F> type) {
-        waitUntil(type.getSimpleName() + " shown", () -> findShown(activity, type) != null);
-        return findShown(activity, type);
-    }
-
-    /** Taps the home tile at that place of the grid (the server's category order). */
-    public static void openTile(HomeActivity home, int position) {
-        RecyclerView tiles = home.findViewById(R.id.home_screen_recycler_view);
-        waitUntil("the home tiles", () -> tiles.getChildCount() > 0);
-        AppRunner.row(tiles, position).performClick();
-    }
-
-    /** The title of the alert shown last, after which the user taps its second button; null if none. */
-    public static String dismissAlert(FragmentActivity activity) {
-        AppRunner.idle();
-        AlertDialogFragment shown = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AlertDialogFragment && f.isAdded()) {
-                shown = (AlertDialogFragment) f;
-            }
-        }
-        if (shown == null || shown.getDialog() == null) {
-            return null;
-        }
-        String title = ((TextView) shown.getDialog().findViewById(R.id.alert_title)).getText().toString();
-        shown.getDialog().findViewById(R.id.alert_negative_action).performClick();
-        AppRunner.idle();
-        return title;
-    }
-
-    /** Home tile "1" (deities), then the deity in row {@code row}: its detail with the tabs. */
+    /** Home tile "Deities", then the deity in row {@code row}: its detail with the tabs. */
     public static DeityFragment openDeity(HomeActivity home, int row) {
-        openTile(home, 0);
-        RecyclerView deities = waitShown(home, DeitiesFragment.class).getView().findViewById(R.id.deities_recyclerview);
+        AppRunner.tapTile(home, "Deities");
+        RecyclerView deities = AppRunner.shown(home, DeitiesFragment.class).getView().findViewById(R.id.deities_recyclerview);
         waitUntil("the deity rows", () -> deities.getChildCount() > row);
         deities.getChildAt(row).findViewById(R.id.deities_iv_image_1).performClick();
-        return waitShown(home, DeityFragment.class);
+        return AppRunner.shown(home, DeityFragment.class);
     }
 
-    /** Taps the deity's tab that reads {@code title} ("TV", "Videos" ...). */
-    public static void openTab(DeityFragment deity, String title) {
-        waitUntil("the tab " + title, () -> viewWithText(deity.getView(), title) != null);
-        View tab = viewWithText(deity.getView(), title);
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
-        AppRunner.idle();
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = viewWithText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Ganesha's Audios tab (home tile "1", the first deity); its song list, once its songs have come. */
+    /** Ganesha's Audios tab (home tile "Deities", the first deity); its song list, once its songs have come. */
     public static RecyclerView ganeshaSongs(HomeActivity home) {
         openDeity(home, 0);
-        RecyclerView songs = waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
+        RecyclerView songs = AppRunner.shown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
         waitUntil("the songs", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0);
         return songs;
     }

@@ -1,6 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +10,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.aol.ui.AlbumSongListFragment;
@@ -51,7 +50,8 @@ public class ArtOfLivingTest extends AppTest {
         waitTexts(albums, "Morning Meditations");
         assertEquals(List.of("Morning Meditations", "Inner Stillness"), titles(albums, R.id.album_title));
         waitRequest("/api/v2/albums?story=aol&type=meditation&mediaType=audio");
-        clickRow(albums, 0);
+        row(albums, 0).performClick();
+        idle();
         RecyclerView songs = shown(home, AlbumSongListFragment.class).getView().findViewById(R.id.mantras_recyclerview);
         waitTexts(songs, "Morning Breath Meditation");
         assertEquals(List.of("Morning Breath Meditation"), titles(songs, R.id.song_title));
@@ -68,17 +68,17 @@ public class ArtOfLivingTest extends AppTest {
 
         home.onBackPressed();
         home.onBackPressed();
-        AppRunner.idle();
+        idle();
         clickListRow(sections, "Satsang Videos");
         videos = shown(home, VideoListFragment.class).getView().findViewById(R.id.video_list);
         waitTexts(videos, "Satsang Evening");
         waitRequest("/api/v1/videos?story=aol&type=spiritual");
 
         home.onBackPressed();
-        AppRunner.idle();
+        idle();
         clickListRow(sections, "Wallpapers");
         RecyclerView wallpapers = shown(home, WallpaperFragment.class).getView().findViewById(R.id.wallpaper_recyclerview);
-        AppRunner.waitUntil("the story's wallpaper", () -> wallpapers.getAdapter().getItemCount() == 1);
+        waitUntil("the story's wallpaper", () -> wallpapers.getAdapter().getItemCount() == 1);
         waitRequest("/api/v1/wallpapers?story=aol");
     }
 
@@ -100,17 +100,17 @@ public class ArtOfLivingTest extends AppTest {
         waitRequest("/api/v1/songs?story=aol&artist=art-anand&type=knowledge");
         // One page holds all: the next is asked for, comes back empty, and the songs stay.
         waitRequest("/api/v1/songs?story=aol&artist=art-anand&type=knowledge", "skip=20");
-        AppRunner.idle();
+        idle();
         assertEquals(List.of("On Happiness"), titles(songs, R.id.song_title));
         assertEquals(View.VISIBLE, artist.getView().findViewById(R.id.songs_container).getVisibility());
 
         // The artist's albums filter the songs; the video album has none, so the empty text shows.
         waitRequest("/api/v2/albums/aol/art-anand/knowledge");
         Spinner albums = artist.getView().findViewById(R.id.filter_by_deity);
-        AppRunner.waitUntil("the albums to filter by", () -> albums.getAdapter().getCount() == 2);
+        waitUntil("the albums to filter by", () -> albums.getAdapter().getCount() == 2);
         albums.setSelection(1);
         waitRequest("/api/v1/songs?story=aol&artist=art-anand&album=alb-wisdom&type=knowledge");
-        AppRunner.waitUntil("the empty text", () -> texts(artist.getView()).contains(home.getString(R.string.no_data_to_display)));
+        waitUntil("the empty text", () -> visibleTexts(artist.getView()).contains(home.getString(R.string.no_data_to_display)));
         assertEquals(View.GONE, artist.getView().findViewById(R.id.songs_container).getVisibility());
     }
 }

@@ -1,6 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.deities.DeitiesFragment;
@@ -46,7 +45,7 @@ public class DeitiesTest extends AppTest {
         row(list, 1).findViewById(R.id.deities_iv_image_1).performClick();
         DeityFragment shiva = shown(home, DeityFragment.class);
         waitTexts(shiva.getView(), "Audios", "TV", "Videos", "Wallpapers");
-        assertTrue(texts(shiva.getView().findViewById(R.id.tool_bar_title)).contains("Shiva"));
+        assertTrue(visibleTexts(shiva.getView().findViewById(R.id.tool_bar_title)).contains("Shiva"));
         waitRequest("/api/v1/deities/shiva");
 
         RecyclerView songs = shown(home, DeityAudioFragment.class).getView().findViewById(R.id.songs_listview);
@@ -59,7 +58,7 @@ public class DeitiesTest extends AppTest {
         waitTexts(videos, "Kashi Evening Aarti");
         clickText(shiva.getView(), "Wallpapers");
         RecyclerView wallpapers = shown(home, WallpaperFragment.class).getView().findViewById(R.id.wallpaper_recyclerview);
-        AppRunner.waitUntil("Shiva's wallpaper", () -> wallpapers.getAdapter().getItemCount() == 1);
+        waitUntil("Shiva's wallpaper", () -> wallpapers.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -71,15 +70,15 @@ public class DeitiesTest extends AppTest {
         waitTexts(songs, "Shiv Shambhu Bhajan");
         // The first page (5 songs, fewer than 20) is all: the next page is asked for, is empty, and ends paging.
         waitRequest("/songs?", "skip=20", "deity=shiva");
-        AppRunner.idle();
+        idle();
         assertTrue(requests("/songs?", "skip=40").isEmpty());
         assertEquals(5, songs.getAdapter().getItemCount());
 
         Spinner filter = audio.getView().findViewById(R.id.filter_by);
-        assertEquals(List.of("Filter by Bhajans, Aartis, Mantras, Stotras, Chantings"), texts(filter));
+        assertEquals(List.of("Filter by Bhajans, Aartis, Mantras, Stotras, Chantings"), visibleTexts(filter));
         filter.setSelection(3);
         waitRequest("/songs?", "type=aarti", "deity=shiva");
-        AppRunner.waitUntil("only aartis", () -> songs.getAdapter().getItemCount() == 1);
+        waitUntil("only aartis", () -> songs.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Om Jai Shiv Omkara"), titles(songs, R.id.song_title));
     }
 
@@ -100,7 +99,7 @@ public class DeitiesTest extends AppTest {
         waitRequest("/videos?story=pravachan-gita");
         clickText(story.getView(), "Wallpapers");
         RecyclerView wallpapers = shown(home, WallpaperFragment.class).getView().findViewById(R.id.wallpaper_recyclerview);
-        AppRunner.waitUntil("the story's wallpaper", () -> wallpapers.getAdapter().getItemCount() == 1);
+        waitUntil("the story's wallpaper", () -> wallpapers.getAdapter().getItemCount() == 1);
         waitRequest("/wallpapers?story=pravachan-gita");
     }
 }

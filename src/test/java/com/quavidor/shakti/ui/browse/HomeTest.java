@@ -1,5 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 
@@ -7,7 +8,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.CategoryListResponse;
@@ -41,7 +41,7 @@ public class HomeTest extends AppTest {
         waitRequest("/api/v1/categories?categories=deity,mantra,aarti,scripture");
         HomeScreenFragment grid = shown(again, HomeScreenFragment.class);
         RecyclerView cached = grid.getView().findViewById(R.id.home_screen_recycler_view);
-        AppRunner.waitUntil("the cached tiles", () -> cached.getAdapter().getItemCount() == 15);
+        waitUntil("the cached tiles", () -> cached.getAdapter().getItemCount() == 15);
         assertEquals(View.GONE, grid.getView().findViewById(R.id.empty_layout).getVisibility());
     }
 }

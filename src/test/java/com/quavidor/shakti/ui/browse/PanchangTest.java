@@ -1,6 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
@@ -42,7 +41,7 @@ public class PanchangTest extends AppTest {
 
     /** The page the WebView of the screen shown last (in the child container) was given. */
     private static String page(HomeActivity home) {
-        AppRunner.waitUntil("a page", () -> home.getSupportFragmentManager()
+        waitUntil("a page", () -> home.getSupportFragmentManager()
                 .findFragmentById(R.id.child_layout_container) instanceof CommonWebViewFragment);
         WebView web = home.getSupportFragmentManager().findFragmentById(R.id.child_layout_container).getView()
                 .findViewById(R.id.webView);
@@ -58,7 +57,7 @@ public class PanchangTest extends AppTest {
         assertTrue(panchang, panchang.startsWith(server.baseUrl() + "/public/pages/panchang-today?view=panchang&language=eng&date="));
 
         home.onBackPressed();
-        AppRunner.idle();
+        idle();
         clickListRow(list, "Horoscope");
         RecyclerView signs = shown(home, HoroscopeListFragment.class).getView().findViewById(R.id.recyclerView);
         waitTexts(signs, "Aries");
@@ -84,8 +83,8 @@ public class PanchangTest extends AppTest {
         MahuratPagerFragment vivah = shown(home, MahuratPagerFragment.class);
         waitTexts(vivah.getView(), "Mahurat", "Audio");
         waitRequest("/api/v3/stories/mahurat-vivah?tag=panchanga");
-        AppRunner.waitUntil("the mahurat page", () -> find(vivah.getChildFragmentManager(), CommonWebViewFragment.class) != null);
-        WebView web = find(vivah.getChildFragmentManager(), CommonWebViewFragment.class).getView().findViewById(R.id.webView);
+        waitUntil("the mahurat page", () -> find(vivah.getChildFragmentManager(), CommonWebViewFragment.class, false) != null);
+        WebView web = find(vivah.getChildFragmentManager(), CommonWebViewFragment.class, false).getView().findViewById(R.id.webView);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(server.baseUrl() + "/public/pages/mahurat-vivah?view=mahurat&language=eng&date="));
 
@@ -96,15 +95,15 @@ public class PanchangTest extends AppTest {
         waitRequest("/songs?story=mahurat-vivah&type=&limit=20&skip=0");
         // The one song is all: the next page comes back empty and the song stays, with no empty text.
         waitRequest("/songs?story=mahurat-vivah&type=&limit=20&skip=20");
-        AppRunner.idle();
+        idle();
         assertEquals(View.GONE, audio.getView().findViewById(R.id.empty_layout).getVisibility());
 
         // The filter asks for mantras only; there are none for a wedding, so the empty text shows.
         Spinner filter = audio.getView().findViewById(R.id.filter_by_songs);
-        assertTrue(texts(filter).contains("Filter by Geet, Mantra"));
+        assertTrue(visibleTexts(filter).contains("Filter by Geet, Mantra"));
         filter.setSelection(3);
         waitRequest("/songs?story=mahurat-vivah&type=mantra");
-        AppRunner.waitUntil("the empty text", () -> audio.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
-        assertTrue(texts(audio.getView()).contains(home.getString(R.string.no_data_to_display)));
+        waitUntil("the empty text", () -> audio.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertTrue(visibleTexts(audio.getView()).contains(home.getString(R.string.no_data_to_display)));
     }
 }

@@ -1,6 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.audios.AudioListFragment;
@@ -67,7 +66,7 @@ public class PoojaTest extends AppTest {
         waitRequest("/api/v3/stories/pooja-gc-text?tag=pooja");
         clickText(steps, "Avahan");
         text.getView().findViewById(R.id.text_ok_btn).performClick();
-        AppRunner.waitUntil("the step's page", () -> home.getSupportFragmentManager()
+        waitUntil("the step's page", () -> home.getSupportFragmentManager()
                 .findFragmentById(R.id.child_layout_container) instanceof PoojaWebView);
         WebView stepPage = home.getSupportFragmentManager().findFragmentById(R.id.child_layout_container).getView()
                 .findViewById(R.id.webview_fragment_show_content);

@@ -1,13 +1,12 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
@@ -49,12 +48,12 @@ public class RecommendationsTest extends AppTest {
 
         // Tile "7" opens its recommended list the same way.
         home.onBackPressed();
-        AppRunner.waitUntil("back home", () -> find(home.getSupportFragmentManager(), SpecialCategoryFragment.class) == null);
+        waitUntil("back home", () -> find(home.getSupportFragmentManager(), SpecialCategoryFragment.class, false) == null);
         tapTile(home, "Recommended");
         waitRequest("/api/v1/recommendations/rec-morning?", "type=audio");
         RecyclerView songs = shown(home, AudioSpecialCategoryListFragment.class).getView()
                 .findViewById(R.id.recommendation_recyclerview);
-        AppRunner.waitUntil("the recommended songs", () -> songs.getAdapter().getItemCount() == 4);
+        waitUntil("the recommended songs", () -> songs.getAdapter().getItemCount() == 4);
         assertEquals(List.of("Ganesh Aarti", "Om Namah Shivaya", "Chapter 1: Arjuna Vishada Yoga", "Flute of Vrindavan"),
                 titles(songs, R.id.song_title));
     }

@@ -1,6 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
@@ -39,15 +38,15 @@ public class SongListsTest extends AppTest {
         waitRequest("/api/v1/deities?type=aarti");
         // All four fit one page: the next page is asked for, comes back empty, and the list stays.
         waitRequest("/songs?type=aarti", "skip=20");
-        AppRunner.idle();
+        idle();
         assertEquals(View.VISIBLE, aartis.getView().findViewById(R.id.songs_container).getVisibility());
         assertEquals(4, list.getAdapter().getItemCount());
 
         Spinner deities = aartis.getView().findViewById(R.id.filter_by_deity);
-        AppRunner.waitUntil("the deities to filter by", () -> deities.getAdapter().getCount() == 5);
+        waitUntil("the deities to filter by", () -> deities.getAdapter().getCount() == 5);
         deities.setSelection(3);
         waitRequest("/songs?type=aarti&deity=krishna");
-        AppRunner.waitUntil("Krishna's aarti only", () -> list.getAdapter().getItemCount() == 1);
+        waitUntil("Krishna's aarti only", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Aarti Kunj Bihari Ki"), titles(list, R.id.song_title));
     }
 

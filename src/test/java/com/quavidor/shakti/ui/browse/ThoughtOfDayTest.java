@@ -1,5 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.ContentUris;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
@@ -43,18 +43,18 @@ public class ThoughtOfDayTest extends AppTest {
         ThoughtOfDayFragment thought = shown(home, ThoughtOfDayFragment.class);
         waitRequest("/api/v1/stories/thought-today");
         waitTexts(thought.getView(), "Thought of the Day");
-        AppRunner.waitUntil("the menu", () -> thought.getView().findViewById(R.id.thought_menu_conatiner)
+        waitUntil("the menu", () -> thought.getView().findViewById(R.id.thought_menu_conatiner)
                 .getVisibility() == View.VISIBLE);
 
         thought.getView().findViewById(R.id.play_pause_btn).performClick();
         PlayerSteps.waitForSession("PLAYING s-thought");
 
         thought.getView().findViewById(R.id.set_wallpaper_container).performClick();
-        AppRunner.waitUntil("the wallpaper set", () -> WallpaperShadow.wallpaper() != null);
+        waitUntil("the wallpaper set", () -> WallpaperShadow.wallpaper() != null);
 
         thought.getView().findViewById(R.id.download_icon_container).performClick();
         waitRequest("/api/v1/wallpapers/w-thought/download?size=large&redirect=false");
-        AppRunner.waitUntil("the saved toast", () -> app.getString(R.string.wallpaper_saved_successfully)
+        waitUntil("the saved toast", () -> app.getString(R.string.wallpaper_saved_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(picture.size() > 0);
     }

@@ -1,6 +1,6 @@
 package com.quavidor.shakti.ui.browse;
 
-import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.*;
 import static com.quavidor.shakti.ui.browse.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +17,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.deities.DeitiesFragment;
@@ -49,9 +48,9 @@ public class WallpapersTest extends AppTest {
         clickText(ganesha.getView(), "Wallpapers");
         RecyclerView wallpapers = shown(home, WallpaperFragment.class).getView().findViewById(R.id.wallpaper_recyclerview);
         waitRequest("/api/v1/wallpapers?deity=ganesha");
-        AppRunner.waitUntil("Ganesha's two wallpapers", () -> wallpapers.getAdapter().getItemCount() == 2);
+        waitUntil("Ganesha's two wallpapers", () -> wallpapers.getAdapter().getItemCount() == 2);
         // The buttons show once the picture has loaded.
-        AppRunner.waitUntil("the buttons", () -> row(wallpapers, 0).findViewById(R.id.wallpaper_btn_container)
+        waitUntil("the buttons", () -> row(wallpapers, 0).findViewById(R.id.wallpaper_btn_container)
                 .getVisibility() == View.VISIBLE);
         return wallpapers;
     }
@@ -69,13 +68,13 @@ public class WallpapersTest extends AppTest {
         RecyclerView wallpapers = ganeshaWallpapers(home);
 
         row(wallpapers, 0).findViewById(R.id.set_wallpaper_btn).performClick();
-        AppRunner.waitUntil("the wallpaper set", () -> WallpaperShadow.wallpaper() != null);
-        AppRunner.waitUntil("the toast", () -> app.getString(R.string.wallpaper_has_been_set_successfully)
+        waitUntil("the wallpaper set", () -> WallpaperShadow.wallpaper() != null);
+        waitUntil("the toast", () -> app.getString(R.string.wallpaper_has_been_set_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         row(wallpapers, 0).findViewById(R.id.save_image_btn).performClick();
         waitRequest("/api/v1/wallpapers/w-gan-1/download?size=large&redirect=false");
-        AppRunner.waitUntil("the saved toast", () -> app.getString(R.string.wallpaper_saved_successfully)
+        waitUntil("the saved toast", () -> app.getString(R.string.wallpaper_saved_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
         ContentValues saved = pictures.getInsertStatements().get(0).getContentValues();
         assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("Ganesha_in_Gold_"));

@@ -1,12 +1,13 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.clickText;
+import static com.quavidor.shakti.AppRunner.find;
 import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
-import static com.quavidor.shakti.services.PlayerSteps.openTab;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,24 +38,24 @@ public class PlayerGatesTest extends AppTest {
     public void anUnsubscribedUserIsSentToSignInInsteadOfSongRadioTvOrVideo() {
         mHome = startToHome();
         DeityFragment shiva = openDeity(mHome, 1);
-        View audios = waitShown(mHome, DeityAudioFragment.class).getView();
+        View audios = shown(mHome, DeityAudioFragment.class).getView();
 
         tapSong(audios.findViewById(R.id.songs_listview), 0);
         assertSentToSignIn();
         audios.findViewById(R.id.listen_radio_btn_container).performClick();
         assertSentToSignIn();
 
-        openTab(shiva, "TV");
-        waitShown(mHome, TVFragment.class).getView().findViewById(R.id.play_tv).performClick();
+        clickText(shiva.getView(), "TV");
+        shown(mHome, TVFragment.class).getView().findViewById(R.id.play_tv).performClick();
         assertSentToSignIn();
 
-        openTab(shiva, "Videos");
-        RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
+        clickText(shiva.getView(), "Videos");
+        RecyclerView videos = shown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
         row(videos, 0).findViewById(R.id.video_detail_container).performClick();
         assertSentToSignIn();
 
         assertTrue(PlayerSteps.sessionLog().stream().noneMatch(entry -> entry.startsWith("BUFFERING") || entry.startsWith("PLAYING")));
-        assertNull(PlayerSteps.findShown(mHome, TextureVideoFragment.class));
+        assertNull(find(mHome.getSupportFragmentManager(), TextureVideoFragment.class, false));
     }
 
     private void assertSentToSignIn() {

@@ -1,14 +1,14 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.find;
 import static com.quavidor.shakti.AppRunner.idle;
+import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
+import static com.quavidor.shakti.AppRunner.tapTile;
 import static com.quavidor.shakti.AppRunner.waitUntil;
-import static com.quavidor.shakti.services.PlayerSteps.dismissAlert;
-import static com.quavidor.shakti.services.PlayerSteps.findShown;
 import static com.quavidor.shakti.services.PlayerSteps.miniPlayer;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.network.ServerCalls;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.aartis.AratisFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.myplaylist.AddToPlayListDialog;
 import com.quavidor.shakti.util.PreferenceUtils;
 
@@ -64,7 +63,7 @@ public class PlayerMenuTest extends AppTest {
                 shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
 
         player.findViewById(R.id.menu_add_to_playlist).performClick();
-        waitShown(mHome, AddToPlayListDialog.class).dismiss();
+        shown(mHome, AddToPlayListDialog.class).dismiss();
         idle();
 
         player.findViewById(R.id.menu_share).performClick();
@@ -77,8 +76,8 @@ public class PlayerMenuTest extends AppTest {
     @Test
     public void aGuestIsAskedToSignInBeforeFavouriteDownloadOrPlaylist() {
         mHome = startToHome();
-        PlayerSteps.openTile(mHome, 4);
-        RecyclerView aartis = waitShown(mHome, AratisFragment.class).getView().findViewById(R.id.artis_recyclerview);
+        tapTile(mHome, "Aartis");
+        RecyclerView aartis = shown(mHome, AratisFragment.class).getView().findViewById(R.id.artis_recyclerview);
         waitUntil("the aartis", () -> aartis.getChildCount() > 0);
         tapSong(aartis, 0);
         waitUntil("an aarti playing", () -> PlayerSteps.sessionState().startsWith("PLAYING"));
@@ -87,36 +86,25 @@ public class PlayerMenuTest extends AppTest {
 
         String signIn = mHome.getString(R.string.login_mandatory);
         player.findViewById(R.id.menu_favourite).performClick();
-        assertEquals(signIn, dismissAlert(mHome));
+        Session.tap(Session.alert(mHome, signIn), R.id.alert_negative_action);
         player.findViewById(R.id.download_song).performClick();
-        assertEquals(signIn, dismissAlert(mHome));
+        Session.tap(Session.alert(mHome, signIn), R.id.alert_negative_action);
         player.findViewById(R.id.menu_add_to_playlist).performClick();
-        assertEquals(signIn, dismissAlert(mHome));
+        Session.tap(Session.alert(mHome, signIn), R.id.alert_negative_action);
+        idle();
 
-        assertNull(findShown(mHome, AddToPlayListDialog.class));
+        assertNull(find(mHome.getSupportFragmentManager(), AddToPlayListDialog.class, false));
         assertEquals(0, shadowOf((DownloadManager) mHome.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         assertTrue(favouriteIds().isEmpty());
     }
 
     /** The user's audio favourites as the server lists them. */
     private List<String> favouriteIds() {
+        NetworkManager.getInstance(mHome).getAudioFavoriteList(mHome, ServerCalls.expect(), ServerCalls.TAG);
         List<String> ids = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        NetworkManager.getInstance(mHome).getAudioFavoriteList(mHome, new ResponseCallback<GenericResponse<ArrayList<MediaModel>>>() {
-            @Override
-            public void success(GenericResponse<ArrayList<MediaModel>> response) {
-                for (MediaModel model : response.getData()) {
-                    ids.add(model.getId());
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(ErrorResponse error) {
-                done[0] = true;
-            }
-        }, "test");
-        waitUntil("the favourites", () -> done[0]);
+        for (MediaModel model : ServerCalls.<ArrayList<MediaModel>>data()) {
+            ids.add(model.getId());
+        }
         return ids;
     }
 }

@@ -1,9 +1,9 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.waitForSession;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +28,7 @@ public class RadioPlayerTest extends AppTest {
         HomeActivity home = startToHome();
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
         PlayerSteps.openDeity(home, 0);
-        waitShown(home, DeityAudioFragment.class).getView().findViewById(R.id.listen_radio_btn_container).performClick();
+        shown(home, DeityAudioFragment.class).getView().findViewById(R.id.listen_radio_btn_container).performClick();
 
         waitForSession("PLAYING r-ganesha");
         RadioMiniPlayerFragment radio = (RadioMiniPlayerFragment) home.getSupportFragmentManager().findFragmentById(R.id.radio_player_control);

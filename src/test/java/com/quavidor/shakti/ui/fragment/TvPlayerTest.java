@@ -1,10 +1,10 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.clickText;
+import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
-import static com.quavidor.shakti.services.PlayerSteps.openTab;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +28,8 @@ public class TvPlayerTest extends AppTest {
     public void theTvTabShowsWhatIsOnAndPlaysTheLiveStream() {
         HomeActivity home = startToHome();
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
-        openTab(openDeity(home, 1), "TV");
-        TVFragment tv = waitShown(home, TVFragment.class);
+        clickText(openDeity(home, 1).getView(), "TV");
+        TVFragment tv = shown(home, TVFragment.class);
 
         TextView now = tv.getView().findViewById(R.id.tv_current_playing_song_title);
         TextView next = tv.getView().findViewById(R.id.title_next);
@@ -41,7 +41,7 @@ public class TvPlayerTest extends AppTest {
         assertEquals(playlist.get(1 - on), next.getText().toString());
 
         tv.getView().findViewById(R.id.play_tv).performClick();
-        TextureVideoFragment player = waitShown(home, TextureVideoFragment.class);
+        TextureVideoFragment player = shown(home, TextureVideoFragment.class);
         waitUntil("the TV stream playing", () -> player.getState() == PlaybackStateCompat.STATE_PLAYING && player.isPlayerPlaying());
     }
 }

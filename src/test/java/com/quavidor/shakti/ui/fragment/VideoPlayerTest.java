@@ -1,12 +1,13 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.clickText;
 import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
+import static com.quavidor.shakti.AppRunner.views;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
-import static com.quavidor.shakti.services.PlayerSteps.openTab;
-import static com.quavidor.shakti.services.PlayerSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +48,8 @@ public class VideoPlayerTest extends AppTest {
     public void aTappedVideoPlaysPausesGoesOnToTheNextAndCloses() {
         mHome = startToHome();
         server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
-        openTab(openDeity(mHome, 0), "Videos");
-        RecyclerView videos = waitShown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
+        clickText(openDeity(mHome, 0).getView(), "Videos");
+        RecyclerView videos = shown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
         row(videos, 0).findViewById(R.id.video_detail_container).performClick();
         waitPlaying("v-gan-1");
 
@@ -83,20 +83,7 @@ public class VideoPlayerTest extends AppTest {
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
-        return find((ViewGroup) video);
-    }
-
-    private static VideoControllerView find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof VideoControllerView) {
-                return (VideoControllerView) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
-            }
-        }
-        return null;
+        return views(video, VideoControllerView.class).get(0);
     }
 
     /** A finger drags the minimized player off to the left. */

@@ -11,6 +11,7 @@ import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.bookmark.MyBookmarkFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.search.SearchFragment;
 
 import org.junit.Test;
@@ -20,8 +21,7 @@ public class BookmarksTest extends AppTest {
 
     @Test
     public void myBookmarksListsAndRemoves() {
-        HomeActivity home = Library.start();
-        Library.subscribe(server, home);
+        HomeActivity home = Library.startSubscribed(server);
         // A chapter played a while and left for another is bookmarked where it was left (E63).
         SearchFragment search = Library.search(home, "Chapter");
         Library.rowIn(search.getView(), "Chapter 1: Arjuna Vishada Yoga").findViewById(R.id.song_info_container).performClick();
@@ -31,7 +31,7 @@ public class BookmarksTest extends AppTest {
         PlayerSteps.miniPlayer(home).getView().findViewById(R.id.play_pause).performClick();
         PlayerSteps.waitForSession("PAUSED ch-gita-1");
         Library.rowIn(search.getView(), "Chapter 2: Sankhya Yoga").findViewById(R.id.song_info_container).performClick();
-        Library.settle();
+        AppRunner.settle();
         assertTrue(Library.alertTexts(home).contains(home.getString(R.string.add_bookmark)));
         Library.answer(home, true);
         PlayerSteps.waitForSession("PLAYING ch-gita-2");
@@ -39,14 +39,13 @@ public class BookmarksTest extends AppTest {
         PlayerSteps.waitForSession("PAUSED ch-gita-2");
         home.onBackPressed();
 
-        Library.drawer(home, R.string.my_bookMarks);
-        MyBookmarkFragment bookmarks = Library.shown(home, MyBookmarkFragment.class);
+        MyBookmarkFragment bookmarks = Session.open(home, R.string.my_bookMarks, MyBookmarkFragment.class);
         View row = Library.rowIn(bookmarks.getView(), "Chapter 1: Arjuna Vishada Yoga");
         assertFalse(AppRunner.visibleTexts(bookmarks.getView()).contains("Chapter 2: Sankhya Yoga"));
         row.findViewById(R.id.bookmark_delete_checkbox).performClick();
-        Library.settle();
+        AppRunner.settle();
         bookmarks.getView().findViewById(R.id.delete_bookmark_container).performClick();
-        Library.settle();
+        AppRunner.settle();
         Library.answer(home, true);
         AppRunner.waitUntil("the empty list", () -> bookmarks.getView().findViewById(R.id.bookmark_empty_layout).isShown());
         assertFalse(AppRunner.visibleTexts(bookmarks.getView()).contains("Chapter 1: Arjuna Vishada Yoga"));

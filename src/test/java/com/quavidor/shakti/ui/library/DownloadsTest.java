@@ -19,6 +19,7 @@ import com.quavidor.shakti.database.DatabaseHelper;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.mydownloads.MyDownloadsFragment;
 import com.quavidor.shakti.ui.mydownloads.OfflineVideoQualityDialog;
 import com.quavidor.shakti.ui.search.SearchFragment;
@@ -58,10 +59,10 @@ public class DownloadsTest extends AppTest {
         HomeActivity home = Library.signedInSubscriber(server);
         SearchFragment search = Library.search(home, "Ganesh Darshan");
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Darshan"), R.id.download_start);
-        OfflineVideoQualityDialog qualities = Library.shown(home, OfflineVideoQualityDialog.class);
+        OfflineVideoQualityDialog qualities = AppRunner.shown(home, OfflineVideoQualityDialog.class);
         Library.rowIn(qualities.getView(), "High").findViewById(R.id.video_quality_container).performClick();
         qualities.getView().findViewById(R.id.btn_click_to_conform).performClick();
-        Library.settle();
+        AppRunner.settle();
 
         MediaModel row = offline(home, "v-gan-1");
         DownloadManager.Request request = shadowOf(home.getSystemService(DownloadManager.class)).getRequest(row.getMediaDownloadId());
@@ -70,8 +71,7 @@ public class DownloadsTest extends AppTest {
         AppRunner.waitUntil("the encrypted download", () -> status(home, "v-gan-1") == 1);
 
         home.onBackPressed();
-        Library.drawer(home, R.string.my_offlined);
-        MyDownloadsFragment downloads = Library.shown(home, MyDownloadsFragment.class);
+        MyDownloadsFragment downloads = Session.open(home, R.string.my_offlined, MyDownloadsFragment.class);
         Library.tab(downloads.getView(), R.string.videos);
         Library.rowIn(downloads.getView(), "Ganesh Darshan");
     }
@@ -87,8 +87,7 @@ public class DownloadsTest extends AppTest {
         Library.answer(home, false); // the rate-the-app prompt
         home.onBackPressed();
 
-        Library.drawer(home, R.string.my_offlined);
-        MyDownloadsFragment downloads = Library.shown(home, MyDownloadsFragment.class);
+        MyDownloadsFragment downloads = Session.open(home, R.string.my_offlined, MyDownloadsFragment.class);
         View row = Library.rowIn(downloads.getView(), "Ganesh Aarti");
         row.findViewById(R.id.song_info_container).performClick();
         PlayerSteps.waitForSession("PLAYING s-gan-aarti");
@@ -98,7 +97,7 @@ public class DownloadsTest extends AppTest {
 
         row.findViewById(R.id.media_delete_checkbox).performClick();
         downloads.getView().findViewById(R.id.delete_song).performClick();
-        Library.settle();
+        AppRunner.settle();
         assertTrue(Library.alertTexts(home).contains(home.getString(R.string.deleted_selected_title)));
         Library.answer(home, true);
         assertFalse(encrypted.exists());
@@ -110,8 +109,7 @@ public class DownloadsTest extends AppTest {
     @Test
     public void wifiOnlyBlocksADownloadOnMobileData() {
         HomeActivity home = Library.signedInSubscriber(server);
-        Library.drawer(home, R.string.settings);
-        SettingFragment settings = Library.shown(home, SettingFragment.class);
+        SettingFragment settings = Session.open(home, R.string.settings, SettingFragment.class);
         settings.getView().findViewById(R.id.toggleButtonAudio).performClick();
         home.onBackPressed();
         DownloadManager manager = home.getSystemService(DownloadManager.class);
@@ -127,16 +125,13 @@ public class DownloadsTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         row.findViewById(R.id.download_start).performClick();
-        Library.settle();
+        AppRunner.settle();
         assertEquals(1, shadowOf(manager).getRequestCount());
     }
 
     @Test
     public void theGateRefusesADownloadToAGuest() {
-        HomeActivity home = Library.start();
-        SearchFragment search = Library.search(home, "Ganesh Aarti");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
-        assertTrue(Library.alertTexts(home).contains(home.getString(R.string.login_mandatory)));
+        HomeActivity home = Library.guestRefused(R.id.download_start);
         assertEquals(0, shadowOf(home.getSystemService(DownloadManager.class)).getRequestCount());
     }
 

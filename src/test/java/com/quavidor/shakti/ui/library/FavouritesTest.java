@@ -12,6 +12,7 @@ import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.LoginActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.myfavourites.AudioFavoriteListFragment;
 import com.quavidor.shakti.ui.myfavourites.MyFavouritesFragment;
 import com.quavidor.shakti.ui.search.SearchFragment;
@@ -25,8 +26,7 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void markAndUnmarkFromAList() {
-        HomeActivity home = Library.start();
-        Library.subscribe(server, home);
+        HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh");
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
 
@@ -44,43 +44,37 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void myFavouritesListsAudioAndVideo() {
-        HomeActivity home = Library.start();
-        Library.subscribe(server, home);
+        HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh");
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
         Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Darshan"), R.id.menu_favourite);
         home.onBackPressed();
 
-        Library.drawer(home, R.string.my_favourites);
-        MyFavouritesFragment favourites = Library.shown(home, MyFavouritesFragment.class);
+        MyFavouritesFragment favourites = Session.open(home, R.string.my_favourites, MyFavouritesFragment.class);
         View song = Library.rowIn(favourites.getView(), "Ganesh Aarti");
         Library.tab(favourites.getView(), R.string.videos);
         Library.rowIn(favourites.getView(), "Ganesh Darshan");
 
         Library.tab(favourites.getView(), R.string.audios);
         song.findViewById(R.id.my_fav_favorite_icon).performClick();
-        Library.settle();
+        AppRunner.settle();
         assertFalse(Library.item(song).isFavorited());
         home.onBackPressed();
-        Library.drawer(home, R.string.my_favourites);
-        MyFavouritesFragment again = Library.shown(home, MyFavouritesFragment.class);
-        AudioFavoriteListFragment audios = Library.findDeep(again.getChildFragmentManager().getFragments(), AudioFavoriteListFragment.class);
+        MyFavouritesFragment again = Session.open(home, R.string.my_favourites, MyFavouritesFragment.class);
+        AudioFavoriteListFragment audios = AppRunner.find(again.getChildFragmentManager(), AudioFavoriteListFragment.class, false);
         AppRunner.waitUntil("the empty audio list", () -> audios.getView().findViewById(R.id.fav_empty_layout).isShown());
         assertFalse(AppRunner.visibleTexts(again.getView()).contains("Ganesh Aarti"));
     }
 
     @Test
     public void theGateRefusesAGuest() {
-        HomeActivity home = Library.start();
-        SearchFragment search = Library.search(home, "Ganesh");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
-        assertTrue(Library.alertTexts(home).contains(home.getString(R.string.login_mandatory)));
+        HomeActivity home = Library.guestRefused(R.id.menu_favourite);
         Library.answer(home, false);
         home.onBackPressed();
 
-        Library.drawer(home, R.string.my_favourites);
+        Session.drawerRow(home, home.getString(R.string.my_favourites));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(null, Library.findDeep(home.getSupportFragmentManager().getFragments(), MyFavouritesFragment.class));
+        assertEquals(null, AppRunner.find(home.getSupportFragmentManager(), MyFavouritesFragment.class, false));
     }
 }

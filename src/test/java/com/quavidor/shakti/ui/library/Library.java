@@ -1,16 +1,15 @@
 package com.quavidor.shakti.ui.library;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +52,7 @@ final class Library {
     /** Taps search in the toolbar, types the query into the search field and presses search. */
     static SearchFragment search(HomeActivity home, String query) {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.search_button));
-        SearchFragment search = shown(home, SearchFragment.class);
+        SearchFragment search = AppRunner.shown(home, SearchFragment.class);
         type(search, query);
         return search;
     }
@@ -89,7 +88,7 @@ final class Library {
      * phone button, the number typed on the phone sign-in screen; the app opens a new home.
      */
     static HomeActivity signedInSubscriber(BackendServer server) {
-        String number = "97" + String.format("%08d", System.nanoTime() % 100000000);
+        String number = Session.phoneDigits();
         server.setSubscribed("+91" + number, true);
         HomeActivity signedIn = Session.signInByPhone(start(), number);
         focus(signedIn);
@@ -98,10 +97,11 @@ final class Library {
     }
 
     /**
-     * The user subscribes elsewhere (the server marks them), leaves the app and comes back: the
-     * app's next requests carry the server's "subscribed" header.
+     * From the start, the user subscribes elsewhere (the server marks them), leaves the app and
+     * comes back: the app's next requests carry the server's "subscribed" header.
      */
-    static void subscribe(BackendServer server, HomeActivity home) {
+    static HomeActivity startSubscribed(BackendServer server) {
+        HomeActivity home = start();
         server.setSubscribed(userId(home), true);
         // As the system pauses and resumes an activity (what Robolectric's ActivityController does).
         ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
@@ -109,43 +109,15 @@ final class Library {
                 ReflectionHelpers.ClassParameter.from(boolean.class, false),
                 ReflectionHelpers.ClassParameter.from(String.class, "back to the app"));
         AppRunner.waitUntil("the app to learn of the subscription", () -> Utils.getIsUserSubscribed(home));
+        return home;
     }
 
-    /** Opens the drawer from the toolbar and taps the row with this text; the drawer closes. */
-    static void drawer(HomeActivity home, int rowText) {
-        navigationButton(home).performClick();
-        settle();
-        ListView rows = home.findViewById(R.id.left_drawer_list);
-        String wanted = home.getString(rowText);
-        for (int i = 0; i < rows.getCount(); i++) {
-            Object item = rows.getItemAtPosition(i);
-            if (item != null && wanted.equals(String.valueOf(nameOf(item)))) {
-                rows.performItemClick(rows, i, rows.getItemIdAtPosition(i));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + wanted);
-    }
-
-    private static Object nameOf(Object menuText) {
-        try {
-            return menuText.getClass().getMethod("getName").invoke(menuText);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    private static View navigationButton(HomeActivity home) {
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton
-                    && toolbar.getNavigationContentDescription() == child.getContentDescription()) {
-                return child;
-            }
-        }
-        throw new AssertionError("no navigation button");
+    /** A guest searches "Ganesh Aarti" and taps this item of its row's menu: the app asks them to sign in first. */
+    static HomeActivity guestRefused(int menuItem) {
+        HomeActivity home = start();
+        tapInMenu(rowIn(search(home, "Ganesh Aarti").getView(), "Ganesh Aarti"), menuItem);
+        assertTrue(alertTexts(home).contains(home.getString(R.string.login_mandatory)));
+        return home;
     }
 
     /**
@@ -156,58 +128,26 @@ final class Library {
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
         AppRunner.SHOWN_WINDOWS.add(activity.getWindow().getDecorView());
-        settle();
+        AppRunner.settle();
     }
 
     /** The list in the top pop-up window (a drop-down or suggestion list) on screen. */
     static ListView popupList() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            List<View> lists = new ArrayList<>();
-            collect(windows.get(i), lists, ListView.class);
+            List<ListView> lists = AppRunner.views(windows.get(i), ListView.class);
             if (!lists.isEmpty() && windows.get(i).isShown()) {
-                return (ListView) lists.get(0);
+                return lists.get(0);
             }
         }
         throw new AssertionError("no pop-up list on screen");
-    }
-
-    /** Lets animations and posted work run out. */
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            AppRunner.idle();
-        }
-    }
-
-    static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
-        AppRunner.waitUntil(type.getSimpleName(), () -> findDeep(activity.getSupportFragmentManager().getFragments(), type) != null
-                && findDeep(activity.getSupportFragmentManager().getFragments(), type).getView() != null);
-        return findDeep(activity.getSupportFragmentManager().getFragments(), type);
-    }
-
-    static <F extends Fragment> F findDeep(List<Fragment> fragments, Class<F> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return type.cast(f);
-            }
-            if (f.isAdded()) {
-                F child = findDeep(f.getChildFragmentManager().getFragments(), type);
-                if (child != null) {
-                    return child;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row showing this text in any list under root, waiting for it. */
     static View rowIn(View root, String text) {
         View[] found = new View[1];
         AppRunner.waitUntil("a row \"" + text + "\"", () -> {
-            List<View> lists = new ArrayList<>();
-            collect(root, lists, RecyclerView.class);
-            for (View list : lists) {
-                RecyclerView rows = (RecyclerView) list;
+            for (RecyclerView rows : AppRunner.views(root, RecyclerView.class)) {
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     if (rows.getChildAt(i).isShown() && AppRunner.visibleTexts(rows.getChildAt(i)).contains(text)) {
                         found[0] = rows.getChildAt(i);
@@ -223,12 +163,10 @@ final class Library {
     /** Taps the pager tab titled so (case ignored) under root. */
     static void tab(View root, int title) {
         String wanted = root.getContext().getString(title);
-        List<View> texts = new ArrayList<>();
-        collect(root, texts, TextView.class);
-        for (View text : texts) {
-            if (text.isShown() && ((TextView) text).getText().toString().equalsIgnoreCase(wanted)) {
+        for (TextView text : AppRunner.views(root, TextView.class)) {
+            if (text.isShown() && text.getText().toString().equalsIgnoreCase(wanted)) {
                 ((View) (text.isClickable() ? text : text.getParent())).performClick();
-                settle();
+                AppRunner.settle();
                 return;
             }
         }
@@ -240,10 +178,10 @@ final class Library {
         View menu = row.findViewById(R.id.menu_layout);
         if (menu != null && menu.getVisibility() != View.VISIBLE) {
             row.findViewById(R.id.menu_icon).performClick();
-            settle();
+            AppRunner.settle();
         }
         row.findViewById(id).performClick();
-        settle();
+        AppRunner.settle();
     }
 
     /** The alert the app shows last (AlertDialogFragment), or null. */
@@ -261,7 +199,7 @@ final class Library {
     /** Taps the last alert's positive or negative button. */
     static void answer(FragmentActivity activity, boolean positive) {
         alert(activity).getDialog().findViewById(positive ? R.id.alert_positive_action : R.id.alert_negative_action).performClick();
-        settle();
+        AppRunner.settle();
     }
 
     static List<String> alertTexts(FragmentActivity activity) {
@@ -270,16 +208,5 @@ final class Library {
             return new ArrayList<>();
         }
         return AppRunner.visibleTexts(alert.getDialog().getWindow().getDecorView());
-    }
-
-    static void collect(View view, List<View> out, Class<?> type) {
-        if (type.isInstance(view)) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out, type);
-            }
-        }
     }
 }

@@ -16,6 +16,7 @@ import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.myplaylist.AddToPlayListDialog;
 import com.quavidor.shakti.ui.myplaylist.MyAudioPlayListDetailFragment;
 import com.quavidor.shakti.ui.myplaylist.MyPlayListsFragment;
@@ -33,8 +34,7 @@ public class PlaylistsTest extends AppTest {
 
     @Test
     public void addToANewThenAnExistingPlaylist() {
-        HomeActivity home = Library.start();
-        Library.subscribe(server, home);
+        HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh");
         addToNewPlaylist(home, search, "Ganesh Aarti", "Morning");
         assertEquals(home.getString(R.string.added_to_playlist_title, home.getString(R.string.audio_caps)), addedDialogTitle());
@@ -43,22 +43,19 @@ public class PlaylistsTest extends AppTest {
         addedDialogTitle();
         home.onBackPressed();
 
-        Library.drawer(home, R.string.my_playlists);
-        MyPlayListsFragment playlists = Library.shown(home, MyPlayListsFragment.class);
+        MyPlayListsFragment playlists = Session.open(home, R.string.my_playlists, MyPlayListsFragment.class);
         View row = Library.rowIn(playlists.getView(), "Morning");
         assertEquals("2", ((TextView) row.findViewById(R.id.playlist_song_count)).getText().toString());
     }
 
     @Test
     public void myPlaylistsPlayFavouriteShareDelete() throws Exception {
-        HomeActivity home = Library.start();
-        Library.subscribe(server, home);
+        HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh Aarti");
         addToNewPlaylist(home, search, "Ganesh Aarti", "Evening");
         addedDialogTitle();
         home.onBackPressed();
-        Library.drawer(home, R.string.my_playlists);
-        MyPlayListsFragment playlists = Library.shown(home, MyPlayListsFragment.class);
+        MyPlayListsFragment playlists = Session.open(home, R.string.my_playlists, MyPlayListsFragment.class);
         View row = Library.rowIn(playlists.getView(), "Evening");
 
         row.findViewById(R.id.play_control).performClick();
@@ -77,8 +74,7 @@ public class PlaylistsTest extends AppTest {
         }
 
         home.onBackPressed();
-        Library.drawer(home, R.string.my_playlists);
-        MyPlayListsFragment again = Library.shown(home, MyPlayListsFragment.class);
+        MyPlayListsFragment again = Session.open(home, R.string.my_playlists, MyPlayListsFragment.class);
         row = Library.rowIn(again.getView(), "Evening");
         assertTrue("the server keeps the favourite", Library.item(row).isFavorited());
         Library.tapInMenu(row, R.id.menu_delete);
@@ -88,8 +84,7 @@ public class PlaylistsTest extends AppTest {
 
     @Test
     public void editAPlaylistRemovingAnItemAndRenaming() {
-        HomeActivity home = Library.start();
-        Library.subscribe(server, home);
+        HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh");
         addToNewPlaylist(home, search, "Ganesh Aarti", "Temple");
         addedDialogTitle();
@@ -97,27 +92,25 @@ public class PlaylistsTest extends AppTest {
         addedDialogTitle();
         home.onBackPressed();
 
-        Library.drawer(home, R.string.my_playlists);
-        MyPlayListsFragment playlists = Library.shown(home, MyPlayListsFragment.class);
+        MyPlayListsFragment playlists = Session.open(home, R.string.my_playlists, MyPlayListsFragment.class);
         Library.rowIn(playlists.getView(), "Temple").findViewById(R.id.song_info_container).performClick();
-        MyAudioPlayListDetailFragment detail = Library.shown(home, MyAudioPlayListDetailFragment.class);
+        MyAudioPlayListDetailFragment detail = AppRunner.shown(home, MyAudioPlayListDetailFragment.class);
         Library.rowIn(detail.getView(), "Ganesh Aarti");
         detail.getView().findViewById(R.id.tool_btn_edit).performClick();
-        Library.settle();
+        AppRunner.settle();
         Library.rowIn(detail.getView(), "Jai Ganesh Deva").findViewById(R.id.playlist_item_delete_icon).performClick();
         ((EditText) detail.getView().findViewById(R.id.tool_bar_title_edit_tv)).setText("Temple Songs");
         detail.getView().findViewById(R.id.save_changes_btn).performClick();
-        Library.settle();
+        AppRunner.settle();
         assertTrue(Library.alertTexts(home).contains(home.getString(R.string.playlist_are_you_want_delete_selected_songs, 1)));
         Library.answer(home, true);
         AppRunner.waitUntil("the update", () -> Library.alertTexts(home).contains(home.getString(R.string.edit_playlist_successful)));
         Library.answer(home, true);
         home.onBackPressed();
         home.onBackPressed();
-        Library.settle();
+        AppRunner.settle();
 
-        Library.drawer(home, R.string.my_playlists);
-        MyPlayListsFragment again = Library.shown(home, MyPlayListsFragment.class);
+        MyPlayListsFragment again = Session.open(home, R.string.my_playlists, MyPlayListsFragment.class);
         View row = Library.rowIn(again.getView(), "Temple Songs");
         assertEquals("1", ((TextView) row.findViewById(R.id.playlist_song_count)).getText().toString());
         assertFalse(AppRunner.visibleTexts(again.getView()).contains("Temple"));
@@ -126,19 +119,19 @@ public class PlaylistsTest extends AppTest {
     /** The row's menu "add to playlist", a new playlist's name typed and created. */
     static void addToNewPlaylist(HomeActivity home, SearchFragment search, String item, String playlist) {
         Library.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
-        AddToPlayListDialog dialog = Library.shown(home, AddToPlayListDialog.class);
+        AddToPlayListDialog dialog = AppRunner.shown(home, AddToPlayListDialog.class);
         ((EditText) dialog.getView().findViewById(R.id.edit_text_add_playlist)).setText(playlist);
         dialog.getView().findViewById(R.id.add_to_playlist_edit_button).performClick();
-        Library.settle();
+        AppRunner.settle();
     }
 
     /** The row's menu "add to playlist", an existing playlist chosen and added to. */
     static void addToExistingPlaylist(HomeActivity home, SearchFragment search, String item, String playlist) {
         Library.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
-        AddToPlayListDialog dialog = Library.shown(home, AddToPlayListDialog.class);
+        AddToPlayListDialog dialog = AppRunner.shown(home, AddToPlayListDialog.class);
         Library.rowIn(dialog.getView(), playlist).findViewById(R.id.playlist_container).performClick();
         dialog.getView().findViewById(R.id.add_button).performClick();
-        Library.settle();
+        AppRunner.settle();
     }
 
     /** The "added to playlist" message: its title; the user taps OK. */
@@ -149,7 +142,7 @@ public class PlaylistsTest extends AppTest {
         Dialog added = ShadowDialog.getLatestDialog();
         String title = ((TextView) added.findViewById(R.id.alert_title)).getText().toString();
         added.findViewById(R.id.alert_positive_action).performClick();
-        Library.settle();
+        AppRunner.settle();
         return title;
     }
 }

@@ -31,7 +31,7 @@ public class SearchTest extends AppTest {
     public void suggestionsThenAudioVideoAndAlbumResults() {
         HomeActivity home = Library.start();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.search_button));
-        SearchFragment search = Library.shown(home, SearchFragment.class);
+        SearchFragment search = AppRunner.shown(home, SearchFragment.class);
         AutoCompleteTextView field = search.getView().findViewById(R.id.edittext_search);
         ViewPager tabs = search.getView().findViewById(R.id.search_results_pager);
         // The start checked the suggestions' Last-Modified (HEAD) and fetched them (GET).
@@ -53,7 +53,7 @@ public class SearchTest extends AppTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Library.rowIn(search.getView(), "Morning Breath Meditation");
         Library.rowIn(search.getView(), "Morning Meditations").findViewById(R.id.album_container).performClick();
-        AlbumSearchAudioListing album = Library.shown(home, AlbumSearchAudioListing.class);
+        AlbumSearchAudioListing album = AppRunner.shown(home, AlbumSearchAudioListing.class);
         Library.rowIn(album.getView(), "Morning Breath Meditation");
     }
 
@@ -66,7 +66,7 @@ public class SearchTest extends AppTest {
 
         type.setSelection(3); // Mantras
         Library.rowIn(search.getView(), "Om Namah Shivaya");
-        Library.settle();
+        AppRunner.settle();
         List<String> shown = AppRunner.visibleTexts(search.getView());
         assertTrue(shown.contains("Om Gan Ganapataye Namah"));
         assertFalse(shown.toString(), shown.contains("Om Jai Shiv Omkara"));

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.gson.JsonObject;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
@@ -27,26 +25,18 @@ import java.util.List;
 /** J7: the device limit at sign-in; and a device delinked by another session is signed out. */
 public class DeviceLimitTest extends AppTest {
 
-    /** Signs in on this device with the phone number (digits after +91) through the FirebaseUI stand-in. */
-    static LoginActivity phoneSignIn(HomeActivity home, String digits) {
-        LoginActivity login = Session.openSignIn(home);
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        Session.answer(login, PhoneSignInActivity.class, digits);
-        return login;
-    }
-
     @Test
     public void aPhoneSignInPastTheLimitDelinksADeviceAndSignsInAsPhone() throws Exception {
-        String digits = "97" + (System.nanoTime() % 100000000);
+        String digits = Session.phoneDigits();
         String tablet = "tablet-" + digits;
         Session.signInElsewhere(server.baseUrl(), tablet, "+91" + digits);
         Session.signInElsewhere(server.baseUrl(), "laptop-" + digits, "+91" + digits);
         HomeActivity home = AppRunner.startToHome();
 
-        LoginActivity login = phoneSignIn(home, digits);
+        LoginActivity login = Session.byPhone(Session.openSignIn(home), digits);
         AlertDialogFragment limit = Session.alert(login, "Device limit reached");
         Session.tap(limit, R.id.alert_positive_action);
-        MyLinkedDevicesFragment devices = Session.await(login, MyLinkedDevicesFragment.class);
+        MyLinkedDevicesFragment devices = AppRunner.shown(login, MyLinkedDevicesFragment.class);
         AppRunner.idle();
         assertFalse("the limit alert still covers the list", limit.isAdded());
         Session.deviceRow(devices, "Phone " + tablet).findViewById(R.id.txt_delink_device).performClick();
@@ -66,10 +56,10 @@ public class DeviceLimitTest extends AppTest {
 
     @Test
     public void aDeviceDelinkedByAnotherSessionIsSignedOutToSignIn() throws Exception {
-        String digits = "96" + (System.nanoTime() % 100000000);
+        String digits = Session.phoneDigits();
         JsonObject tablet = Session.signInElsewhere(server.baseUrl(), "tablet-" + digits, "+91" + digits);
         HomeActivity home = AppRunner.startToHome();
-        LoginActivity login = phoneSignIn(home, digits);
+        LoginActivity login = Session.byPhone(Session.openSignIn(home), digits);
         HomeActivity signedIn = follow(login, HomeActivity.class);
         SignInTest.signedInAs("phone");
 

@@ -1,6 +1,5 @@
 package com.quavidor.shakti.ui.login;
 
-import static com.quavidor.shakti.AppRunner.find;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +27,9 @@ import com.google.gson.JsonParser;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.model.Device;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.SignUpResponse;
 import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.network.ServerCalls;
 import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.mylinkeddevices.MyLinkedDevicesFragment;
@@ -49,7 +46,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,14 +63,15 @@ public final class Session {
         return prefs().getString(key, null);
     }
 
-    /** The alert (AlertDialogFragment) the activity shows with this title, once it is shown. */
-    public static AlertDialogFragment alert(FragmentActivity activity, String title) {
+    /** The alert (AlertDialogFragment) the activity shows with this title or message (case ignored), once it is shown. */
+    public static AlertDialogFragment alert(FragmentActivity activity, String text) {
         AlertDialogFragment[] found = new AlertDialogFragment[1];
-        waitUntil("the alert " + title, () -> {
+        waitUntil("the alert " + text, () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof AlertDialogFragment && ((DialogFragment) f).getDialog() != null
                         && ((DialogFragment) f).getDialog().isShowing()
-                        && title.equalsIgnoreCase(text((DialogFragment) f, R.id.alert_title))) {
+                        && (text.equalsIgnoreCase(text((DialogFragment) f, R.id.alert_title))
+                        || text.equalsIgnoreCase(text((DialogFragment) f, R.id.alert_message)))) {
                     found[0] = (AlertDialogFragment) f;
                     return true;
                 }
@@ -99,18 +96,34 @@ public final class Session {
         drawer.openDrawer(GravityCompat.START, false);
         AppRunner.idle();
         ListView list = home.findViewById(R.id.left_drawer_list);
+        int i = drawerPosition(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        AppRunner.idle();
+        // the closing slide is not drawn here: it ends at once
+        drawer.closeDrawer(GravityCompat.START, false);
+        AppRunner.idle();
+    }
+
+    /** The drawer's row with this text, and the screen it opens. */
+    public static <F extends Fragment> F open(FragmentActivity home, int rowText, Class<F> screen) {
+        drawerRow(home, home.getString(rowText));
+        return AppRunner.shown(home, screen);
+    }
+
+    /** The position of the drawer's row that shows this text (null: the profile header). */
+    private static int drawerPosition(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (i == 0 ? text == null : AppRunner.visibleTexts(row).contains(text)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                AppRunner.idle();
-                // the closing slide is not drawn here: it ends at once
-                drawer.closeDrawer(GravityCompat.START, false);
-                AppRunner.idle();
-                return;
+            if (i == 0 ? text == null : AppRunner.visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
             }
         }
         throw new AssertionError("no drawer row " + text);
+    }
+
+    /** What the drawer's row that shows this text (null: the profile header) shows now. */
+    public static List<String> drawerTexts(FragmentActivity home, String text) {
+        ListView list = home.findViewById(R.id.left_drawer_list);
+        return AppRunner.visibleTexts(list.getAdapter().getView(drawerPosition(list, text), null, list));
     }
 
     /** Another phone of the same person signs in to the server (E3) as that phone would; its login reply's data. */
@@ -151,38 +164,40 @@ public final class Session {
         }
     }
 
-    public static <F extends Fragment> F await(FragmentActivity activity, Class<F> type) {
-        waitUntil(type.getSimpleName(), () -> find(activity, type) != null && find(activity, type).getView() != null);
-        return find(activity, type);
-    }
-
-    /** From a guest's home, the drawer's "Sign in": the sign-in screen, once the new guest session has come. */
+    /** From a guest's home, the drawer's "Sign in": the sign-in screen. */
     public static LoginActivity openSignIn(HomeActivity home) {
         drawerRow(home, home.getString(R.string.sign_in_label));
+        return signInScreen(home);
+    }
+
+    /**
+     * The sign-in screen a guest's home starts, once the new guest session has come: leaving a
+     * guest's home for it signs the guest out, and HomeActivity starts a new guest session at once
+     * (a screen opened before its reply finds no session and signs out again). A person takes
+     * longer than that reply, so the test waits for it.
+     */
+    public static LoginActivity signInScreen(HomeActivity home) {
         LoginActivity login = AppRunner.follow(home, LoginActivity.class);
-        await(login, SignInFragment.class);
-        awaitGuestSession();
+        AppRunner.shown(login, SignInFragment.class);
+        waitUntil("the new guest session", () -> pref("refreshToken") != null);
         return login;
     }
 
-    /**
-     * Leaving a guest's home for the sign-in screen signs the guest out, and HomeActivity starts a
-     * new guest session at once (a screen opened before its reply finds no session and signs out
-     * again). A person takes longer than that reply, so the test waits for it.
-     */
-    public static void awaitGuestSession() {
-        waitUntil("the new guest session", () -> pref("refreshToken") != null);
+    /** A new phone number's ten digits (after +91). */
+    public static String phoneDigits() {
+        return "9" + String.format("%09d", System.nanoTime() % 1000000000);
     }
 
-    /**
-     * From a guest's home, signs in with a phone number: the drawer's "Sign in", the phone button,
-     * the digits after +91 typed on the phone sign-in screen; returns the home that follows.
-     */
-    public static HomeActivity signInByPhone(HomeActivity home, String digits) {
-        LoginActivity login = openSignIn(home);
+    /** On the sign-in screen, the phone button and the digits after +91 typed on the phone sign-in screen. */
+    public static LoginActivity byPhone(LoginActivity login, String digits) {
         login.findViewById(R.id.login_with_mobile_button).performClick();
         answer(login, PhoneSignInActivity.class, digits);
-        return AppRunner.follow(login, HomeActivity.class);
+        return login;
+    }
+
+    /** From a guest's home, signs in with a phone number (the drawer's "Sign in", then by phone); the home that follows. */
+    public static HomeActivity signInByPhone(HomeActivity home, String digits) {
+        return AppRunner.follow(byPhone(openSignIn(home), digits), HomeActivity.class);
     }
 
     /** Fills in a stand-in's screen started for a result and hands its result back to the activity that asked. */
@@ -222,22 +237,8 @@ public final class Session {
 
     /** The account's devices as the server lists them now (E14, the stored session). */
     public static List<Device> serverDevices(FragmentActivity home) {
-        List<Device> devices = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        NetworkManager.getInstance(home).getLinkedDevices(home, null, null, new ResponseCallback<GenericResponse<ArrayList<Device>>>() {
-            @Override
-            public void success(GenericResponse<ArrayList<Device>> response) {
-                devices.addAll(response.getData());
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(ErrorResponse errorResponse) {
-                done[0] = true;
-            }
-        }, "test");
-        waitUntil("the devices", () -> done[0]);
-        return devices;
+        NetworkManager.getInstance(home).getLinkedDevices(home, null, null, ServerCalls.expect(), ServerCalls.TAG);
+        return ServerCalls.data();
     }
 
     public static boolean linked(List<Device> devices, String deviceId) {
@@ -256,20 +257,8 @@ public final class Session {
 
     /** The language the server keeps for this device: a guest sign-up of the device is told it (E1). */
     public static String serverLanguage(FragmentActivity activity) {
-        String[] language = new String[1];
         NetworkManager.getInstance(activity).guestLoginUser(activity, null, Utils.getDeviceID(activity), null,
-                new ResponseCallback<GenericResponse<SignUpResponse>>() {
-                    @Override
-                    public void success(GenericResponse<SignUpResponse> response) {
-                        language[0] = response.getData().getLanguagePrefered();
-                    }
-
-                    @Override
-                    public void failure(ErrorResponse errorResponse) {
-                        language[0] = "";
-                    }
-                }, "test");
-        waitUntil("the guest reply", () -> language[0] != null);
-        return language[0];
+                ServerCalls.expect(), ServerCalls.TAG);
+        return ServerCalls.<SignUpResponse>data().getLanguagePrefered();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.FacebookLoginActivity;
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
@@ -42,12 +41,8 @@ public class SignInTest extends AppTest {
     public void phoneSignIn() {
         HomeActivity home = AppRunner.startToHome();
         String guest = pref("userId");
-        LoginActivity login = Session.openSignIn(home);
-
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        String number = "98" + (System.nanoTime() % 100000000);
-        Session.answer(login, PhoneSignInActivity.class, number);
-        HomeActivity signedIn = follow(login, HomeActivity.class);
+        String number = Session.phoneDigits();
+        HomeActivity signedIn = Session.signInByPhone(home, number);
 
         signedInAs("phone");
         assertNotEquals(guest, pref("userId"));
@@ -61,7 +56,7 @@ public class SignInTest extends AppTest {
         LoginActivity login = Session.openSignIn(home);
 
         login.findViewById(R.id.login_with_email_button).performClick();
-        EmailFragment email = Session.await(login, EmailFragment.class);
+        EmailFragment email = AppRunner.shown(login, EmailFragment.class);
         String address = "devotee" + System.nanoTime() + "@mail.example";
         ((EditText) email.getView().findViewById(R.id.edit_txt_email)).setText(address);
         email.getView().findViewById(R.id.next_button).performClick();
@@ -100,7 +95,7 @@ public class SignInTest extends AppTest {
 
         signedInAs("facebook");
         assertTrue(AppRunner.visibleTexts(signedIn.findViewById(R.id.left_drawer_list)).toString(),
-                drawerHeader(signedIn).contains("Meera Devi"));
+                Session.drawerTexts(signedIn, null).contains("Meera Devi"));
     }
 
     @Test
@@ -115,7 +110,7 @@ public class SignInTest extends AppTest {
 
         signedInAs("google");
         assertEquals(address, pref("email"));
-        assertTrue(drawerHeader(signedIn).contains("Arjun Rao"));
+        assertTrue(Session.drawerTexts(signedIn, null).contains("Arjun Rao"));
     }
 
     @Test
@@ -128,11 +123,6 @@ public class SignInTest extends AppTest {
 
         assertTrue(prefs().getBoolean("isLoginSkipped", false));
         assertFalse(prefs().getBoolean("isLoggedIn", false));
-    }
-
-    static List<String> drawerHeader(HomeActivity home) {
-        ListView list = home.findViewById(R.id.left_drawer_list);
-        return AppRunner.visibleTexts(list.getAdapter().getView(0, null, list));
     }
 
     /** The texts of the drawer's rows, the profile header included. */

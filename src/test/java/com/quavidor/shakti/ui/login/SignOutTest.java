@@ -1,6 +1,5 @@
 package com.quavidor.shakti.ui.login;
 
-import static com.quavidor.shakti.AppRunner.follow;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.ui.login.Session.pref;
 import static com.quavidor.shakti.ui.login.Session.prefs;
@@ -25,8 +24,7 @@ public class SignOutTest extends AppTest {
     @Test
     public void signOutEndsTheSessionSignsOutOfThePhoneSignInAndStartsANewGuest() {
         HomeActivity home = AppRunner.startToHome();
-        String digits = "95" + (System.nanoTime() % 100000000);
-        HomeActivity signedIn = follow(DeviceLimitTest.phoneSignIn(home, digits), HomeActivity.class);
+        HomeActivity signedIn = Session.signInByPhone(home, Session.phoneDigits());
         String user = pref("userId");
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
 

@@ -27,9 +27,8 @@ public class ContactUsTest extends AppTest {
     private static final String NUMBER = "+91 11 5550 1234";
 
     private static View openContactUs(HomeActivity home) {
-        Session.drawerRow(home, home.getString(R.string.contact_us));
-        View screen = Steps.shown(home, ContactUsFragment.class).getView();
-        Steps.waitTexts(screen, home.getString(R.string.email_us_text, EMAIL), home.getString(R.string.call_us_time, NUMBER));
+        View screen = Session.open(home, R.string.contact_us, ContactUsFragment.class).getView();
+        AppRunner.waitTexts(screen, home.getString(R.string.email_us_text, EMAIL), home.getString(R.string.call_us_time, NUMBER));
         return screen;
     }
 

@@ -1,7 +1,6 @@
 package com.quavidor.shakti.ui.misc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -9,20 +8,17 @@ import android.widget.TextView;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.Playlist;
 import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.network.ServerCalls;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /** J43: a shared link or deep link opened in HomeActivity plays its item (E60, E75). */
 public class DeepLinkTest extends AppTest {
@@ -47,29 +43,16 @@ public class DeepLinkTest extends AppTest {
     public void aLinkToMissingContentShowsTheServersMessage() {
         AppRunner.startToHome();
         HomeActivity home = open("s-gone", "audio");
-        assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(
-                List.of("Not found", "The requested content was not found.")));
+        assertEquals("The requested content was not found.", Session.text(Session.alert(home, "Not found"), R.id.alert_message));
     }
 
     @Test
     public void aPlaylistLinkPlaysTheListFromItsFirstSong() {
         HomeActivity first = AppRunner.startToHome();
         // A playlist made earlier (as AddToPlayListDialog makes it), whose link is opened.
-        String[] id = new String[1];
         NetworkManager.getInstance(first).getAddSongToPlaylist(first, "audio", "song", "s-kri-bhajan", "Morning",
-                new ResponseCallback<GenericResponse<Playlist>>() {
-                    @Override
-                    public void success(GenericResponse<Playlist> response) {
-                        id[0] = response.getData().getId();
-                    }
-
-                    @Override
-                    public void failure(ErrorResponse error) {
-                    }
-                }, "test");
-        AppRunner.waitUntil("the playlist made", () -> id[0] != null);
-
-        open(id[0], "playlist_audio");
+                ServerCalls.expect(), ServerCalls.TAG);
+        open(ServerCalls.<Playlist>data().getId(), "playlist_audio");
         PlayerSteps.waitForSession("PLAYING s-kri-bhajan");
     }
 }

@@ -27,7 +27,7 @@ public class NotificationsTest extends AppTest {
     private static final int ALL = 17;
 
     private static RecyclerView list(HomeActivity home) {
-        RecyclerView list = Steps.shown(home, NotificationsFragment.class).getView().findViewById(R.id.notification_list);
+        RecyclerView list = AppRunner.shown(home, NotificationsFragment.class).getView().findViewById(R.id.notification_list);
         waitUntil("notification rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
@@ -50,7 +50,7 @@ public class NotificationsTest extends AppTest {
     public void readsTheInboxFromTheBell() {
         HomeActivity home = AppRunner.startToHome();
         String label = home.getString(R.string.notifications);
-        waitUntil("the unread badge", () -> Steps.drawerRowTexts(home, label).contains(String.valueOf(ALL)));
+        waitUntil("the unread badge", () -> Session.drawerTexts(home, label).contains(String.valueOf(ALL)));
 
         home.onOptionsItemSelected(new RoboMenuItem(R.id.notification_badge));
         RecyclerView list = list(home);
@@ -61,8 +61,8 @@ public class NotificationsTest extends AppTest {
         AppRunner.row(list, 14);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == ALL);
         tap(list, 10, "Choose your download quality in Settings");
-        Steps.shown(home, SettingFragment.class);
-        waitUntil("the badge after reading", () -> Steps.drawerRowTexts(home, label).contains(String.valueOf(ALL - 1)));
+        AppRunner.shown(home, SettingFragment.class);
+        waitUntil("the badge after reading", () -> Session.drawerTexts(home, label).contains(String.valueOf(ALL - 1)));
         waitUntil("the read on the server", () -> Steps.serverUnread(home) == ALL - 1);
     }
 

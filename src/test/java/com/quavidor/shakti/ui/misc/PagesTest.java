@@ -21,8 +21,8 @@ public class PagesTest extends AppTest {
 
     /** The page the web view of the shown WebViewFragment was given. */
     private static String pageShown(HomeActivity home, int title) {
-        WebViewFragment page = Steps.shown(home, WebViewFragment.class);
-        Steps.waitTexts(page.getView(), home.getString(title));
+        WebViewFragment page = AppRunner.shown(home, WebViewFragment.class);
+        AppRunner.waitTexts(page.getView(), home.getString(title));
         WebView web = page.getView().findViewById(R.id.webview_fragment_show_content);
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -37,22 +37,21 @@ public class PagesTest extends AppTest {
     @Test
     public void settingsLinksOpenTheirPagesAndTheStore() {
         HomeActivity home = AppRunner.startToHome();
-        Session.drawerRow(home, home.getString(R.string.settings));
-        SettingFragment settings = Steps.shown(home, SettingFragment.class);
+        SettingFragment settings = Session.open(home, R.string.settings, SettingFragment.class);
 
         settings.getView().findViewById(R.id.terms_of_use).performClick();
         assertEquals(home.getString(R.string.url_link_term_of_use), pageShown(home, R.string.terms_of_use));
         home.onBackPressed();
-        settings = Steps.shown(home, SettingFragment.class);
+        settings = AppRunner.shown(home, SettingFragment.class);
         settings.getView().findViewById(R.id.privacy_policy).performClick();
         assertEquals(home.getString(R.string.url_link_privacy_policy), pageShown(home, R.string.privacy_policy));
         home.onBackPressed();
-        settings = Steps.shown(home, SettingFragment.class);
+        settings = AppRunner.shown(home, SettingFragment.class);
         settings.getView().findViewById(R.id.about_us).performClick();
         assertEquals(home.getString(R.string.url_link_about_us), pageShown(home, R.string.about_us));
         home.onBackPressed();
 
-        settings = Steps.shown(home, SettingFragment.class);
+        settings = AppRunner.shown(home, SettingFragment.class);
         settings.getView().findViewById(R.id.rate_us).performClick();
         Intent store = Steps.nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, store.getAction());

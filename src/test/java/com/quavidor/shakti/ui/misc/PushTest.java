@@ -84,7 +84,7 @@ public class PushTest extends AppTest {
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
         HomeActivity opened = AppRunner.follow(splash, HomeActivity.class);
-        Steps.shown(opened, NotificationsFragment.class);
+        AppRunner.shown(opened, NotificationsFragment.class);
         // The message's bucket counts as read.
         waitUntil("the read on the server", () -> Steps.serverUnread(opened) == 16);
     }

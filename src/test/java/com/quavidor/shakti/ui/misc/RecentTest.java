@@ -3,7 +3,6 @@ package com.quavidor.shakti.ui.misc;
 import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +14,9 @@ import com.quavidor.shakti.R;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
-import com.quavidor.shakti.ui.splashscreen.SplashScreenActivity;
 import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J55: what was played last is back in the player, paused, on the next start. */
 public class RecentTest extends AppTest {
@@ -45,10 +41,7 @@ public class RecentTest extends AppTest {
         idle();
         AppRunner.freshProcess();
         AppRunner.bindMusicService();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        HomeActivity again = AppRunner.follow(splash, HomeActivity.class);
+        HomeActivity again = AppRunner.follow(AppRunner.launch(), HomeActivity.class);
         PlayerSteps.waitForSession("PAUSED s-gan-bhajan");
         waitUntil("the player's title", () -> "Jai Ganesh Deva".equals(miniPlayerTitle(again)));
     }

@@ -23,6 +23,7 @@ import com.quavidor.shakti.R;
 import com.quavidor.shakti.database.DatabaseHelper;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.fragment.ContactUsFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.Session;
@@ -49,8 +50,7 @@ import java.util.List;
 public class SettingsTest extends AppTest {
 
     private static View openSettings(HomeActivity home) {
-        Session.drawerRow(home, home.getString(R.string.settings));
-        return Steps.shown(home, SettingFragment.class).getView();
+        return Session.open(home, R.string.settings, SettingFragment.class).getView();
     }
 
     private static boolean checked(View screen, int id) {
@@ -109,11 +109,10 @@ public class SettingsTest extends AppTest {
         View row = firstSongMenu(home);
         row.findViewById(R.id.download_start).performClick();
         idle();
-        assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(List.of(
-                home.getString(R.string.you_enabled_songs_download_over_wifi_only_header),
-                home.getString(R.string.you_enabled_songs_download_over_wifi_only))));
+        AlertDialogFragment wifiOnly = Session.alert(home, home.getString(R.string.you_enabled_songs_download_over_wifi_only_header));
+        assertEquals(home.getString(R.string.you_enabled_songs_download_over_wifi_only), Session.text(wifiOnly, R.id.alert_message));
         assertEquals(0, downloadsQueued());
-        Steps.alert(home).findViewById(R.id.alert_positive_action).performClick();
+        Session.tap(wifiOnly, R.id.alert_positive_action);
         idle();
 
         // On Wi-Fi it starts.
@@ -164,15 +163,15 @@ public class SettingsTest extends AppTest {
         systemDownloads(home);
         waitUntil("the download encrypted", () -> download(home).getMediaEncrypted() == 1);
         // The app asks for feedback after a download; "Not really" leads to Contact Us.
-        Steps.alert(home, home.getString(R.string.enjoying_shakti_app)).findViewById(R.id.alert_negative_action).performClick();
-        Steps.shown(home, ContactUsFragment.class);
+        Session.tap(Session.alert(home, home.getString(R.string.enjoying_shakti_app)), R.id.alert_negative_action);
+        AppRunner.shown(home, ContactUsFragment.class);
         File onPhone = new File(download(home).getEncryptedMediaPath());
         assertTrue(onPhone.exists());
 
         View screen = openSettings(home);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_download_sd_move).getVisibility());
         screen.findViewById(R.id.phone_to_sd).performClick();
-        Steps.alert(home, home.getString(R.string.sd_card_transfer_conformation)).findViewById(R.id.alert_positive_action).performClick();
+        Session.tap(Session.alert(home, home.getString(R.string.sd_card_transfer_conformation)), R.id.alert_positive_action);
         waitUntil("the move", () -> "sd_card".equals(download(home).getStorageType()));
         File onCard = new File(download(home).getEncryptedMediaPath());
         assertTrue(onCard.getPath().startsWith(PhoneWithSdCard.sCard.getPath()));

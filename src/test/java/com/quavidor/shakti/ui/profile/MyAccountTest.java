@@ -38,13 +38,9 @@ import java.util.TimeZone;
 /** J46 and J8: My Account with the subscription as the server reports it, and the linked devices. */
 public class MyAccountTest extends AppTest {
 
-    static String phoneDigits() {
-        return "93" + (System.nanoTime() % 100000000);
-    }
-
     @Test
     public void myAccountShowsNoSubscriptionWhenTheServerHasNone() {
-        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), phoneDigits());
+        HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), Session.phoneDigits());
         // a push that opens My Account, and its tap
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(GCMListenerService.class, new Intent(app, GCMListenerService.class).putExtra("from", "sender")
@@ -56,7 +52,7 @@ public class MyAccountTest extends AppTest {
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         HomeActivity opened = follow(splash, HomeActivity.class);
 
-        MyAccountFragment account = Session.await(opened, MyAccountFragment.class);
+        MyAccountFragment account = AppRunner.shown(opened, MyAccountFragment.class);
         View progress = account.getView().findViewById(R.id.progress_loading);
         waitUntil("the subscription answer", () -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, account.getView().findViewById(R.id.subscription_linear_layout).getVisibility());
@@ -66,20 +62,20 @@ public class MyAccountTest extends AppTest {
 
     @Test
     public void aSubscriberSeesTheSubscriptionAndDelinksAnotherDevice() throws Exception {
-        String digits = phoneDigits();
+        String digits = Session.phoneDigits();
         server.setSubscribed("+91" + digits, true);
         String tablet = "tablet-" + digits;
         Session.signInElsewhere(server.baseUrl(), tablet, "+91" + digits);
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
 
         Session.drawerRow(home, null);
-        MyAccountFragment account = Session.await(home, MyAccountFragment.class);
+        MyAccountFragment account = AppRunner.shown(home, MyAccountFragment.class);
         TextView since = account.getView().findViewById(R.id.txt_subscribed_date);
         waitUntil("the subscription dates", () -> since.getText().length() > 0);
         assertTrue(account.getView().findViewById(R.id.subscription_linear_layout).isShown());
 
         account.getView().findViewById(R.id.btn_link_devices).performClick();
-        MyLinkedDevicesFragment devices = Session.await(home, MyLinkedDevicesFragment.class);
+        MyLinkedDevicesFragment devices = AppRunner.shown(home, MyLinkedDevicesFragment.class);
         Session.deviceRow(devices, "Phone " + tablet)
                 .findViewById(R.id.txt_delink_device).performClick();
         Session.tap(Session.alert(home, home.getString(R.string.delink_title)), R.id.alert_positive_action);
@@ -90,7 +86,7 @@ public class MyAccountTest extends AppTest {
 
     @Test
     public void anExpiredTokenIsRenewedBeforeTheCall() {
-        String digits = phoneDigits();
+        String digits = Session.phoneDigits();
         server.setSubscribed("+91" + digits, true);
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
         String token = pref("access_token");
@@ -102,7 +98,7 @@ public class MyAccountTest extends AppTest {
         server.expireAccessTokens();
 
         Session.drawerRow(home, null);
-        MyAccountFragment account = Session.await(home, MyAccountFragment.class);
+        MyAccountFragment account = AppRunner.shown(home, MyAccountFragment.class);
         TextView since = account.getView().findViewById(R.id.txt_subscribed_date);
         waitUntil("the subscription dates", () -> since.getText().length() > 0);
         assertNotEquals(token, pref("access_token"));

@@ -10,11 +10,9 @@ import android.content.Intent;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.RateAndReviewData;
 import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.network.ServerCalls;
 import com.quavidor.shakti.ui.common.RateAndReviewDialogFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.Session;
@@ -26,35 +24,20 @@ public class RateAndReviewTest extends AppTest {
 
     /** The prompt state the server keeps for the user (E17). */
     private static String serverReviewAlert(HomeActivity home) {
-        String[] alert = new String[1];
-        NetworkManager.getInstance(home).performRateAndReviewStatusRequest(home, new ResponseCallback<GenericResponse<RateAndReviewData>>() {
-            @Override
-            public void success(GenericResponse<RateAndReviewData> response) {
-                alert[0] = response.getData().reviewAlert;
-            }
-
-            @Override
-            public void failure(ErrorResponse errorResponse) {
-                alert[0] = "";
-            }
-        }, "test");
-        waitUntil("the review state", () -> alert[0] != null);
-        return alert[0];
+        NetworkManager.getInstance(home).performRateAndReviewStatusRequest(home, ServerCalls.expect(), ServerCalls.TAG);
+        return ServerCalls.<RateAndReviewData>data().reviewAlert;
     }
 
     @Test
     public void afterADownloadTheUserRatesTheAppInTheStore() {
-        String digits = MyAccountTest.phoneDigits();
+        String digits = Session.phoneDigits();
         server.setSubscribed("+91" + digits, true);
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
         waitUntil("the review state", () -> "active".equals(pref("rate_review_alert_status")));
 
         SubscribePromptTest.downloadFirstAarti(home);
         Session.tap(Session.alert(home, home.getString(R.string.feedback_please)), R.id.alert_positive_action);
-        waitUntil("the rating dialog", () -> AppRunner.find(home, RateAndReviewDialogFragment.class) != null
-                && AppRunner.find(home, RateAndReviewDialogFragment.class).getDialog() != null);
-        RateAndReviewDialogFragment rating = AppRunner.find(home, RateAndReviewDialogFragment.class);
-        rating.getDialog().findViewById(R.id.btn_click_to_conform).performClick();
+        AppRunner.shown(home, RateAndReviewDialogFragment.class).getDialog().findViewById(R.id.btn_click_to_conform).performClick();
 
         waitUntil("the store", () -> {
             Intent next = shadowOf(home).peekNextStartedActivity();

@@ -28,12 +28,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.ProfilePicData;
 import com.quavidor.shakti.model.States;
 import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.network.ServerCalls;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.Session;
 import com.quavidor.shakti.ui.settings.SettingFragment;
@@ -54,8 +52,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void choosingHindiInSettingsStoresItAndRestartsHomeInHindi() {
         HomeActivity home = AppRunner.startToHome();
-        Session.drawerRow(home, home.getString(R.string.settings));
-        SettingFragment settings = Session.await(home, SettingFragment.class);
+        SettingFragment settings = Session.open(home, R.string.settings, SettingFragment.class);
 
         settings.getView().findViewById(R.id.radio_button_hindi).performClick();
         HomeActivity restarted = follow(home, HomeActivity.class);
@@ -68,19 +65,8 @@ public class SettingsTest extends AppTest {
 
     /** The server's profile of the signed-in user (E12). */
     private static ProfilePicData serverProfile(HomeActivity home) {
-        ProfilePicData[] profile = new ProfilePicData[1];
-        NetworkManager.getInstance(home).getUserDetails(home, new ResponseCallback<GenericResponse<ProfilePicData>>() {
-            @Override
-            public void success(GenericResponse<ProfilePicData> response) {
-                profile[0] = response.getData();
-            }
-
-            @Override
-            public void failure(ErrorResponse errorResponse) {
-            }
-        }, "test");
-        waitUntil("the profile", () -> profile[0] != null);
-        return profile[0];
+        NetworkManager.getInstance(home).getUserDetails(home, ServerCalls.expect(), ServerCalls.TAG);
+        return ServerCalls.data();
     }
 
     /** The device's picture gallery: one picture, a file on the device. */
@@ -122,11 +108,10 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void editingTheProfileUploadsItWithAndWithoutAPicture() throws Exception {
-        String digits = MyAccountTest.phoneDigits();
+        String digits = Session.phoneDigits();
         server.setSubscribed("+91" + digits, true);
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), digits);
-        Session.drawerRow(home, home.getString(R.string.settings));
-        SettingFragment settings = Session.await(home, SettingFragment.class);
+        SettingFragment settings = Session.open(home, R.string.settings, SettingFragment.class);
         View view = settings.getView();
         Spinner states = view.findViewById(R.id.select_location);
         waitUntil("the states", () -> states.getAdapter().getCount() > 1);

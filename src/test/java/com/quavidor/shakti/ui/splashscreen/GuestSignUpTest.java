@@ -6,7 +6,6 @@ import static com.quavidor.shakti.ui.login.Session.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.provider.Settings;
 
 import com.quavidor.shakti.AppRunner;
@@ -16,7 +15,6 @@ import com.quavidor.shakti.ui.login.LoginActivity;
 import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
@@ -27,9 +25,7 @@ public class GuestSignUpTest extends AppTest {
     private static SplashScreenActivity launch() {
         AppRunner.server();
         AppRunner.bindMusicService();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        return AppRunner.launch();
     }
 
     @Test
@@ -48,7 +44,7 @@ public class GuestSignUpTest extends AppTest {
     public void aDeviceOfARegisteredUserGoesToSignIn() throws Exception {
         String deviceId = "registered-" + System.nanoTime();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        Session.signInElsewhere(server.baseUrl(), deviceId, "+9170" + (System.nanoTime() % 100000000));
+        Session.signInElsewhere(server.baseUrl(), deviceId, "+91" + Session.phoneDigits());
 
         SplashScreenActivity splash = launch();
         LoginActivity login = follow(splash, LoginActivity.class);

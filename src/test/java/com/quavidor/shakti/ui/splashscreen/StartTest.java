@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,8 +21,6 @@ import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.home.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
@@ -50,9 +47,7 @@ public class StartTest extends AppTest {
             BuildConfig.API_HOST = "http://127.0.0.1:" + closed.getLocalPort();
         }
         AppRunner.bindMusicService();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        SplashScreenActivity splash = AppRunner.launch();
         View retry = splash.findViewById(R.id.retry_btn);
         TextView error = splash.findViewById(R.id.error_text);
         waitUntil("the retry button", () -> retry.getVisibility() == View.VISIBLE);
