@@ -251,6 +251,17 @@ public final class AppRunner {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps a view in a list row, opening the row's menu first (the menu icon) when it sits there. */
+    public static void tapInMenu(View row, int id) {
+        View menu = row.findViewById(R.id.menu_layout);
+        if (menu != null && menu.getVisibility() != View.VISIBLE) {
+            row.findViewById(R.id.menu_icon).performClick();
+            settle();
+        }
+        row.findViewById(id).performClick();
+        settle();
+    }
+
     /** Taps row {@code row} of the first-run language dialog, then Continue. */
     public static void chooseFirstLanguage(FragmentActivity activity, int row) {
         View dialog = shown(activity, LanguageSelectionDialog.class).getView();

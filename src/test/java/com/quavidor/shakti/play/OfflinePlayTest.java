@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.media.MediaMetadata;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,11 +38,7 @@ public class OfflinePlayTest extends AppTest {
     public void aDownloadedSongPlaysFromItsFileAndALostConnectionDoesNotPauseIt() throws Exception {
         HomeActivity home = signedInSubscriber();
         RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        View aarti = row(songs, 1);
-        aarti.findViewById(R.id.menu_icon).performClick();
-        AppRunner.idle();
-        aarti.findViewById(R.id.download_start).performClick();
-        AppRunner.idle();
+        AppRunner.tapInMenu(row(songs, 1), R.id.download_start);
         assertEquals(200, AppRunner.hostDownload(1));
         waitUntil("the encrypted download", () -> offline(home) != null && offline(home).getMediaEncrypted() == 1);
 

@@ -41,7 +41,7 @@ public class DownloadsTest extends AppTest {
     public void downloadASongForOfflinePlay() throws Exception {
         HomeActivity home = Library.signedInSubscriber(server);
         SearchFragment search = Library.search(home, "Ganesh");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
 
         MediaModel row = offline(home, "s-gan-aarti");
         assertEquals(200, AppRunner.hostDownload(row.getMediaDownloadId()));
@@ -58,7 +58,7 @@ public class DownloadsTest extends AppTest {
     public void downloadAVideoAtAChosenQuality() throws Exception {
         HomeActivity home = Library.signedInSubscriber(server);
         SearchFragment search = Library.search(home, "Ganesh Darshan");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Darshan"), R.id.download_start);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), "Ganesh Darshan"), R.id.download_start);
         OfflineVideoQualityDialog qualities = AppRunner.shown(home, OfflineVideoQualityDialog.class);
         Library.rowIn(qualities.getView(), "High").findViewById(R.id.video_quality_container).performClick();
         qualities.getView().findViewById(R.id.btn_click_to_conform).performClick();
@@ -80,7 +80,7 @@ public class DownloadsTest extends AppTest {
     public void myDownloadsPlaysOfflineAndDeletes() throws Exception {
         HomeActivity home = Library.signedInSubscriber(server);
         SearchFragment search = Library.search(home, "Ganesh Aarti");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.download_start);
         AppRunner.hostDownload(offline(home, "s-gan-aarti").getMediaDownloadId());
         AppRunner.waitUntil("the encrypted download", () -> status(home, "s-gan-aarti") == 1);
         File encrypted = new File(offline(home, "s-gan-aarti").getEncryptedMediaPath());
@@ -116,7 +116,7 @@ public class DownloadsTest extends AppTest {
 
         SearchFragment search = Library.search(home, "Ganesh Aarti");
         View row = Library.rowIn(search.getView(), "Ganesh Aarti");
-        Library.tapInMenu(row, R.id.download_start);
+        AppRunner.tapInMenu(row, R.id.download_start);
         assertTrue(Library.alertTexts(home).contains(home.getString(R.string.you_enabled_songs_download_over_wifi_only_header)));
         assertEquals(0, shadowOf(manager).getRequestCount());
         Library.answer(home, true);

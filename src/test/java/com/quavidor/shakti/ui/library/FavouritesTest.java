@@ -28,14 +28,14 @@ public class FavouritesTest extends AppTest {
     public void markAndUnmarkFromAList() {
         HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
 
         // A new search (its results come from the server) shows it marked; it is unmarked there.
         Library.type(search, "Aarti");
         Library.rowIn(search.getView(), "Aarti Kunj Bihari Ki");
         View row = Library.rowIn(search.getView(), "Ganesh Aarti");
         assertTrue(Library.item(row).isFavorited());
-        Library.tapInMenu(row, R.id.menu_favourite);
+        AppRunner.tapInMenu(row, R.id.menu_favourite);
 
         Library.type(search, "Ganesh");
         Library.rowIn(search.getView(), "Jai Ganesh Deva");
@@ -46,8 +46,8 @@ public class FavouritesTest extends AppTest {
     public void myFavouritesListsAudioAndVideo() {
         HomeActivity home = Library.startSubscribed(server);
         SearchFragment search = Library.search(home, "Ganesh");
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
-        Library.tapInMenu(Library.rowIn(search.getView(), "Ganesh Darshan"), R.id.menu_favourite);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), "Ganesh Aarti"), R.id.menu_favourite);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), "Ganesh Darshan"), R.id.menu_favourite);
         home.onBackPressed();
 
         MyFavouritesFragment favourites = Session.open(home, R.string.my_favourites, MyFavouritesFragment.class);

@@ -115,7 +115,7 @@ final class Library {
     /** A guest searches "Ganesh Aarti" and taps this item of its row's menu: the app asks them to sign in first. */
     static HomeActivity guestRefused(int menuItem) {
         HomeActivity home = start();
-        tapInMenu(rowIn(search(home, "Ganesh Aarti").getView(), "Ganesh Aarti"), menuItem);
+        AppRunner.tapInMenu(rowIn(search(home, "Ganesh Aarti").getView(), "Ganesh Aarti"), menuItem);
         assertTrue(alertTexts(home).contains(home.getString(R.string.login_mandatory)));
         return home;
     }
@@ -171,17 +171,6 @@ final class Library {
             }
         }
         throw new AssertionError("no tab " + wanted);
-    }
-
-    /** Taps a view in a row, opening the row's menu first (the menu icon) when it sits there. */
-    static void tapInMenu(View row, int id) {
-        View menu = row.findViewById(R.id.menu_layout);
-        if (menu != null && menu.getVisibility() != View.VISIBLE) {
-            row.findViewById(R.id.menu_icon).performClick();
-            AppRunner.settle();
-        }
-        row.findViewById(id).performClick();
-        AppRunner.settle();
     }
 
     /** The alert the app shows last (AlertDialogFragment), or null. */

@@ -63,9 +63,9 @@ public class PlaylistsTest extends AppTest {
         PlayerSteps.miniPlayer(home).getView().findViewById(R.id.play_pause).performClick();
         PlayerSteps.waitForSession("PAUSED s-gan-aarti");
 
-        Library.tapInMenu(row, R.id.menu_favourite);
+        AppRunner.tapInMenu(row, R.id.menu_favourite);
         assertTrue(Library.item(row).isFavorited());
-        Library.tapInMenu(row, R.id.menu_share);
+        AppRunner.tapInMenu(row, R.id.menu_share);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.indexOf("http")).split("\\s")[0];
@@ -77,7 +77,7 @@ public class PlaylistsTest extends AppTest {
         MyPlayListsFragment again = Session.open(home, R.string.my_playlists, MyPlayListsFragment.class);
         row = Library.rowIn(again.getView(), "Evening");
         assertTrue("the server keeps the favourite", Library.item(row).isFavorited());
-        Library.tapInMenu(row, R.id.menu_delete);
+        AppRunner.tapInMenu(row, R.id.menu_delete);
         Library.answer(home, true);
         AppRunner.waitUntil("the playlist gone", () -> !AppRunner.visibleTexts(again.getView()).contains("Evening"));
     }
@@ -118,7 +118,7 @@ public class PlaylistsTest extends AppTest {
 
     /** The row's menu "add to playlist", a new playlist's name typed and created. */
     static void addToNewPlaylist(HomeActivity home, SearchFragment search, String item, String playlist) {
-        Library.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
         AddToPlayListDialog dialog = AppRunner.shown(home, AddToPlayListDialog.class);
         ((EditText) dialog.getView().findViewById(R.id.edit_text_add_playlist)).setText(playlist);
         dialog.getView().findViewById(R.id.add_to_playlist_edit_button).performClick();
@@ -127,7 +127,7 @@ public class PlaylistsTest extends AppTest {
 
     /** The row's menu "add to playlist", an existing playlist chosen and added to. */
     static void addToExistingPlaylist(HomeActivity home, SearchFragment search, String item, String playlist) {
-        Library.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
+        AppRunner.tapInMenu(Library.rowIn(search.getView(), item), R.id.menu_add_to_playlist);
         AddToPlayListDialog dialog = AppRunner.shown(home, AddToPlayListDialog.class);
         Library.rowIn(dialog.getView(), playlist).findViewById(R.id.playlist_container).performClick();
         dialog.getView().findViewById(R.id.add_button).performClick();

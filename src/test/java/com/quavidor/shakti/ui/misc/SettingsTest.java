@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
@@ -57,13 +55,11 @@ public class SettingsTest extends AppTest {
         return ((CompoundButton) screen.findViewById(id)).isChecked();
     }
 
-    /** Ganesha's songs as a subscriber sees them; the menu of the first one is opened. */
-    private View firstSongMenu(HomeActivity home) {
+    /** Ganesha's songs as a subscriber sees them; "download" in the first one's menu is tapped. */
+    private View downloadFirstSong(HomeActivity home) {
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
-        RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        View row = AppRunner.row(songs, 0);
-        row.findViewById(R.id.menu_icon).performClick();
-        idle();
+        View row = AppRunner.row(PlayerSteps.ganeshaSongs(home), 0);
+        AppRunner.tapInMenu(row, R.id.download_start);
         return row;
     }
 
@@ -106,9 +102,7 @@ public class SettingsTest extends AppTest {
         idle();
 
         // On mobile data the download is refused with the reason.
-        View row = firstSongMenu(home);
-        row.findViewById(R.id.download_start).performClick();
-        idle();
+        View row = downloadFirstSong(home);
         AlertDialogFragment wifiOnly = Session.alert(home, home.getString(R.string.you_enabled_songs_download_over_wifi_only_header));
         assertEquals(home.getString(R.string.you_enabled_songs_download_over_wifi_only), Session.text(wifiOnly, R.id.alert_message));
         assertEquals(0, downloadsQueued());
@@ -158,8 +152,7 @@ public class SettingsTest extends AppTest {
         ShadowStatFs.registerStats(PhoneWithSdCard.sCard, 100_000, 50_000, 50_000);
         // Downloads are kept for a signed-in subscriber.
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), "9812345678");
-        firstSongMenu(home).findViewById(R.id.download_start).performClick();
-        idle();
+        downloadFirstSong(home);
         systemDownloads(home);
         waitUntil("the download encrypted", () -> download(home).getMediaEncrypted() == 1);
         // The app asks for feedback after a download; "Not really" leads to Contact Us.

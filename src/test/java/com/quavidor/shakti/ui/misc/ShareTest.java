@@ -1,6 +1,5 @@
 package com.quavidor.shakti.ui.misc;
 
-import static com.quavidor.shakti.AppRunner.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +50,7 @@ public class ShareTest extends AppTest {
         RecyclerView songs = PlayerSteps.ganeshaSongs(home);
         View row = AppRunner.row(songs, 0);
         assertTrue(com.quavidor.shakti.AppRunner.visibleTexts(row).contains("Jai Ganesh Deva"));
-        row.findViewById(R.id.menu_icon).performClick();
-        idle();
-        row.findViewById(R.id.menu_share).performClick();
+        AppRunner.tapInMenu(row, R.id.menu_share);
 
         Intent chooser = Steps.nextStarted(home);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -5,8 +5,6 @@ import static com.quavidor.shakti.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.shakti.AppRunner;
@@ -28,11 +26,7 @@ public class SubscribePromptTest extends AppTest {
         AppRunner.tapTile(home, "Aartis");
         RecyclerView list = AppRunner.views(AppRunner.shown(home, AratisFragment.class).getView(), RecyclerView.class).get(0);
         waitUntil("the aartis", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.menu_icon) != null);
-        View row = list.getChildAt(0);
-        row.findViewById(R.id.menu_icon).performClick();
-        AppRunner.idle();
-        row.findViewById(R.id.download_start).performClick();
-        AppRunner.idle();
+        AppRunner.tapInMenu(list.getChildAt(0), R.id.download_start);
     }
 
     @Test
