@@ -1,11 +1,12 @@
 package com.quavidor.shakti.ui.fragment;
 
+import static com.quavidor.shakti.AppRunner.clickText;
 import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.AppRunner.startToHome;
+import static com.quavidor.shakti.AppRunner.views;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
-import static com.quavidor.shakti.services.PlayerSteps.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +91,7 @@ public class VideoPlayerTest extends AppTest {
     /** Deities, the deity in that row, Videos, its first video: playing. Returns that video's row. */
     private View playDeityVideo(int deity, String videoId) {
         DeityFragment detail = openDeity(mHome, deity);
-        openTab(detail, "Videos");
+        clickText(detail.getView(), "Videos");
         waitUntil("the videos", () -> detail.getView().findViewById(R.id.video_list) != null);
         View video = row(detail.getView().findViewById(R.id.video_list), 0).findViewById(R.id.video_detail_container);
         video.performClick();
@@ -106,20 +106,7 @@ public class VideoPlayerTest extends AppTest {
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
-        return find((ViewGroup) video);
-    }
-
-    private static VideoControllerView find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof VideoControllerView) {
-                return (VideoControllerView) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
-            }
-        }
-        return null;
+        return views(video, VideoControllerView.class).get(0);
     }
 
     /** A finger drags the minimized player off to the left. */

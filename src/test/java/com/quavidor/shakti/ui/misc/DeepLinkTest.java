@@ -1,7 +1,6 @@
 package com.quavidor.shakti.ui.misc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,20 +10,17 @@ import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.internal.UrlConstants;
-import com.quavidor.shakti.model.ErrorResponse;
-import com.quavidor.shakti.model.GenericResponse;
 import com.quavidor.shakti.model.Playlist;
 import com.quavidor.shakti.network.NetworkManager;
-import com.quavidor.shakti.network.ResponseCallback;
+import com.quavidor.shakti.network.ServerCalls;
 import com.quavidor.shakti.services.PlayerSteps;
 import com.quavidor.shakti.ui.fragment.MiniPlayerFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
+import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /** J43: a link the app shared, opened, plays its item (E60, E75). */
 public class DeepLinkTest extends AppTest {
@@ -50,29 +46,16 @@ public class DeepLinkTest extends AppTest {
     public void aLinkToMissingContentShowsTheServersMessage() {
         AppRunner.startToHome();
         HomeActivity home = open(UrlConstants.getBaseUrl() + "/songs/s-gone/share");
-        assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(
-                List.of("Not found", "The requested content was not found.")));
+        assertEquals("The requested content was not found.", Session.text(Session.alert(home, "Not found"), R.id.alert_message));
     }
 
     @Test
     public void aPlaylistLinkPlaysTheListFromItsFirstSong() {
         HomeActivity first = AppRunner.startToHome();
         // A playlist made earlier (as AddToPlayListDialog makes it), whose link is opened.
-        String[] id = new String[1];
         NetworkManager.getInstance(first).getAddSongToPlaylist(first, "audio", "song", "s-kri-bhajan", "Morning",
-                new ResponseCallback<GenericResponse<Playlist>>() {
-                    @Override
-                    public void success(GenericResponse<Playlist> response) {
-                        id[0] = response.getData().getId();
-                    }
-
-                    @Override
-                    public void failure(ErrorResponse error) {
-                    }
-                }, "test");
-        AppRunner.waitUntil("the playlist made", () -> id[0] != null);
-
-        open(UrlConstants.getPlaylistShareUrl(id[0], "audio"));
+                ServerCalls.expect(), ServerCalls.TAG);
+        open(UrlConstants.getPlaylistShareUrl(ServerCalls.<Playlist>data().getId(), "audio"));
         PlayerSteps.waitForSession("PLAYING s-kri-bhajan");
     }
 }

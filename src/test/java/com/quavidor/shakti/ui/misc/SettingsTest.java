@@ -15,14 +15,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.quavidor.shakti.AppRunner;
 import com.quavidor.shakti.AppTest;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.database.DatabaseHelper;
 import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.services.PlayerSteps;
+import com.quavidor.shakti.ui.common.AlertDialogFragment;
 import com.quavidor.shakti.ui.fragment.ContactUsFragment;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.login.Session;
@@ -49,21 +48,18 @@ import java.util.List;
 public class SettingsTest extends AppTest {
 
     private static View openSettings(HomeActivity home) {
-        Session.drawerRow(home, home.getString(R.string.settings));
-        return Steps.shown(home, SettingFragment.class).getView();
+        return Session.open(home, R.string.settings, SettingFragment.class).getView();
     }
 
     private static boolean checked(View screen, int id) {
         return ((CompoundButton) screen.findViewById(id)).isChecked();
     }
 
-    /** Ganesha's songs as a subscriber sees them; the menu of the first one is opened. */
-    private View firstSongMenu(HomeActivity home) {
+    /** Ganesha's songs as a subscriber sees them; "download" in the first one's menu is tapped. */
+    private View downloadFirstSong(HomeActivity home) {
         server.setSubscribed(PreferenceUtils.getUserId(home), true);
-        RecyclerView songs = PlayerSteps.ganeshaSongs(home);
-        View row = AppRunner.row(songs, 0);
-        row.findViewById(R.id.menu_icon).performClick();
-        idle();
+        View row = AppRunner.row(PlayerSteps.ganeshaSongs(home), 0);
+        AppRunner.tapInMenu(row, R.id.download_start);
         return row;
     }
 
@@ -106,14 +102,11 @@ public class SettingsTest extends AppTest {
         idle();
 
         // On mobile data the download is refused with the reason.
-        View row = firstSongMenu(home);
-        row.findViewById(R.id.download_start).performClick();
-        idle();
-        assertTrue(AppRunner.visibleTexts(Steps.alert(home)).containsAll(List.of(
-                home.getString(R.string.you_enabled_songs_download_over_wifi_only_header),
-                home.getString(R.string.you_enabled_songs_download_over_wifi_only))));
+        View row = downloadFirstSong(home);
+        AlertDialogFragment wifiOnly = Session.alert(home, home.getString(R.string.you_enabled_songs_download_over_wifi_only_header));
+        assertEquals(home.getString(R.string.you_enabled_songs_download_over_wifi_only), Session.text(wifiOnly, R.id.alert_message));
         assertEquals(0, downloadsQueued());
-        Steps.alert(home).findViewById(R.id.alert_positive_action).performClick();
+        Session.tap(wifiOnly, R.id.alert_positive_action);
         idle();
 
         // On Wi-Fi it starts.
@@ -159,20 +152,19 @@ public class SettingsTest extends AppTest {
         ShadowStatFs.registerStats(PhoneWithSdCard.sCard, 100_000, 50_000, 50_000);
         // Downloads are kept for a signed-in subscriber.
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), "9812345678");
-        firstSongMenu(home).findViewById(R.id.download_start).performClick();
-        idle();
+        downloadFirstSong(home);
         systemDownloads(home);
         waitUntil("the download encrypted", () -> download(home).getMediaEncrypted() == 1);
         // The app asks for feedback after a download; "Not really" leads to Contact Us.
-        Steps.alert(home, home.getString(R.string.enjoying_shakti_app)).findViewById(R.id.alert_negative_action).performClick();
-        Steps.shown(home, ContactUsFragment.class);
+        Session.tap(Session.alert(home, home.getString(R.string.enjoying_shakti_app)), R.id.alert_negative_action);
+        AppRunner.shown(home, ContactUsFragment.class);
         File onPhone = new File(download(home).getEncryptedMediaPath());
         assertTrue(onPhone.exists());
 
         View screen = openSettings(home);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_download_sd_move).getVisibility());
         screen.findViewById(R.id.phone_to_sd).performClick();
-        Steps.alert(home, home.getString(R.string.sd_card_transfer_conformation)).findViewById(R.id.alert_positive_action).performClick();
+        Session.tap(Session.alert(home, home.getString(R.string.sd_card_transfer_conformation)), R.id.alert_positive_action);
         waitUntil("the move", () -> "sd_card".equals(download(home).getStorageType()));
         File onCard = new File(download(home).getEncryptedMediaPath());
         assertTrue(onCard.getPath().startsWith(PhoneWithSdCard.sCard.getPath()));
