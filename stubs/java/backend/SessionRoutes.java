@@ -10,7 +10,7 @@ import java.util.Base64;
 import static backend.Catalog.str;
 
 /**
- * Sign-up, sign-in and tokens, devices and their limit, profile, app info, settings,
+ * Guest sign-up, sign-in and tokens, devices and their limit, profile, app info, settings,
  * location and subscription status.
  */
 final class SessionRoutes {
