@@ -210,7 +210,10 @@ public class FullScreenDialog extends BaseDialogFragment implements View.OnClick
         }
     }
 
-    /** The server's word on the subscription (E22): a valid reply closes the dialog. */
+    /**
+     * The server's word on the subscription (E22): a valid reply closes the dialog. The reply's
+     * "subscribed" header stores the user's subscription, as every reply's does (GsonRequest).
+     */
     private void readSubscriptionStatus() {
         NetworkManager.getInstance(getActivity()).getSubscriptionStatus(getActivity(),
                 new ResponseCallback<GenericResponse<SubscriptionStatus>>() {
@@ -220,7 +223,6 @@ public class FullScreenDialog extends BaseDialogFragment implements View.OnClick
                             return;
                         }
                         if (response.isValidResponse()) {
-                            Utils.setIsUserSubscribed(getActivity(), true);
                             dismissAllowingStateLoss();
                         } else {
                             showPaymentFailed();
