@@ -56,8 +56,8 @@ public class SubscribePromptTest extends AppTest {
 
     /**
      * A signed-in user without a subscription downloads an aarti, picks the subscribe dialog's
-     * first mode and the second state, and reaches the payment page; the web view follows where
-     * that page leads.
+     * first mode and the second state through the views shown, and reaches the payment page; the
+     * web view follows where that page leads.
      */
     private FullScreenDialog payWithFirstMode() throws IOException {
         HomeActivity home = Session.signInByPhone(AppRunner.startToHome(), Session.phoneDigits());
@@ -68,10 +68,10 @@ public class SubscribePromptTest extends AppTest {
         AppRunner.row(modes, 0).performClick();
         View location = AppRunner.shown(home, SelectLocationDialog.class).getView();
         Spinner states = location.findViewById(R.id.select_location);
-        waitUntil("the states", () -> states.getAdapter().getCount() > 1);
+        waitUntil("the states shown", () -> states.isShown() && states.getAdapter().getCount() > 1);
         states.setSelection(1);
         AppRunner.idle();
-        location.findViewById(R.id.add_button).performClick();
+        AppRunner.clickText(location, home.getString(R.string.ok));
         WebView page = subscribe.getView().findViewById(R.id.payment_page);
         waitUntil("the payment page", () -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("Gujarat", Session.pref("city"));
