@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,10 +21,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
+import com.android.volley.RequestQueue;
 import com.quavidor.shakti.encrypt.EncryptService;
 import com.quavidor.shakti.manager.DevoteTracker;
 import com.quavidor.shakti.model.CategoryListResponse;
+import com.quavidor.shakti.network.NetworkManager;
+import com.quavidor.shakti.network.VolleyManager;
 import com.quavidor.shakti.services.MusicService;
 import com.quavidor.shakti.ui.home.HomeActivity;
 import com.quavidor.shakti.ui.home.LanguageSelectionDialog;
@@ -32,6 +40,7 @@ import com.quavidor.shakti.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +53,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,8 +67,8 @@ public final class AppRunner {
 
     private static BackendServer sServer;
 
-    /** The windows a test showed and focused (Library.focus): the next process takes them off the screen. */
-    public static final List<View> SHOWN_WINDOWS = new ArrayList<>();
+    /** The MusicService instances handed to the app (bindMusicService). */
+    private static final List<ServiceController<MusicService>> SERVICES = new ArrayList<>();
 
     /** The app's singletons: a new process starts without them. */
     private static final String[] PROCESS_STATE = {
@@ -81,13 +91,6 @@ public final class AppRunner {
      * downloads provider (Robolectric's start at 0, which the app takes for "none").
      */
     public static void freshProcess() {
-        // No late reply of the previous test may draw its shown windows on a surface Robolectric let go of.
-        for (View window : SHOWN_WINDOWS) {
-            if (window.getViewRootImpl() != null) {
-                ReflectionHelpers.setField(window.getViewRootImpl(), "mAdded", false);
-            }
-        }
-        SHOWN_WINDOWS.clear();
         for (String name : PROCESS_STATE) {
             try {
                 for (java.lang.reflect.Field field : Class.forName("com.quavidor.shakti." + name).getDeclaredFields()) {
@@ -110,6 +113,57 @@ public final class AppRunner {
         ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
     }
 
+    /**
+     * The test's process ends as the system ends a process: its activities go through pause, stop
+     * and destroy and leave the screen, its MusicService is destroyed (so players, the TV and radio
+     * polls and the seek bar updates stop), and its request queues stop once the requests on the
+     * wire are answered. Robolectric keeps them all otherwise, and they go on in the next tests:
+     * their replies store another user's "subscribed" header in the new process (GsonRequest stores
+     * it in DevoteApplication's context), and a late reply draws a window Robolectric has let go of.
+     */
+    public static void endProcess() throws InterruptedException {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor activities = ActivityLifecycleMonitorRegistry.getInstance();
+        List<Activity> open = new ArrayList<>();
+        for (Stage stage : Stage.values()) {
+            open.addAll(stage == Stage.DESTROYED ? List.of() : activities.getActivitiesInStage(stage));
+        }
+        for (Activity activity : open) {
+            Stage stage = activities.getLifecycleStageOf(activity);
+            if (stage == Stage.RESUMED) {
+                system.callActivityOnPause(activity);
+            }
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED || stage == Stage.RESTARTED) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performStop",
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                        ReflectionHelpers.ClassParameter.from(String.class, "the process ends"));
+            }
+            system.callActivityOnDestroy(activity);
+            if (ReflectionHelpers.<Boolean>getField(activity, "mWindowAdded")) {
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            }
+        }
+        SERVICES.forEach(ServiceController::destroy);
+        SERVICES.clear();
+        NetworkManager network = ReflectionHelpers.getStaticField(NetworkManager.class, "sNetworkManager");
+        for (VolleyManager manager : Arrays.asList(ReflectionHelpers.<VolleyManager>getStaticField(VolleyManager.class, "mVolleyManager"),
+                network == null ? null : ReflectionHelpers.<VolleyManager>getField(network, "mVolleyManager"))) {
+            if (manager != null) {
+                RequestQueue queue = manager.getRequestQueue();
+                queue.cancelAll(request -> true);
+                queue.stop();
+                for (Thread dispatcher : ReflectionHelpers.<Thread[]>getField(queue, "mDispatchers")) {
+                    // stop() interrupts each dispatcher once, and an interrupt that comes while
+                    // a request is on the wire is lost: it is given again until the thread ends.
+                    while (dispatcher.isAlive()) {
+                        dispatcher.interrupt();
+                        dispatcher.join(100);
+                    }
+                }
+            }
+        }
+    }
+
     public static BackendServer server() {
         if (sServer == null) {
             try {
@@ -125,7 +179,9 @@ public final class AppRunner {
     /** Robolectric does not create bound services: hand bindService the real MusicService. */
     public static MusicService bindMusicService() {
         Application app = RuntimeEnvironment.getApplication();
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        SERVICES.add(controller);
+        MusicService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         return service;

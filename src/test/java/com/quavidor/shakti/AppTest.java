@@ -1,5 +1,6 @@
 package com.quavidor.shakti;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,5 +17,10 @@ public abstract class AppTest {
     public void newProcess() {
         AppRunner.freshProcess();
         server = AppRunner.server();
+    }
+
+    @After
+    public void endProcess() throws InterruptedException {
+        AppRunner.endProcess();
     }
 }

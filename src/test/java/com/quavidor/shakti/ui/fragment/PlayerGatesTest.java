@@ -6,6 +6,7 @@ import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.row;
 import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
+import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static com.quavidor.shakti.services.PlayerSteps.tapSong;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,11 @@ public class PlayerGatesTest extends AppTest {
         mHome = startToHome();
         DeityFragment shiva = openDeity(mHome, 1);
         View audios = shown(mHome, DeityAudioFragment.class).getView();
+        // The deity's pages load as it opens, Videos after its transition delay. A gate signs the
+        // guest out (a new guest session follows), and a page loading in that moment finds no
+        // session and sends to sign in instead of loading: the gates are tried on the loaded pages.
+        RecyclerView videos = find(mHome.getSupportFragmentManager(), VideoListFragment.class, false).getView().findViewById(R.id.video_list);
+        waitUntil("the deity's videos", () -> videos.getAdapter() != null && videos.getAdapter().getItemCount() > 0);
 
         tapSong(audios.findViewById(R.id.songs_listview), 0);
         assertSentToSignIn();
@@ -50,7 +56,7 @@ public class PlayerGatesTest extends AppTest {
         assertSentToSignIn();
 
         clickText(shiva.getView(), "Videos");
-        RecyclerView videos = shown(mHome, VideoListFragment.class).getView().findViewById(R.id.video_list);
+        shown(mHome, VideoListFragment.class);
         row(videos, 0).findViewById(R.id.video_detail_container).performClick();
         assertSentToSignIn();
 

@@ -49,6 +49,11 @@ public class PlayerMenuTest extends AppTest {
         server.setSubscribed(PreferenceUtils.getUserId(mHome), true);
         tapSong(PlayerSteps.ganeshaSongs(mHome), 1);
         waitForSession("PLAYING s-gan-aarti");
+        // The song lasts a second of the player's clock, which runs on while the steps below wait
+        // for the server: paused, it stays in the player (the next one is a mantra with renditions,
+        // whose menu asks which one first).
+        miniPlayer(mHome).getView().findViewById(R.id.play_pause).performClick();
+        waitForSession("PAUSED s-gan-aarti");
         PlayerSteps.slidePlayer(mHome, true);
         View player = miniPlayer(mHome).getView();
 

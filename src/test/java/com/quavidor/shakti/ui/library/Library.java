@@ -127,7 +127,6 @@ final class Library {
     static void focus(FragmentActivity activity) {
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
-        AppRunner.SHOWN_WINDOWS.add(activity.getWindow().getDecorView());
         AppRunner.settle();
     }
 
