@@ -920,6 +920,8 @@ public class AratisFragment extends BasePlayerFragment implements View.OnClickLi
 
         clearLastSelectedItem();
         mDeityList.get(position).setIsSelected(true);
+        // A list still loading for the previous choice would replace this one when it comes back.
+        NetworkManager.getInstance(getActivity()).cancelAllRequestsWithTag(TAG);
         mRequestType = RequestType.AARTI_SONG;
         if (!mDeityList.get(position).getDeityId().equals(PROMPT_ITEM_ID)) {
             validateToken(ALL_AARTIS + "&deity=" + mDeityList.get(
