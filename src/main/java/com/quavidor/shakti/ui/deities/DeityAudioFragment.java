@@ -620,14 +620,15 @@ public class DeityAudioFragment extends BasePlayerFragment implements View.OnCli
         if (NetworkUtils.isNetworkConnected(getActivity())) {
 
             mDeityAudioSongsListProgressBar.setVisibility(View.VISIBLE);
-
+            // A reply for a filter the user has left since would replace the chosen filter's songs.
+            final String songType = mSongType;
             NetworkManager.getInstance(getActivity()).getSongs(getActivity(), mDeityDetail.get_id(),
-                    mDeityDetail.isPravachan(), skip, mSongType,
+                    mDeityDetail.isPravachan(), skip, songType,
                     new ResponseCallback<GenericResponse<ArrayList<MediaModel>>>() {
                         @Override
                         public void success(GenericResponse<ArrayList<MediaModel>> response) {
 
-                            if (!isAdded()) {
+                            if (!isAdded() || !songType.equals(mSongType)) {
                                 return;
                             }
                             handleSongsListSuccessResponse(response, skip);

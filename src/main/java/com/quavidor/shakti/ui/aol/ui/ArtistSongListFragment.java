@@ -818,6 +818,8 @@ public class ArtistSongListFragment extends BasePlayerFragment implements View.O
         clearLastSelectedItem();
 
         mAlbumFilterList.get(position).setIsSelected(true);
+        // A list still loading for the previous choice would replace this one when it comes back.
+        NetworkManager.getInstance(getActivity()).cancelAllRequestsWithTag(TAG);
         // Once any filter is chosen, later requests fetch only songs. The filter list is not
         // fetched again.
         mRequestType = RequestType.ARTIST_SONG;

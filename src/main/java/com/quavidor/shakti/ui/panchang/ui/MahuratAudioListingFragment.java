@@ -788,7 +788,9 @@ public class MahuratAudioListingFragment extends BasePlayerFragment implements V
         }
         mFilterListItem.get(position).setIsSelected(true);
         // Any selection, including the first one the spinner sends on setup, reloads the list from
-        // offset 0 with the new filter.
+        // offset 0 with the new filter. A list still loading for the previous choice would replace
+        // this one when it comes back, so it is cancelled.
+        NetworkManager.getInstance(getActivity()).cancelAllRequestsWithTag(TAG);
         validateToken(0);
 
     }
