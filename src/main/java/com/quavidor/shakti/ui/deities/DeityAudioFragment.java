@@ -620,7 +620,8 @@ public class DeityAudioFragment extends BasePlayerFragment implements View.OnCli
         if (NetworkUtils.isNetworkConnected(getActivity())) {
 
             mDeityAudioSongsListProgressBar.setVisibility(View.VISIBLE);
-            // A reply for a filter the user has left since would replace the chosen filter's songs.
+            // A reply for a filter the user has left since (songs or an error) would replace the
+            // chosen filter's songs.
             final String songType = mSongType;
             NetworkManager.getInstance(getActivity()).getSongs(getActivity(), mDeityDetail.get_id(),
                     mDeityDetail.isPravachan(), skip, songType,
@@ -639,7 +640,7 @@ public class DeityAudioFragment extends BasePlayerFragment implements View.OnCli
                             // This runs before the isAdded check and touches the view even when
                             // the fragment is detached.
                             mDeityAudioSongsListProgressBar.setVisibility(View.GONE);
-                            if (!isAdded()) {
+                            if (!isAdded() || !songType.equals(mSongType)) {
                                 return;
                             }
 
