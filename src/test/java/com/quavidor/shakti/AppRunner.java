@@ -126,7 +126,9 @@ public final class AppRunner {
         ActivityLifecycleMonitor activities = ActivityLifecycleMonitorRegistry.getInstance();
         List<Activity> open = new ArrayList<>();
         for (Stage stage : Stage.values()) {
-            open.addAll(stage == Stage.DESTROYED ? List.of() : activities.getActivitiesInStage(stage));
+            if (stage != Stage.DESTROYED) {
+                open.addAll(activities.getActivitiesInStage(stage));
+            }
         }
         for (Activity activity : open) {
             Stage stage = activities.getLifecycleStageOf(activity);
