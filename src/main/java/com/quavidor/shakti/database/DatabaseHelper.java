@@ -196,7 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase();
     }
 
-    public void saveDownloadMediaInfo(ContentValues cv) {
+    public synchronized void saveDownloadMediaInfo(ContentValues cv) {
         SQLiteDatabase db = getDb(DB_STATE_WRITABLE);
         if (db != null) {
             try {
@@ -634,7 +634,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The row is deleted when one matches, but the method returns false in every case.
      */
-    public boolean deleteRow(String song_id, String userId) {
+    public synchronized boolean deleteRow(String song_id, String userId) {
         SQLiteDatabase db = getDb(DB_STATE_WRITABLE);
         if (null != db) {
             db.delete(TABLE_DOWNLOAD, KEY_MEDIA_ID + " = ? AND " + KEY_USER_ID + " = ?",
