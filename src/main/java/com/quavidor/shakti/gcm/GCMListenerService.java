@@ -61,6 +61,10 @@ public class GCMListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         mNotificationId++;
+        mContentType = mContentName = mContentId = mContentTab = mContentLink = mSound = null;
+        mBucketId = mContentMainId = mContentFilter = mContentSubId = mContentSubChildId = null;
+        mIsInternalLink = false;
+        mContentPageLevel = 0;
         String title = "";
         String message = null;
         String bannerUrl = null;
@@ -106,9 +110,8 @@ public class GCMListenerService extends GcmListenerService {
 
         /* Is Internal Link */
         if (data.getString("isInternalLink") != null) {
-            // The value is read with getBoolean, so it only becomes true when the extra was stored
-            // as a boolean. A string value gives the default false.
-            mIsInternalLink = data.getBoolean("isInternalLink ");
+            // The value arrives as a string and is true only when it reads "true".
+            mIsInternalLink = Boolean.parseBoolean(data.getString("isInternalLink"));
         }
 
         /* Content Link */
