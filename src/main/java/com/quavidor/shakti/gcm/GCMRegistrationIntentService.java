@@ -23,7 +23,7 @@ public class GCMRegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The token request runs on its own thread, so onHandleIntent returns at once.
+        // The token request runs on the service's worker thread, so onHandleIntent returns once it is done.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +43,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 Intent localIntent = new Intent("gcm_registeration_complete");
                 LocalBroadcastManager.getInstance(GCMRegistrationIntentService.this).sendBroadcast(localIntent);
             }
-        }).start();
+        }).run();
 
     }
 }
