@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quavidor.shakti.internal.Notification;
 import com.quavidor.shakti.model.BrowsingEvent;
@@ -208,7 +209,7 @@ public class AnalyticsManager {
     }
     try {
       return new Gson().fromJson(offlineMediaEvents, type);
-    } catch (IllegalStateException e) {
+    } catch (IllegalStateException | JsonParseException e) {
       e.printStackTrace();
       return new ArrayList<>();
     }
@@ -320,7 +321,7 @@ public class AnalyticsManager {
     }
     try {
       return new Gson().fromJson(browsingEvents, type);
-    } catch (IllegalStateException e) {
+    } catch (IllegalStateException | JsonParseException e) {
       e.printStackTrace();
       return new ArrayList<>();
     }
