@@ -128,7 +128,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             mPlaybackState = mController.getPlaybackState();
 
             Notification notification = createNotification();
-            if (notification != null) {
+            if (notification != null
+                    && !PreferenceUtils.getBooleanFromSharedPreference(mService, "sp_closed_key")) {
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_NEXT);
@@ -143,9 +144,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 // the same context in stopNotification.
                 mService.registerReceiver(this, filter);
 
-                // The sp_closed_key flag is set when the user taps close, so once set the receiver
-                // and callback stay registered but the service is never put in the foreground and
-                // mStarted stays false.
+                // The sp_closed_key flag is set when the user taps close, so once set nothing is
+                // registered, the service is never put in the foreground and mStarted stays false.
                 if (!PreferenceUtils.getBooleanFromSharedPreference(mService, "sp_closed_key")) {
                     mService.startForeground(NOTIFICATION_ID, notification);
                     mStarted = true;
@@ -577,7 +577,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                                     }
                                 }
                                 boolean isClosed = PreferenceUtils.getBooleanFromSharedPreference(mService, "sp_closed_key");
-                                if (!isClosed) {
+                                if (!isClosed && mStarted) {
                                     mNotificationManager.notify(NOTIFICATION_ID, notification);
 
                                 }
@@ -752,13 +752,15 @@ public class MediaNotificationManager extends BroadcastReceiver {
                         if (mService == null) {
                             return;
                         }
+                        boolean isCurrent = false;
                         if (isLiveTv) {
                             TvCastModel tvCastModel = CastUtils.getCurrentCastingTv();
                             // The banner or thumbnail URL is rebuilt and compared so that art for
-                            // an item no longer being cast is not drawn. Even on a mismatch, the
-                            // notification below is reposted with whatever it already shows.
+                            // an item no longer being cast is not drawn. On a mismatch, the
+                            // notification below is not reposted.
                             if (tvCastModel != null && tvCastModel.getTvBanner() != null
                                     && bitmapUrl.equals(UrlConstants.getConstructedImageUrl(mService, tvCastModel.getTvBanner().toString()))) {
+                                isCurrent = true;
                                 Log.d(TAG, "fetchBitmapFromURLAsync: set bitmap to " + bitmapUrl);
                                 try {
                                     if (!bitmap.isRecycled()) {
@@ -772,6 +774,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                             Video videoDetails = CastUtils.getCurrentCastingVideo();
                             if (videoDetails != null && videoDetails.getThumbnail() != null
                                     && bitmapUrl.equals(UrlConstants.getConstructedImageUrl(mService, videoDetails.getThumbnail().toString()))) {
+                                isCurrent = true;
                                 Log.d(TAG, "fetchBitmapFromURLAsync: set bitmap to " + bitmapUrl);
                                 try {
                                     if (!bitmap.isRecycled()) {
@@ -784,9 +787,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
                                 }
                             }
                         }
-                        // This repost ignores sp_closed_key and mStarted, unlike the song path, so
-                        // a finished download can bring the notification back after close.
-                        mNotificationManager.notify(NOTIFICATION_ID, notification);
+                        // The repost happens only for the current item, while started and not
+                        // closed by the user.
+                        if (isCurrent && mStarted
+                                && !PreferenceUtils.getBooleanFromSharedPreference(mService, "sp_closed_key")) {
+                            mNotificationManager.notify(NOTIFICATION_ID, notification);
+                        }
                     }
 
                     @Override
