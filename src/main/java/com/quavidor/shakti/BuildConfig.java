@@ -11,6 +11,9 @@ public final class BuildConfig {
      */
     public static final boolean buildType = false;
 
+    /** True in the debug build: APIClient logs whole requests and replies only then. */
+    public static final boolean DEBUG = !buildType;
+
     /**
      * Scheme and host of the API server, without a trailing slash. UrlConstants' base URLs and
      * APIClient's Retrofit base append their paths to it. Not final, so it is read at each use:

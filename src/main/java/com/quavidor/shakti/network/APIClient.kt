@@ -43,7 +43,7 @@ class APIClient {
         private fun getClient(): Retrofit {
             // BODY level logs full headers and bodies of every request and response.
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val httpClientBuilder = OkHttpClient.Builder()
 
             // Pass-through interceptor; leaves the request unchanged.
@@ -80,7 +80,7 @@ class APIClient {
          */
         fun getClientWithHeaders(customHeaders: HashMap<String,String>): Retrofit {
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val httpClientBuilder = OkHttpClient.Builder()
 
             // Add headers interceptor.
@@ -127,7 +127,7 @@ class APIClient {
          */
         private fun getClient(isInterceptor: Boolean): Retrofit {
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val httpClient = OkHttpClient.Builder()
             if (isInterceptor) {
                 httpClient.addInterceptor(object : Interceptor {
@@ -167,7 +167,7 @@ class APIClient {
             retrofitCallbackListener: RetrofitCallbackListener
         ) {
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val httpClientBuilder = OkHttpClient.Builder()
 
             // Add headers interceptor.
@@ -256,7 +256,7 @@ class APIClient {
             retrofitCallbackListener: RetrofitCallbackListener
         ) {
             val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val httpClientBuilder = OkHttpClient.Builder()
 
             // Add headers interceptor.
