@@ -84,6 +84,7 @@ public class CastPlayback implements Playback {
     @Override
     public void stop(boolean notifyListeners, boolean isStreamEnded, boolean shouldAbandonAudioFocus) {
         Log.d(TAG, "stop()");
+        VideoCastManager.getInstance().removeVideoCastConsumer(mCastConsumer);
         mState = PlaybackStateCompat.STATE_STOPPED;
         if (notifyListeners && mCallback != null) {
             mCallback.onPlaybackStatusChanged(mState);
@@ -128,6 +129,7 @@ public class CastPlayback implements Playback {
     @Override
     public void play(MediaSessionCompat.QueueItem queueItem) {
         Log.d(TAG, "play()");
+        VideoCastManager.getInstance().addVideoCastConsumer(mCastConsumer);
         boolean isStreamChange = false;
         if (queueItem != null && queueItem.getDescription() != null && queueItem.getDescription().getMediaId() != null) {
             String itemId = queueItem.getDescription().getMediaId();
@@ -167,7 +169,7 @@ public class CastPlayback implements Playback {
     }
 
     /**
-     * Reports BUFFERING as soon as loadMedia returns, even when the load is deferred to a URL
+     * Reports BUFFERING just before loadMedia runs, even when the load is deferred to a URL
      * fetch or skipped. Later receiver status callbacks move the state on. Load failures,
      * including an unknown media id, go to onError.
      */
@@ -180,11 +182,11 @@ public class CastPlayback implements Playback {
             if (item.getDescription().getMediaId() == null) {
                 return;
             }
-            loadMedia(item.getDescription().getMediaId(), true);
             mState = PlaybackStateCompat.STATE_BUFFERING;
             if (mCallback != null) {
                 mCallback.onPlaybackStatusChanged(mState);
             }
+            loadMedia(item.getDescription().getMediaId(), true);
         } catch (TransientNetworkDisconnectionException | NoConnectionException | JSONException |
                 IllegalArgumentException e) {
             Log.e(TAG, "Exception loading media ");
@@ -548,7 +550,8 @@ public class CastPlayback implements Playback {
     }
 
     /**
-     * Receiver events arrive here once start() has registered this consumer.
+     * Receiver events arrive here once start() or play() has registered this consumer; stop()
+     * removes it.
      */
     @SuppressLint("SwitchIntDef")
     private VideoCastConsumerImpl mCastConsumer = new VideoCastConsumerImpl() {
