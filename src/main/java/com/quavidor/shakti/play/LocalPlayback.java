@@ -340,9 +340,9 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     @Override
     public void pause() {
-        if (mState == PlaybackStateCompat.STATE_PLAYING) {
+        if (mState == PlaybackStateCompat.STATE_PLAYING || mState == PlaybackStateCompat.STATE_BUFFERING) {
             // Pause media player and cancel the 'foreground service' state.
-            if (mPlayer != null && isPlayerPlaying()) {
+            if (mPlayer != null && mPlayer.getPlayWhenReady()) {
                 mPlayer.setPlayWhenReady(false);
                 mCurrentPosition = (int) mPlayer.getCurrentPosition();
             }
