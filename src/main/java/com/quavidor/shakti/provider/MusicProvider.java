@@ -251,16 +251,16 @@ public class MusicProvider {
         // queue has no items of that kind.
         ids.put("chapter", new JSONArray().toString());
         ids.put("song", new JSONArray().toString());
+        ArrayList<String> songIds = new ArrayList<>();
 
         for (MediaModel item : mediaModels) {
             // Chapters go under their own "chapter" key. Every other type is sent under "song",
-            // but each non-chapter item rebuilds that entry from its own type alone. A queue
-            // mixing "song" and "mantra" therefore ends up with only the ids of whichever type
-            // came last.
+            // and that entry collects the ids of all non-chapter items in queue order.
             if (item.getMediaType().equalsIgnoreCase("chapter")) {
                 ids.put(item.getMediaType(), getSongsOfMediaType(item.getMediaType(), mediaModels));
             } else {
-                ids.put("song", getSongsOfMediaType(item.getMediaType(), mediaModels));
+                songIds.add(item.getId());
+                ids.put("song", new JSONArray(songIds).toString());
             }
         }
 
