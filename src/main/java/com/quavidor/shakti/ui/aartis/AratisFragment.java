@@ -569,6 +569,10 @@ public class AratisFragment extends BasePlayerFragment implements View.OnClickLi
                         }
                     }, TAG);
         } else {
+            if (offset > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Offline, the song container is hidden and the empty view is shown with a retry
             // notice.
             if (!songType.equals(RequestType.DEITY)) {
@@ -702,6 +706,10 @@ public class AratisFragment extends BasePlayerFragment implements View.OnClickLi
                                 }
                             }, TAG);
         } else {
+            if (offset > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             mSongsContainer.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
             showMessage(getString(R.string.network_error),
@@ -931,6 +939,7 @@ public class AratisFragment extends BasePlayerFragment implements View.OnClickLi
         } else {
             mIsAllSongs = true;
             validateToken(ALL_AARTIS, 0);
+            removePagination();
             setPagination();
             mSideIndexLayout.setVisibility(View.VISIBLE);
         }
@@ -1026,9 +1035,9 @@ public class AratisFragment extends BasePlayerFragment implements View.OnClickLi
 
                             // Server codes for already favourited or already unfavourited are
                             // ignored, so the local flag is not inverted for them.
-                            if (error != null && ((error.isErrorResponseAvailable()
-                                    && error.meta.code == Constants.FAVOURITE_ERROR_CODE)
-                                    || (error.meta.code == Constants.UNFAVOURITE_ERROR_CODE))) {
+                            if (error != null && error.isErrorResponseAvailable()
+                                    && (error.meta.code == Constants.FAVOURITE_ERROR_CODE
+                                    || error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                                 return;
                             }
                             handleFavoriteOrUnFavoriteFailure(songModel, position);
