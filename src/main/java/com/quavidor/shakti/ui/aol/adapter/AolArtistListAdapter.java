@@ -64,9 +64,8 @@ public class AolArtistListAdapter extends RecyclerView.Adapter<AolArtistListAdap
         if (imageUrl != null) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions = requestOptions.centerCrop();
-            // This static call builds a new options object whose result is dropped, so the circle
-            // crop is not part of requestOptions.
-            RequestOptions.bitmapTransform(mTransformation);
+            // The circle crop is applied to requestOptions as its bitmap transformation.
+            requestOptions = requestOptions.transform(mTransformation);
             requestOptions = requestOptions.placeholder(R.drawable.shakti_default);
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -81,7 +80,7 @@ public class AolArtistListAdapter extends RecyclerView.Adapter<AolArtistListAdap
 
             RequestOptions requestOptions = new RequestOptions();
             requestOptions = requestOptions.centerCrop();
-            RequestOptions.bitmapTransform(mTransformation);
+            requestOptions = requestOptions.transform(mTransformation);
             requestOptions = requestOptions.placeholder(R.drawable.shakti_default);
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
