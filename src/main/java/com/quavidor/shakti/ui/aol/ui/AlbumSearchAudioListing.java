@@ -249,8 +249,9 @@ public class AlbumSearchAudioListing extends BasePlayerFragment implements View.
                 }
             }, TAG);
         } else {
-            // Offline, even a later page shows the empty layout over the list, unlike
-            // fetchSongList, which ignores offline later pages.
+            // Offline, only the first page shows the empty layout; later pages are ignored, as in
+            // fetchSongList.
+            if (skip > 0) return;
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(R.string.no_data_to_display);
             mEmptyLayout.setVisibility(View.VISIBLE);
@@ -357,7 +358,7 @@ public class AlbumSearchAudioListing extends BasePlayerFragment implements View.
         if (artistImage != null) {
             if (Utils.is10InchTablet(getActivity())) {
                 RequestOptions options = new RequestOptions();
-                RequestOptions.bitmapTransform(new BlurTransformation(10, 2));
+                options.transform(new BlurTransformation(10, 2));
                 options.diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(getActivity()).load(artistImage)
                         .transition(GenericTransitionOptions.with(R.anim.list_item_fade_in))
@@ -365,7 +366,7 @@ public class AlbumSearchAudioListing extends BasePlayerFragment implements View.
                         .into(mBlurBackground);
             } else {
                 RequestOptions options = new RequestOptions();
-                RequestOptions.bitmapTransform(new BlurTransformation(5, 1));
+                options.transform(new BlurTransformation(5, 1));
                 options.diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(getActivity()).load(artistImage)
                         .transition(GenericTransitionOptions.with(R.anim.list_item_fade_in))
