@@ -152,8 +152,11 @@ public class AlbumSearchListingFragment extends BaseFragment{
                 }
             }, TAG);
         }else{
-            // Unlike searchWithQuery, this offline branch does not check skip, so scrolling while
-            // offline also shows the alert and the empty layout.
+            // Like searchWithQuery, this offline branch ignores load-more requests, so only a
+            // first page shows the alert and the empty layout.
+            if(skip > 0) {
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(getString(R.string.no_data_to_display));
             showMessage(getString(R.string.network_error),getString(R.string.check_internet_connection_try_again));
@@ -247,12 +250,13 @@ public class AlbumSearchListingFragment extends BaseFragment{
     }
 
     /**
-     * Albums are only appended, never cleared. A new query through setQueryAndMediaType adds to
-     * whatever the previous query left in the list.
+     * Albums are only appended here. A new query through setQueryAndMediaType clears the list
+     * before its first page is requested.
      */
     private void handleSuccessResponse(GenericResponse<ArrayList<Album>> response, int skip) {
         mProgressBar.setVisibility(View.GONE);
         if (response.getData() != null && response.getData().size() > 0) {
+            mEmptyLayout.setVisibility(View.GONE);
             mAlbumList.addAll(response.getData());
             mAlbumSearchListAdapter.notifyDataSetChanged();
             return;
@@ -279,6 +283,12 @@ public class AlbumSearchListingFragment extends BaseFragment{
     public void setQueryAndMediaType(String query, String searchType) {
         mQuery = query;
         mSearchType = searchType;
+        mAlbumList.clear();
+        if (mRecyclerView != null) {
+            mAlbumSearchListAdapter.notifyDataSetChanged();
+            mRecyclerView.clearOnScrollListeners();
+            setPagination();
+        }
         validateToken(0);
     }
 
