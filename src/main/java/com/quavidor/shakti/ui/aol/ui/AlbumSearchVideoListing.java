@@ -191,14 +191,16 @@ public class AlbumSearchVideoListing extends BasePlayerFragment implements View.
     }
 
     /**
-     * The child is added through the activity's fragment manager, not getChildFragmentManager, so
-     * its lifecycle is not tied to this fragment's own child fragments. It is tagged with this
-     * class's TAG.
+     * The child is added through getChildFragmentManager, so its lifecycle is tied to this
+     * fragment, and it is added only once. It is tagged with this class's TAG.
      */
     private void addVideoListFragment() {
+        if (getChildFragmentManager().findFragmentByTag(TAG) != null) {
+            return;
+        }
         VideoListFragment videoListFragment = VideoListFragment.create(mStoryId, mAlubumId, mSearchType, true);
         videoListFragment.setIsInPlayer(false);
-        FragmentTransaction videoListTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction videoListTransaction = getChildFragmentManager().beginTransaction();
         videoListTransaction.add(R.id.album_video_list_container, videoListFragment, TAG).commit();
     }
 
