@@ -230,8 +230,11 @@ public class AlbumSongListFragment extends BasePlayerFragment implements View.On
                 }
             }, TAG);
         } else {
-            // Offline at token check time shows the alert and empty layout regardless of page.
-            // This differs from fetchSongList, which stays quiet for later pages.
+            // Offline at token check time shows the alert and empty layout only for the first
+            // page. Later pages stay quiet, as in fetchSongList.
+            if (skip > 0) {
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(R.string.no_data_to_display);
             showMessage(getString(R.string.network_error), getString(R.string.check_internet_connection_try_again));
@@ -302,7 +305,9 @@ public class AlbumSongListFragment extends BasePlayerFragment implements View.On
                     }
                     // The title request has no further retry. On failure the toolbar keeps
                     // whatever text it already had.
-                    mToolBarTitleTv.setText(response.getData().getName());
+                    if (response != null && response.isValidResponse() && response.getData() != null) {
+                        mToolBarTitleTv.setText(response.getData().getName());
+                    }
                 }
 
                 @Override
