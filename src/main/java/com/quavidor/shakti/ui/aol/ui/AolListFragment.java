@@ -61,6 +61,7 @@ public class AolListFragment extends BaseFragment
     private MediaRouteButton mMediaRouteButton;
     private String mContentId;
     private boolean mFromPush;
+    private boolean mDeepLinkHandled;
 
     public AolListFragment() {
     }
@@ -87,6 +88,9 @@ public class AolListFragment extends BaseFragment
                              Bundle savedInstanceState) {
         // initView runs before setMediaRouteButton because it is what assigns mMediaRouteButton.
         View rootView = inflater.inflate(R.layout.fragment_aol_list, container, false);
+        if (savedInstanceState != null) {
+            mDeepLinkHandled = true;
+        }
         initView(rootView);
         setMediaRouteButton(mMediaRouteButton);
         return rootView;
@@ -108,8 +112,9 @@ public class AolListFragment extends BaseFragment
         setNotificationCount(rootView, Utils.getNotificationCount(getActivity()));
 
         // handle deep linking case
-        if (!TextUtils.isEmpty(mFilter)) {
+        if (!TextUtils.isEmpty(mFilter) && !mDeepLinkHandled) {
             if (!TextUtils.isEmpty(mContentId)) {
+                mDeepLinkHandled = true;
                 // Only the id is set on this placeholder, so the wallpaper or video screen has a
                 // deity reference before the listing request returns.
                 mDeityDetail = new DeityDetail();
@@ -375,6 +380,7 @@ public class AolListFragment extends BaseFragment
         // The adapter holds MainTabs items, so the cast matches what setListViewData supplies. A
         // tapped section carries no deep-link tab.
         final MainTabs tabs = (MainTabs) adapterView.getItemAtPosition(position);
+        mFromPush = false;
         launchDetail(tabs.filter, tabs.text, tabs.sectionId, "");
     }
 
