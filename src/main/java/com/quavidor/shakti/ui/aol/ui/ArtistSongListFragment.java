@@ -259,6 +259,10 @@ public class ArtistSongListFragment extends BasePlayerFragment implements View.O
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // With no network, loading stops, an alert is shown and the empty layout appears. Rows
             // already in the list stay.
             mProgressBar.setVisibility(View.GONE);
@@ -335,7 +339,10 @@ public class ArtistSongListFragment extends BasePlayerFragment implements View.O
                             }
                             // The title is set only after a successful response. A failure keeps
                             // whatever title is already shown.
-                            mToolBarTitleTv.setText(genericResponse.getData().getName());
+                            if (genericResponse != null && genericResponse.isValidResponse()
+                                    && genericResponse.getData() != null) {
+                                mToolBarTitleTv.setText(genericResponse.getData().getName());
+                            }
                         }
 
                         @Override
@@ -413,8 +420,12 @@ public class ArtistSongListFragment extends BasePlayerFragment implements View.O
                         }
                     }, TAG);
         } else {
-            // With no network, the whole songs container is hidden, including rows from earlier
-            // pages.
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
+            // With no network, a later page is dropped and the rows already listed stay; a first
+            // page hides the songs container.
             mSongsContainer.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
             showMessage(getString(R.string.network_error), getString(R.string.check_internet_connection_try_again));
