@@ -184,8 +184,8 @@ public class AudioListFragment extends BasePlayerFragment implements View.OnClic
 
     /**
      * Every page load goes through token validation first; a failed renewal logs the user out
-     * instead of fetching. Offline, this path shows the error dialog and empty layout for any
-     * skip, not only the first page.
+     * instead of fetching. Offline, this path shows the error dialog and empty layout only for
+     * the first page.
      */
     private void validateToken(final int skip) {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
@@ -210,6 +210,9 @@ public class AudioListFragment extends BasePlayerFragment implements View.OnClic
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(R.string.no_data_to_display);
             showMessage(getString(R.string.network_error), getString(R.string.check_internet_connection_try_again));
