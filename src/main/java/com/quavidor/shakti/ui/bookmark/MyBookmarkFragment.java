@@ -524,11 +524,10 @@ public class MyBookmarkFragment extends BasePlayerFragment implements View.OnCli
                         @Override
                         public void failure(ErrorResponse error) {
                             if (getActivity() == null) return;
-                            // The && binds tighter than ||, so UNFAVOURITE_ERROR_CODE is compared
-                            // even when isErrorResponseAvailable() is false. In that case the
-                            // check reads error.meta without the availability guard. On either
-                            // code the callback returns without reverting the toggle.
-                            if (error != null && (error.isErrorResponseAvailable() && error.meta.code == Constants.FAVOURITE_ERROR_CODE
+                            // Both codes are compared only when isErrorResponseAvailable() is
+                            // true, so error.meta is read only behind the availability guard. On
+                            // either code the callback returns without reverting the toggle.
+                            if (error != null && error.isErrorResponseAvailable() && (error.meta.code == Constants.FAVOURITE_ERROR_CODE
                                     || error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                                 return;
                             }
