@@ -184,14 +184,14 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
 
     /**
      * Runs on the Add to Queue tap. If the cast device is playing TV, a song or radio, the local
-     * queue is cleared and the append waits 500 ms. The dialog is always dismissed at once, so the
-     * delayed work runs after dismissal.
+     * queue is cleared and the append waits 500 ms. In that case the dialog is dismissed once the
+     * delayed append has run.
      */
     private void addToQueue() {
         if (CastUtils.isCurrentCastingMediaIsTv() || CastUtils.isCurrentCastingMediaIsSong()
                 || CastUtils.isCurrentCastingMediaIsRadio()) {
             QueueDataProvider.getInstance().removeAll();
-            if (CastUtils.isCurrentCastingMediaIsTv()) {
+            if (CastUtils.isCurrentCastingMediaIsTv() && null != getTvFragment()) {
                 getTvFragment().removeTV();
             }
             // The 500 ms delay gives the cleared queue and removed TV time to take effect before
@@ -200,13 +200,16 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
 
                 @Override
                 public void run() {
-                    addVideoCastPlaylist();
+                    if (isAdded()) {
+                        addVideoCastPlaylist();
+                        getDialog().dismiss();
+                    }
                 }
             }, 500);
         } else {
             addVideoCastPlaylist();
+            getDialog().dismiss();
         }
-        getDialog().dismiss();
     }
 
     /**
@@ -220,7 +223,7 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
         if (CastUtils.isCurrentCastingMediaIsTv() || CastUtils.isCurrentCastingMediaIsSong()
                 || CastUtils.isCurrentCastingMediaIsRadio()) {
             QueueDataProvider.getInstance().removeAll();
-            if (CastUtils.isCurrentCastingMediaIsTv()) {
+            if (CastUtils.isCurrentCastingMediaIsTv() && null != getTvFragment()) {
                 getTvFragment().removeTV();
             }
             // Builds a new queue holding just this video and starts it. The 1 passed here matches
@@ -330,7 +333,7 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
 
     /**
      * Appends this video to the existing cast queue. It shows an alert when the URL is missing or
-     * the video is already queued. It silently does nothing when the local queue is empty.
+     * the video is already queued. When the local queue is empty, a fresh queue is started.
      */
     private void addVideoCastPlaylist() {
         if (CastUtils.isCurrentCastingMediaIsTv() || CastUtils.isCurrentCastingMediaIsSong()
@@ -347,6 +350,7 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
             List<MediaQueueItem> queueItems = QueueDataProvider.getInstance().getItems();
 
             if (queueItems.isEmpty()) {
+                addVideoToQueue(item);
                 return;
             }
             // Duplicates are detected by video id against the videos already in the queue. A match
