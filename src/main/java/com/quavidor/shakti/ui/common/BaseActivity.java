@@ -117,9 +117,9 @@ public class BaseActivity extends AppCompatActivity implements IFragmentInteract
       AlertDialogFragment.AlertPositiveActionListener positiveActionListener,
       AlertDialogFragment.AlertNegativeActionListener negativeActionListener,
       boolean canceledOnTouchOutSide) {
-    // Unlike the other dialog methods this checks only isFinishing, so it can still be shown while
-    // paused.
-    if (!isFinishing()) {
+    // Unlike the other dialog methods this checks only isFinishing and saved state, so it can still
+    // be shown while paused.
+    if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
       AlertDialogFragment alertDialogFragment =
           AlertDialogFragment.create(
               title,
