@@ -32,6 +32,8 @@ public abstract class BaseFragment extends Fragment implements NotificationManag
     protected IFragmentInteractionListener mFragmentInteractionListener;
     private Handler mHandler;
     private Runnable mRunnable;
+    private Handler mInitHandler;
+    private Runnable mInitRunnable;
 
     protected abstract void initializeUi();
 
@@ -149,6 +151,8 @@ public abstract class BaseFragment extends Fragment implements NotificationManag
         };
         int delay = getInitialDelay();
         if (delay > 0) {
+            mInitHandler = handler;
+            mInitRunnable = mRunnable;
             handler.postDelayed(mRunnable, delay);
         } else {
             initializeUi();
@@ -208,6 +212,14 @@ public abstract class BaseFragment extends Fragment implements NotificationManag
         super.onPause();
         removeDownloadCallback();
         removeNotificationObserver();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mInitHandler != null) {
+            mInitHandler.removeCallbacks(mInitRunnable);
+        }
     }
 
     @Override
