@@ -1236,8 +1236,16 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void updateData(List<? extends MediaModel> songsList) {
         // An empty adapter is never refilled here; setData must be used for the first load.
         if (mSongsList != null && mSongsList.size() > 0) {
+            mLastOpenedMenuPosition = -1;
             mSongsList.clear();
             mSongsList.addAll(songsList);
+            // A row whose menu stays open in the new list is found again by its position there.
+            for (int i = 0; i < mSongsList.size(); i++) {
+                if (mSongsList.get(i).isMenuClicked()) {
+                    mLastOpenedMenuPosition = i;
+                    break;
+                }
+            }
             notifyDataSetChanged();
         }
     }
