@@ -197,13 +197,14 @@ public class DeitiesFragment extends BaseFragment implements View.OnClickListene
         // mMediaRouteButton is found inside setTitle, so setTitle must run first.
         setMediaRouteButton(mMediaRouteButton);
         // A non-null deity id means the fragment was created for a direct jump to one deity, so
-        // the detail screen opens over this list at once. The list itself still loads later
-        // through initializeUi.
-        if (mDeityId != null) {
+        // the detail screen opens over this list once, on first creation. The list itself still
+        // loads later through initializeUi.
+        if (mDeityId != null && savedInstanceState == null) {
             Deity deity = new Deity();
             deity.set_id(mDeityId);
             deity.setName(mDeityName);
             onDeityItemClicked(deity, 0);
+            mDeityId = null;
         }
         return view;
     }
