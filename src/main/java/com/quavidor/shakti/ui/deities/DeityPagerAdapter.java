@@ -89,6 +89,9 @@ public class DeityPagerAdapter extends FragmentStatePagerAdapter {
         // The base class may return a fragment restored from saved state instead of calling
         // getItem, so registration happens here to cover both cases.
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof TVFragment) {
+            ((TVFragment) fragment).setVideoPlayerEventsListener(mVideoPlayerEventsListener);
+        }
         registeredFragments.put(position, fragment);
         return fragment;
     }
