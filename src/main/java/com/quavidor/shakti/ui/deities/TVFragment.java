@@ -596,6 +596,12 @@ public class TVFragment extends BasePlayerFragment implements VideoPlayerEventsL
         stopMetaUpdate();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdownNow();
+    }
+
     /**
      * No initial delay for this screen.
      */
@@ -725,15 +731,15 @@ public class TVFragment extends BasePlayerFragment implements VideoPlayerEventsL
     }
 
     /**
-     * Uses the activity's fragment manager and commitAllowingStateLoss so removal still goes
-     * through after state has been saved.
+     * Uses the child fragment manager that holds the player and commitAllowingStateLoss so
+     * removal still goes through after state has been saved.
      */
     public void removeTV() {
         if (mTextureVideoFragment != null) {
             if (getActivity() == null) {
                 return;
             }
-            getActivity().getSupportFragmentManager().beginTransaction().remove(mTextureVideoFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().remove(mTextureVideoFragment).commitAllowingStateLoss();
             mTextureVideoFragment = null;
             // Brings back the play button and thumbnail that stood in place of the player.
             showBanner();
