@@ -231,8 +231,8 @@ public class SelectLocationDialog extends BaseDialogFragment implements AdapterV
             selectedState = getSavedLocation();
         }
 
-        // If no state matches, index ends at the list size, one past the last item. Example: 5
-        // states and no match give 5.
+        // If no state matches, the loop ends at the list size, one past the last item, and the
+        // first item is used instead. Example: 5 states and no match give 5, then 0.
         int index = 0;
         for (States state : aStatesList) {
             if (state.getState().equals(selectedState)) {
@@ -240,6 +240,9 @@ public class SelectLocationDialog extends BaseDialogFragment implements AdapterV
             } else
                 ++index;
 
+        }
+        if (index == aStatesList.size()) {
+            index = 0;
         }
         mLocationAdapter.setData(aStatesList);
         mSelectLocation.setSelection(index);
