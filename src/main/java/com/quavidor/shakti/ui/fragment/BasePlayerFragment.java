@@ -289,7 +289,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
     protected void playFromMediaId(ArrayList<? extends MediaModel> songsList, String newMediaId, boolean shouldStop,
                                    String playlistId) {
         if (isPlayingChapterPreviously() && !newMediaId.equals(getCurrentPlayingId())) {
-            showSaveBookDialog(songsList, newMediaId, shouldStop);
+            showSaveBookDialog(songsList, newMediaId, shouldStop, playlistId);
         } else {
             setNewMediaListAndPlay(songsList, newMediaId, shouldStop, playlistId);
         }
@@ -346,6 +346,32 @@ public abstract class BasePlayerFragment extends BaseFragment {
                     @Override
                     public void onNegativeAction() {
                         setNewMediaListAndPlay(songsList, newMediaId, shouldStop);
+                    }
+                },
+                false);
+    }
+
+    private void showSaveBookDialog(final ArrayList<? extends MediaModel> songsList, final String newMediaId, final
+    boolean shouldStop, final String playlistId) {
+        pauseIfRequired();
+        final int currentPosition = getCurrentPosition();
+        String songName = getCurrentSongName();
+        mFragmentInteractionListener.showAlert(getString(R.string.add_bookmark),
+                getString(R.string.do_you_want_to_book_mark_this_chapter, songName), getString(R.string.yes_cap),
+                getString(R.string.no),
+                new AlertDialogFragment.AlertPositiveActionListener() {
+                    @Override
+                    public void onPositiveAction() {
+                        NetworkManager.getInstance(getActivity()).setBookmark(getActivity(),
+                                new BookmarkResponseHandler(songsList, newMediaId, shouldStop,
+                                        getCurrentPlayingId(), currentPosition, playlistId),
+                                getCurrentPlayingId(), currentPosition, TAG);
+                    }
+                },
+                new AlertDialogFragment.AlertNegativeActionListener() {
+                    @Override
+                    public void onNegativeAction() {
+                        setNewMediaListAndPlay(songsList, newMediaId, shouldStop, playlistId);
                     }
                 },
                 false);
@@ -1189,6 +1215,8 @@ public abstract class BasePlayerFragment extends BaseFragment {
         private String mBookmarkChapterId;
         private int mBookmarkPosition;
         private int mActionAfterBookmark;
+        private String mPlaylistId;
+        private boolean mHasPlaylistId;
 
         public BookmarkResponseHandler(ArrayList<? extends MediaModel> songsList,
                                        String newMediaId,
@@ -1200,6 +1228,14 @@ public abstract class BasePlayerFragment extends BaseFragment {
             mShouldStop = shouldStop;
             mBookmarkChapterId = bookmarkChapterId;
             mBookmarkPosition = bookmarkPosition;
+        }
+
+        public BookmarkResponseHandler(ArrayList<? extends MediaModel> songsList, String newMediaId,
+                                       boolean shouldStop, String bookmarkChapterId, int bookmarkPosition,
+                                       String playlistId) {
+            this(songsList, newMediaId, shouldStop, bookmarkChapterId, bookmarkPosition);
+            mPlaylistId = playlistId;
+            mHasPlaylistId = true;
         }
 
         public BookmarkResponseHandler(String bookmarkChapterId, int bookmarkPosition) {
@@ -1227,7 +1263,11 @@ public abstract class BasePlayerFragment extends BaseFragment {
                 updateBookmarkPositionForChapter(mBookmarkChapterId, mBookmarkPosition, true);
                 notifyBookmarkStatus(mBookmarkChapterId, true);
                 if (!TextUtils.isEmpty(mNewMediaId)) {
-                    setNewMediaListAndPlay(mSongsList, mNewMediaId, mShouldStop);
+                    if (mHasPlaylistId) {
+                        setNewMediaListAndPlay(mSongsList, mNewMediaId, mShouldStop, mPlaylistId);
+                    } else {
+                        setNewMediaListAndPlay(mSongsList, mNewMediaId, mShouldStop);
+                    }
                 } else {
                     performActionAfterBookmark(mActionAfterBookmark);
                 }
