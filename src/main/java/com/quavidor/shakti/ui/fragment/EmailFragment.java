@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.quavidor.shakti.DevoteApplication;
 import com.quavidor.shakti.R;
 import com.quavidor.shakti.ui.widget.AnyFontTextView;
 import com.quavidor.shakti.util.Log;
@@ -198,7 +199,7 @@ public class EmailFragment extends BaseDialogFragment implements View.OnClickLis
                 setSpinnerVisibility(false);
                 // The address is stored so the sign-in can be completed with the same email when
                 // the link is opened.
-                PreferenceUtils.setEmailToLogin(getContext(), email);
+                PreferenceUtils.setEmailToLogin(DevoteApplication.getContext(), email);
                 messageText.setText(R.string.account_kit_title_email_verify);
                 // After success the OK button stays hidden, leaving only the verification message
                 // and the back button.
