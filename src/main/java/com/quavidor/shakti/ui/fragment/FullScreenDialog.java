@@ -172,8 +172,13 @@ public class FullScreenDialog extends BaseDialogFragment implements View.OnClick
                 null, null, null, state, new ResponseCallback<GenericResponse<SubscriptionResponse>>() {
                     @Override
                     public void success(GenericResponse<SubscriptionResponse> response) {
-                        if (isAdded()) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (response.isValidResponse()) {
                             openPaymentPage(response.getData());
+                        } else {
+                            showPaymentFailed();
                         }
                     }
 
