@@ -330,10 +330,12 @@ public class MiniPlayerFragment extends BasePlayerFragment implements View.OnCli
         // back to the ordinary status display.
         if (songModel != null && songModel.getGroupIds() != null && songModel.getGroupIds().size() > 1) {
             boolean isAllSongsAvailable = false;
+            DatabaseHelper dbHelper = DatabaseHelper.getHelperInstance(getActivity());
+            String userId = PreferenceUtils.getUserId(getActivity());
             for (String id : songModel.getGroupIds()) {
-                // The loop tests the single status passed in, not a per-id status, so the result
-                // is the same as checking status == 1 once. An empty id list leaves it false.
-                if (status == 1) {//check if all songs are downloaded
+                // The loop reads the stored status of each id in the group. An empty id list
+                // leaves it false.
+                if (dbHelper.getDownloadStatus(id, userId) == 1) {//check if all songs are downloaded
                     isAllSongsAvailable = true;
                 } else { //not all songs are downloaded
                     isAllSongsAvailable = false;
@@ -427,14 +429,14 @@ public class MiniPlayerFragment extends BasePlayerFragment implements View.OnCli
         if (metadata == null || getActivity() == null) {
             return;
         }
-        // The order matters: setFavouriteStatus assigns mMediaModel last, so updateToolbarTitle
-        // sees the model from the previous item when it handles "special-edition".
+        // The order matters: setFavouriteStatus assigns mMediaModel, so updateToolbarTitle runs
+        // after it and sees the current item's model when it handles "special-edition".
         adjustUiForMediaType(metadata);
         updateMediaDescription(metadata);
         updateDuration(metadata);
-        updateToolbarTitle(metadata);
         updateDownloadInfo();
         setFavouriteStatus(metadata);
+        updateToolbarTitle(metadata);
     }
 
     @Override
@@ -744,8 +746,11 @@ public class MiniPlayerFragment extends BasePlayerFragment implements View.OnCli
 
     private void addToPlaylist() {
         if (Utils.allowSampling(getActivity(), false)) {
-            // mMediaModel is dereferenced here without a null check, unlike onFavoriteClick and
+            // Nothing happens until a model has been loaded, as in onFavoriteClick and
             // downloadSong.
+            if (mMediaModel == null) {
+                return;
+            }
             if ("mantra".equals(mMediaModel.getMediaType())) {
                 if (mMediaModel instanceof SongModel) {
                     SongModel songModel = (SongModel) mMediaModel;
@@ -925,11 +930,10 @@ public class MiniPlayerFragment extends BasePlayerFragment implements View.OnCli
                         if (!isAdded()) {
                             return;
                         }
-                        // Because && binds tighter than ||, UNFAVOURITE_ERROR_CODE is compared
-                        // even when isErrorResponseAvailable is false. Matching codes keep the
-                        // optimistic state with no rollback.
-                        if (error != null && (error.isErrorResponseAvailable()
-                                && error.meta.code == Constants.FAVOURITE_ERROR_CODE
+                        // Both codes are compared only when isErrorResponseAvailable is true.
+                        // Matching codes keep the optimistic state with no rollback.
+                        if (error != null && error.isErrorResponseAvailable()
+                                && (error.meta.code == Constants.FAVOURITE_ERROR_CODE
                                 || error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                             return;
                         }
@@ -1356,6 +1360,14 @@ public class MiniPlayerFragment extends BasePlayerFragment implements View.OnCli
     @Override
     public void onPlayerClosed() {
         checkForSaveBookmark();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopSeekbarUpdate();
+        mExecutorService.shutdownNow();
+        mHandler.removeCallbacks(mUpdateProgressTask);
+        super.onDestroy();
     }
 
     @Override
