@@ -596,6 +596,12 @@ public class RadioMiniPlayerFragment extends BasePlayerFragment implements View.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdownNow();
+    }
+
+    @Override
     protected void onFavoriteStatusChanged(String mediaId, boolean status, boolean isBhajanPlaying) {
 
     }
