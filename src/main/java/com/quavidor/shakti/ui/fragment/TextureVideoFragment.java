@@ -179,6 +179,9 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
     private boolean mIsPausedNetwork;
     private MiniController.OnMiniControllerChangedListener mOnMiniControllerChangedListener;
     private boolean shouldRenameWhileEncrypting;
+    private boolean mOfflineFileDecrypted;
+    private boolean mTvRequestPending;
+    private boolean mResumeTvRequest;
     /**
      * Flag to check if SimpleExoPlayer needs prepare for first time
      */
@@ -407,7 +410,9 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
             try {
                 if (mPlayer != null) {
                     mPlayer.setVideoSurface(mSurface);
-                    mPlayer.setPlayWhenReady(true);
+                    if (mState != PlaybackStateCompat.STATE_PAUSED) {
+                        mPlayer.setPlayWhenReady(true);
+                    }
                 }
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
@@ -478,11 +483,18 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
                     NotificationManager.getInstance().notifyObservers(Notification.VIDEO_STARTED, bundle);
                 } else {
                     EncryptManager.encryptDecryptVideo(getActivity(), shouldRenameWhileEncrypting, mVideo.getEncryptedMediaPath(), "");
+                    mOfflineFileDecrypted = true;
                     mState = PlaybackStateCompat.STATE_BUFFERING;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                // Closed before playing: the file is encrypted again.
+                                mOfflineFileDecrypted = false;
+                                EncryptManager.encryptDecryptVideo(DevoteApplication.getContext(), shouldRenameWhileEncrypting, video.getEncryptedMediaPath(), "");
+                                return;
+                            }
                             playFromUrl(video.getEncryptedMediaPath(), video.getId());
                         }
                     }, 500);
@@ -520,6 +532,7 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
     }
 
     private void getVideoPlayUrl(String mediaId, boolean isFromCast) {
+        mTvRequestPending = mIsLiveTv && !isFromCast;
         if(playPmdLink()) {
             mContentType = "PMD";
         } else {
@@ -641,13 +654,14 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         configMediaPlayerState();
 
-        // The offline file is run back through EncryptManager one second after playback is ready,
-        // once the player has opened the decrypted file.
+        // The offline file is run back through EncryptManager one second after playback first
+        // becomes ready, once the player has opened the decrypted file.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mVideo != null && mVideo.isSongOfflined()) {
-                    EncryptManager.encryptDecryptVideo(getActivity(), shouldRenameWhileEncrypting, mVideo.getEncryptedMediaPath(), "");
+                if (mOfflineFileDecrypted && mVideo != null && mVideo.isSongOfflined()) {
+                    mOfflineFileDecrypted = false;
+                    EncryptManager.encryptDecryptVideo(DevoteApplication.getContext(), shouldRenameWhileEncrypting, mVideo.getEncryptedMediaPath(), "");
                 }
             }
         }, 1000);
@@ -760,9 +774,9 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
 
     @Override
     public void pause() {
-        if (mState == PlaybackStateCompat.STATE_PLAYING) {
+        if (mState == PlaybackStateCompat.STATE_PLAYING || mState == PlaybackStateCompat.STATE_BUFFERING) {
             // Pause media player.
-            if (mPlayer != null && isPlayerPlaying()) {
+            if (mPlayer != null && mPlayer.getPlayWhenReady()) {
                 mPlayer.setPlayWhenReady(false);
                 if (mIsLiveTv) {
                     mIsTvVisible = false;
@@ -862,14 +876,25 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
         super.onStart();
         VideoCastManager.getInstance().addVideoCastConsumer(mCastConsumer);
         NotificationManager.getInstance().addObserver(Notification.NETWORK_STATE_CHANGED, this);
+        if (mResumeTvRequest) {
+            mResumeTvRequest = false;
+            playVideo(mVideoId, mDeityId, mVideo);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         NotificationManager.getInstance().removeObserver(Notification.NETWORK_STATE_CHANGED, this);
-        // Only on-demand requests are cancelled here; live TV requests use TAG_TV.
+        VideoCastManager.getInstance().removeVideoCastConsumer(mCastConsumer);
+        // On-demand requests are cancelled here; a pending live TV request (TAG_TV) is cancelled
+        // too and sent again in onStart.
         NetworkManager.getInstance(getActivity()).cancelAllRequestsWithTag(TAG);
+        if (mTvRequestPending) {
+            NetworkManager.getInstance(getActivity()).cancelAllRequestsWithTag(TAG_TV);
+            mTvRequestPending = false;
+            mResumeTvRequest = true;
+        }
         unregisterSensorOrientation();
         pause();
         mController.hide();
@@ -2263,6 +2288,7 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
 
         @Override
         public void success(GenericResponse<PlayUrl> response) {
+            mTvRequestPending = false;
             // A missing or invalid response only hides the progress indicator. It does not report
             // an error through the callback.
             if (response == null || !response.isValidResponse()) {
@@ -2296,6 +2322,7 @@ public class TextureVideoFragment extends BasePlayerFragment implements TextureV
 
         @Override
         public void failure(ErrorResponse errorResponse) {
+            mTvRequestPending = false;
             updateUiOnError();
         }
     }
