@@ -93,8 +93,12 @@ public class VideoContainerFragment extends BaseFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         // Children are added here rather than in onCreateView because their containers exist only
         // after the view is inflated.
-        addVideoFragment(mDeityId, mVideoId, mVideo);
-        addVideoListFragment(mDeityId);
+        if (getChildFragmentManager().findFragmentById(R.id.video_fragment_container) == null) {
+            addVideoFragment(mDeityId, mVideoId, mVideo);
+        }
+        if (getChildFragmentManager().findFragmentById(R.id.videosList_container) == null) {
+            addVideoListFragment(mDeityId);
+        }
     }
 
     @Override
