@@ -1123,6 +1123,10 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
                     } else {
                         ArrayList<MediaModel> list = data.getData().getSongs();
                         list = MediaDownloadManager.getInstance().addDownloadIdSong(HomeActivity.this, list);
+                        if (list == null || list.isEmpty()) {
+                            Toast.makeText(HomeActivity.this, R.string.playlist_empty, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // reset existing list of media
                         MusicProvider.getInstance(HomeActivity.this).setSongsList(list);
                         MediaControllerCompat.TransportControls controls = getSupportedMediaController().getTransportControls();
@@ -1222,7 +1226,11 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
                 "sp_closed_key");
         if (!mVideoPlaying && !mTvFragmentShowing && !isClosed && !isFinishing()) {
             if (getSupportedMediaController() != null) {
-                String mediaId = getSupportedMediaController().getMetadata().getDescription().getMediaId();
+                MediaMetadataCompat currentMetadata = getSupportedMediaController().getMetadata();
+                if (currentMetadata == null) {
+                    return;
+                }
+                String mediaId = currentMetadata.getDescription().getMediaId();
                 MediaMetadataCompat mediaMetadataCompat = MusicProvider.getInstance(this).getMusic(mediaId);
                 if (mediaMetadataCompat == null) {
                     return;
@@ -2892,6 +2900,11 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // grantResults is empty when the request is interrupted; that is neither a grant nor a
+        // denial, so nothing is reported.
+        if (grantResults.length == 0) {
+            return;
+        }
         mShowPermissionDialog = true;
         mPermissionRequest = requestCode;
         mPermissionResult = grantResults[0];
