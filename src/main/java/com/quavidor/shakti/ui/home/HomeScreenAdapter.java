@@ -101,6 +101,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ho
                     })
                     .into(imageView);
         } else {
+            Glide.with(mContext).clear(imageView);
             imageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.shakti_default));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
