@@ -78,7 +78,9 @@ public class LanguageSelectionDialog extends BaseDialogFragment implements View.
         ArrayList<String> mLanguageList = getLanguageList();
         // The initial row is computed before the adapter exists because the adapter takes it in
         // its constructor.
-        mAdapter = new LanguageSelectionAdapter(getActivity(), mLanguageList, getSelectedPosition(mLanguageList));
+        int selectedPosition = getSelectedPosition(mLanguageList);
+        mAdapter = new LanguageSelectionAdapter(getActivity(), mLanguageList, selectedPosition);
+        mSelectedLanguageCode = selectedPosition == 1 ? "hi" : "en";
         mAdapter.setOnLanguageSelectionListener(this);
         mLanguageRecyclerView.setAdapter(mAdapter);
     }
