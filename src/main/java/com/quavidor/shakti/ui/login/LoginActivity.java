@@ -171,10 +171,10 @@ public class LoginActivity extends BasePlayerActivity implements LoginFragmentLi
                                     if(!TextUtils.isEmpty(task.getResult().getUser().getUid())){
                                         user = task.getResult().getUser();
                                         // The JSON string from zzf() is parsed and only its
-                                        // "access_token" member is taken. toString() on a Gson
-                                        // element gives its JSON text.
+                                        // "access_token" member is taken. getAsString() gives the
+                                        // bare string value.
                                         String authToken = new Gson().fromJson(user.zzf(),
-                                                JsonObject.class).get("access_token").toString();
+                                                JsonObject.class).get("access_token").getAsString();
                                         Map<String, String> params = new HashMap<>();
                                         params.put("social_id", user.getUid());
                                         params.put("email", user.getEmail());
@@ -212,7 +212,7 @@ public class LoginActivity extends BasePlayerActivity implements LoginFragmentLi
         super.onActivityResult(requestCode, resultCode, intent);
         // The three Firebase-backed branches differ only in the key they send ("phone" or "email")
         // and the provider name passed to doFirebaseLogin.
-        if (requestCode == REQ_SIGN_IN_REQUIRED) {
+        if (requestCode == REQ_SIGN_IN_REQUIRED && intent != null && intent.getExtras() != null) {
             final String accountName = intent.getExtras().getString("authtoken");
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if(fragment instanceof SignInFragment){
@@ -223,7 +223,7 @@ public class LoginActivity extends BasePlayerActivity implements LoginFragmentLi
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
                     String authToken = new Gson().fromJson(user.zzf(), JsonObject.class).
-                            get("access_token").toString();
+                            get("access_token").getAsString();
                     Map<String, String> params = new HashMap<>();
                     params.put("social_id", user.getUid());
                     params.put("phone", user.getPhoneNumber());
@@ -241,7 +241,7 @@ public class LoginActivity extends BasePlayerActivity implements LoginFragmentLi
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
                     String authToken = new Gson().fromJson(user.zzf(), JsonObject.class).
-                            get("access_token").toString();
+                            get("access_token").getAsString();
                     Map<String, String> params = new HashMap<>();
                     params.put("social_id", user.getUid());
                     params.put("email", user.getEmail());
