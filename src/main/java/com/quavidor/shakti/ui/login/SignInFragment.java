@@ -241,6 +241,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         NetworkManager.getInstance(getActivity()).performFirebaseLogin(loginType,requireActivity(),mExtraParams, socialAccessToken, new ResponseCallback<GenericResponse<AccountKitLoginResponse>>() {
             @Override
             public void success(GenericResponse<AccountKitLoginResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response != null && response.isValidResponse()) {
                     // When the server reports that the device limit has been reached, nothing is
                     // saved and the home screen is not launched. Control passes to the delink
@@ -263,6 +266,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void failure(ErrorResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dismissDialog();
                 handleSignInFailure(response);
                 //have login failed.. notify.
@@ -930,7 +936,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             if(mExtraParams==null || mExtraParams.isEmpty()){
                                 FirebaseUser user=FirebaseAuth.getInstance().getCurrentUser();
                                 if(user!=null){
-                                    mSocialAccessToken=new Gson().fromJson(user.zzf(), JsonObject.class).get("access_token").toString();
+                                    mSocialAccessToken=new Gson().fromJson(user.zzf(), JsonObject.class).get("access_token").getAsString();
                                     mExtraParams=new HashMap<>();
                                     mExtraParams.put("social_id",user.getUid());
                                     mExtraParams.put("phone",user.getPhoneNumber());
@@ -951,7 +957,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             if(mExtraParams==null || mExtraParams.isEmpty()){
                                 FirebaseUser user=FirebaseAuth.getInstance().getCurrentUser();
                                 if(user!=null){
-                                    mSocialAccessToken=new Gson().fromJson(user.zzf(), JsonObject.class).get("access_token").toString();
+                                    mSocialAccessToken=new Gson().fromJson(user.zzf(), JsonObject.class).get("access_token").getAsString();
                                     mExtraParams=new HashMap<>();
                                     mExtraParams.put("social_id",user.getUid());
                                     mExtraParams.put("email",user.getEmail());
