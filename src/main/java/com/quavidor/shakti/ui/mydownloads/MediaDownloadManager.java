@@ -226,11 +226,12 @@ public class MediaDownloadManager {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
-                // The row is read without checking moveToFirst, so an id DownloadManager no longer
-                // knows makes the size read throw.
-                c.moveToFirst();
-                // The total size is read as an int, so files of 2 GB or more overflow.
-                updateDownloadStatus(context, c, downloadId, humanReadableByteCount(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)), true));
+                // An id DownloadManager no longer knows gives an empty cursor, so the row is read
+                // only when present.
+                if (c.moveToFirst()) {
+                    // The total size is read as an int, so files of 2 GB or more overflow.
+                    updateDownloadStatus(context, c, downloadId, humanReadableByteCount(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)), true));
+                }
                 c.close();
             }
         } else {
