@@ -323,12 +323,12 @@ public class OfflineVideoQualityDialog extends BaseDialogFragment implements Vie
 
 
     /**
-     * The Wi-Fi-only check here uses the audio download preference, unlike the single-video path,
-     * which uses the video one. The dialog is dismissed only when startDownload runs.
+     * The Wi-Fi-only check here uses the video download preference, like the single-video path.
+     * The dialog is dismissed only when startDownload runs.
      */
     private void downloadPlayListVideo() {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            if (Utils.isAudioDownloadOnWifiOnlyEnabled(getActivity())) {
+            if (Utils.isVideoDownloadOnWifiOnlyEnabled(getActivity())) {
                 if (NetworkUtils.isConnectedWifi(getActivity())) {
                     startDownload(mPlaylist);
                 } else {
