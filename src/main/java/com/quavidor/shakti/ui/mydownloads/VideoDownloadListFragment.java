@@ -442,6 +442,9 @@ public class VideoDownloadListFragment extends BasePlayerFragment implements OnM
     }
 
     private void onFavoriteButtonClick() {
+        if (mCurrentPlayingVideo == null) {
+            return;
+        }
         // The icon flips before the request is sent. Every failure path calls
         // handleFavoriteOrUnFavoriteFailure to flip it back.
         mCurrentPlayingVideo.setFavorited(!mCurrentPlayingVideo.isFavorited());
@@ -1220,6 +1223,9 @@ public class VideoDownloadListFragment extends BasePlayerFragment implements OnM
     }
 
     private boolean deleteMedia(String filePath){
+        if (filePath == null) {
+            return false;
+        }
         File fileToDelete = new File(filePath);
         return fileToDelete.delete();
     }
