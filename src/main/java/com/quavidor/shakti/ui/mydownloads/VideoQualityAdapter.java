@@ -105,10 +105,10 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
     }
 
     /**
-     * Replaces the contents and keeps mClickedPosition as it is. A previous index larger than the
-     * new list would make getSelectedVideoQuality throw.
+     * Replaces the contents and resets mClickedPosition to the first row.
      */
     public void setData(ArrayList<VideoQualityListResponse> videoQualityList) {
+        mClickedPosition = 0;
         mVideoQualityList.clear();
         mVideoQualityList.addAll(videoQualityList);
         notifyDataSetChanged();
