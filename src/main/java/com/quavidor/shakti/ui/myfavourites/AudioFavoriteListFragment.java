@@ -538,7 +538,7 @@ public class AudioFavoriteListFragment extends BasePlayerFragment implements OnP
                             }
                             // Failures that carry the favourite or unfavourite error code return
                             // here, so the row keeps its current flag.
-                            if (errorResponse != null && (errorResponse.isErrorResponseAvailable() && errorResponse
+                            if (errorResponse != null && errorResponse.isErrorResponseAvailable() && (errorResponse
                                     .meta.code == Constants.FAVOURITE_ERROR_CODE || errorResponse.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                                 return;
                             }
