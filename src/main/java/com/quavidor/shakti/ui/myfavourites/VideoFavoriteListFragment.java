@@ -1266,7 +1266,9 @@ public class VideoFavoriteListFragment extends BasePlayerFragment implements OnM
         }
         List<MediaQueueItem> itemList = QueueDataProvider.getInstance().getItems();
         for (MediaQueueItem queueItem : itemList) {
+            if (queueItem.getMedia() == null || queueItem.getMedia().getCustomData() == null) continue;
             MediaModel mediaModel = CastUtils.getVideo(queueItem.getMedia().getCustomData());
+            if (mediaModel == null) continue;
             // Only video items are added, and items already in the list are skipped, so repeated
             // queue updates add only new entries.
             if ("video".equals(mediaModel.getMediaType()) && !mCastVideoList.contains(mediaModel)) {
