@@ -498,7 +498,7 @@ public class MyLinkedDevicesFragment extends BaseFragment implements
                         return;
                     }
                     mProgressBar.setVisibility(View.GONE);
-                    ((Device) mDevicesAdapter.getItem(selectedDevicePosition)).setIsLinked(false);
+                    ((Device) mDevicesAdapter.getItem(selectedDevicePosition)).setIsLinked(true);
                     mDevicesAdapter.notifyDataSetChanged();
                 }
             }, TAG);
