@@ -582,7 +582,7 @@ public class AddToPlayListDialog extends BaseDialogFragment implements View.OnCl
             } else if (f.getMediaType().equalsIgnoreCase("video")) {
                 songParam.put(f.getMediaType(), getSongsOfMediaType(f.getMediaType(), songs));
             } else {
-                songParam.put("song", getSongsOfMediaType(f.getMediaType(), songs));
+                songParam.put("song", getSongsOfOtherTypes(songs));
             }
         }
         return songParam;
@@ -598,6 +598,16 @@ public class AddToPlayListDialog extends BaseDialogFragment implements View.OnCl
             }
         }
         // Produces text such as ["12","15"]. An empty list gives [].
+        return new JSONArray(audioIds).toString();
+    }
+
+    private String getSongsOfOtherTypes(ArrayList<MediaModel> songs) {
+        ArrayList<String> audioIds = new ArrayList<>();
+        for (MediaModel f : songs) {
+            if ("song".equals(getMediaType(f.getMediaType()))) {
+                audioIds.add(f.getId());
+            }
+        }
         return new JSONArray(audioIds).toString();
     }
 
