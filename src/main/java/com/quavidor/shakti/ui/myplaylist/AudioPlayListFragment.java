@@ -248,8 +248,8 @@ public class AudioPlayListFragment extends BasePlayerFragment implements OnPlayP
                             // Errors carrying the favourite or unfavourite codes return without
                             // reverting, so the row keeps the state it already shows. Any other
                             // error, or a null error, falls through to the revert.
-                            if (responseError != null && ((responseError.isErrorResponseAvailable() && responseError.meta.code ==
-                                    Constants.FAVOURITE_ERROR_CODE) || (responseError.meta.code == Constants.UNFAVOURITE_ERROR_CODE))) {
+                            if (responseError != null && responseError.isErrorResponseAvailable() && (responseError.meta.code ==
+                                    Constants.FAVOURITE_ERROR_CODE || responseError.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                                 return;
                             }
                             handleFavoriteOrUnFavoriteFailure(songDataItem, currentPosition);
@@ -434,9 +434,9 @@ public class AudioPlayListFragment extends BasePlayerFragment implements OnPlayP
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 if (!TextUtils.isEmpty(playlistId) && mediaList != null && mediaList.size() > 0) {
-                    // With no current media id, playback starts at the first song. Otherwise it
-                    // resumes at the current id inside this playlist's list.
-                    if (TextUtils.isEmpty(currentMediaID) && metadata != null && mediaList.contains(metadata.getMediaItem())) {
+                    // With no current media id, or one outside this playlist's list, playback starts
+                    // at the first song. Otherwise it resumes at the current id inside this playlist's list.
+                    if (TextUtils.isEmpty(currentMediaID) || metadata == null || !mediaList.contains(metadata.getMediaItem())) {
                         playFromMediaId(mediaList, (mediaList.get(0)).getId(), false, playlistId);
 
                     } else {
