@@ -551,6 +551,8 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 	 */
 	private Map<String, String> getDeletedSongId() {
 		Map<String, String> map = new HashMap<>();
+		// The "song" entry collects the ids of every item of the other types.
+		ArrayList<String> songIds = new ArrayList<>();
 		for (MediaModel mediaModel: mDeletePlaylist) {
 			if(mediaModel.getMediaType().equalsIgnoreCase("aarti")) {
 				map.put(mediaModel.getMediaType(), getSongsOfMediaType(mediaModel.getMediaType()));
@@ -563,7 +565,8 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 			} else if(mediaModel.getMediaType().equalsIgnoreCase("video")) {
 				map.put(mediaModel.getMediaType(), getSongsOfMediaType(mediaModel.getMediaType()));
 			} else {
-				map.put("song", getSongsOfMediaType(mediaModel.getMediaType()));
+				songIds.add(mediaModel.getId());
+				map.put("song", new JSONArray(songIds).toString());
 			}
 		}
 		return map;
@@ -713,6 +716,11 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 				new AlertDialogFragment.AlertPositiveActionListener() {
 					@Override
 					public void onPositiveAction() {
+						if (mPlaylist.getSongs() != null) {
+							mPlaylist.getSongs().clear();
+							mPlaylist.getSongs().addAll(mEditPlaylist);
+						}
+						mDeletePlaylist.clear();
 						restoreNormalState();
 					}
 				}, new AlertDialogFragment.AlertNegativeActionListener() {
@@ -762,7 +770,9 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 		mSongsAdapter.setData(MediaDownloadManager.getInstance().addDownloadIdSong(
 				getActivity(), mPlaylist.getSongs()));
 		mEditPlaylist.clear();
-		mEditPlaylist.addAll(mPlaylist.getSongs());
+		if (mPlaylist.getSongs() != null) {
+			mEditPlaylist.addAll(mPlaylist.getSongs());
+		}
 		// The empty layout is hidden only when there are songs. If the playlist was empty it stays
 		// visible.
 		if (mPlaylist.getSongs() != null && mPlaylist.getSongs().isEmpty() == false) {
@@ -822,7 +832,7 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 		mEditButton.setVisibility(View.GONE);
 		mSongsAdapter.changePlayListEditMode(true);
 		mTitleEditText.setVisibility(View.VISIBLE);
-		mTitleEditText.setText(mPlaylist.getName());
+		mTitleEditText.setText(mTitle.getText());
 	}
 	/**
 	 * Hide the progress wheel
