@@ -788,10 +788,11 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
         }
         List<MediaQueueItem> items = QueueDataProvider.getInstance().getItems();
         for (MediaQueueItem queueItem : items) {
+            if (queueItem.getMedia() == null || queueItem.getMedia().getCustomData() == null) continue;
             MediaModel mediaModel = CastUtils.getVideo(queueItem.getMedia().getCustomData());
             // Only "video" items belong in this list. Duplicates are detected through
             // MediaModel.contains, which uses equals.
-            if ("video".equals(mediaModel.getMediaType()) && !mCastVideoList.contains(mediaModel)) {
+            if (mediaModel != null && "video".equals(mediaModel.getMediaType()) && !mCastVideoList.contains(mediaModel)) {
                 mCastVideoList.add(mediaModel);
             }
         }
@@ -994,7 +995,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
             mVideoListAdapter.enablePlayListEditMode(true);
             mTitle.setVisibility(View.GONE);
             mTitleEditText.setVisibility(View.VISIBLE);
-            mTitleEditText.setText(mPlaylist.getName());
+            mTitleEditText.setText(mTitle.getText());
             mEditButton.setVisibility(View.GONE);
         } else {
             mTitle.setVisibility(View.VISIBLE);
@@ -1127,6 +1128,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
         mVideoListAdapter.enablePlayListEditMode(false);
         mTitleEditText.setVisibility(View.GONE);
         mTitle.setText(getUpdatedPlayListName());
+        mDeletePlaylist.clear();
         collapseEditSaveLayout();
     }
 
