@@ -445,7 +445,7 @@ public class VideoPlayListFragment extends BasePlayerFragment implements OnVideo
      */
     private void downloadPlayListSong(final Playlist mediaModel) {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            if (Utils.isAudioDownloadOnWifiOnlyEnabled(getActivity())) {
+            if (Utils.isVideoDownloadOnWifiOnlyEnabled(getActivity())) {
                 if (NetworkUtils.isConnectedWifi(getActivity())) {
                     startDownload(mediaModel);
                 } else {
@@ -631,7 +631,7 @@ public class VideoPlayListFragment extends BasePlayerFragment implements OnVideo
 
     /**
      * The progress wheel is shown before the token check. On the offline branch here and in
-     * deletePlayList, only a message is shown and the wheel is not hidden.
+     * deletePlayList, the wheel is hidden and a message is shown.
      */
     private void validateTokenForDeletePlaylist(final MediaModel mediaModel) {
         showProgressWheel();
@@ -658,6 +658,7 @@ public class VideoPlayListFragment extends BasePlayerFragment implements OnVideo
                 }
             }, TAG);
         } else {
+            hideProgressWheel();
             showMessage(getString(R.string.network_error), getString(R.string.check_internet_connection_try_again));
         }
     }
@@ -713,6 +714,7 @@ public class VideoPlayListFragment extends BasePlayerFragment implements OnVideo
                         }
                     }, TAG);
         } else {
+            hideProgressWheel();
             showMessage(getString(R.string.network_error), getString(R.string.check_internet_connection_try_again));
         }
     }
