@@ -89,16 +89,17 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         // its earlier state.
         if (!TextUtils.isEmpty(item.getImageUrl()) && !TextUtils.isEmpty(item.getNotificationText())) {
             holder.notificationTitle.setText(item.getNotificationText());
+            holder.titleContainer.setVisibility(View.VISIBLE);
             loadImage(item.getImageUrl(), holder);
         } else if (!TextUtils.isEmpty(item.getNotificationText())) {
             holder.notificationTitle.setText(item.getNotificationText());
+            holder.titleContainer.setVisibility(View.VISIBLE);
             holder.imageContainer.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(item.getImageUrl())) {
             holder.imageContainer.setVisibility(View.VISIBLE);
             loadImage(item.getImageUrl(), holder);
-            // Title-only rows hide the image box and image rows show it again, but titleContainer
-            // is never shown again on rebind, so a holder that once showed an image-only row stays
-            // without a title.
+            // Title-only rows hide the image box and image rows show it again; rows with text show
+            // titleContainer again on rebind.
             holder.titleContainer.setVisibility(View.GONE);
         }
 
@@ -126,7 +127,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 if (mListener != null) {
                    // Reads the current adapter position rather than the bound one, so the click
                    // still maps correctly after items above were inserted.
-                   mListener.onNotificationItemClick(mNotifications.get(holder.getAdapterPosition()));
+                   int adapterPosition = holder.getAdapterPosition();
+                   if (adapterPosition != RecyclerView.NO_POSITION) {
+                       mListener.onNotificationItemClick(mNotifications.get(adapterPosition));
+                   }
                 }
             }
         });
