@@ -46,7 +46,7 @@ public class MahuratPagerAdapter extends FragmentStatePagerAdapter {
             case "audio":
                 return MahuratAudioListingFragment.newInstance(mMahuratItem,mTabList.get(i).getText(),"",true,mScreenName);
             default:
-                return null;
+                return new Fragment();
         }
     }
 
