@@ -263,7 +263,8 @@ public class HoroscopeListFragment extends BaseFragment {
 
     private void handleFailureResponse(ErrorResponse errorResponse) {
         // The debug message is shown only when the error response says it carries one; otherwise a
-        // generic text is used. The progress bar is not hidden on this path.
+        // generic text is used. The progress bar is hidden on this path too.
+        mProgressBar.setVisibility(View.GONE);
         if (errorResponse != null && errorResponse.isErrorResponseAvailable()) {
             mEmptyView.setText(errorResponse.meta.debugMessage);
         } else {
