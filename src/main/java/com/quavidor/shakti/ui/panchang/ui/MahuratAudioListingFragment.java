@@ -68,10 +68,10 @@ public class MahuratAudioListingFragment extends BasePlayerFragment implements V
     private final static String TAG = MahuratAudioListingFragment.class.getSimpleName();
     private LoadMoreItemRecyclerViewScrollListener mLoadMoreListener;
     /**
-     * This field is static, so every instance of this fragment shares one filter value; initView
+     * Each instance of this fragment keeps its own filter value; initView
      * resets it to "all" each time a view is created.
      */
-    private static String mSongType;
+    private String mSongType;
     private boolean mIsInPager;
     private String mTabName, mScreenName, mStoryId;
     private AnyFontTextView mEmptyView;
@@ -243,6 +243,10 @@ public class MahuratAudioListingFragment extends BasePlayerFragment implements V
             // by it.
             RenewTokenManager.getInstance().validateToken(getActivity(),listener, TAG);
         } else {
+            if (offset > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             showMessage(getString(R.string.network_error),
                     getString(R.string.check_internet_connection_try_again));
@@ -354,6 +358,10 @@ public class MahuratAudioListingFragment extends BasePlayerFragment implements V
             }, TAG);
 
         } else {
+            if (offset > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(getString(R.string.no_data_to_display));
             mEmptyLayout.setVisibility(View.VISIBLE);
@@ -455,7 +463,7 @@ public class MahuratAudioListingFragment extends BasePlayerFragment implements V
                     // The favourite and unfavourite error codes are read as the state already
                     // being what was asked for, so the optimistic toggle in the list is kept. Any
                     // other failure reverts it.
-                    if (error != null && (error.isErrorResponseAvailable() && error.meta.code == Constants.FAVOURITE_ERROR_CODE
+                    if (error != null && error.isErrorResponseAvailable() && (error.meta.code == Constants.FAVOURITE_ERROR_CODE
                             || error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                         // Even though error returned from API, will show as favorited [or] unfavorited
                     } else {
