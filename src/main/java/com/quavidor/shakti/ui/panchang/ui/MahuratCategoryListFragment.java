@@ -173,9 +173,9 @@ public class MahuratCategoryListFragment extends BaseFragment {
 
     private void handleSuccessResponse(GenericResponse<Mahurat> response) {
         mProgressBar.setVisibility(View.GONE);
-        // A null payload or an empty sectionsList shows the empty state. A null sectionsList with
-        // non-null data is not covered by this check.
-        if (response.getData() == null || response.getData().sectionsList.size() <= 0) {
+        // A null payload or a null or empty sectionsList shows the empty state.
+        if (response.getData() == null || response.getData().sectionsList == null
+                || response.getData().sectionsList.size() <= 0) {
             mEmptyLayout.setVisibility(View.VISIBLE);
             mEmptyView.setText(R.string.no_data_to_display);
         } else {
