@@ -99,7 +99,7 @@ public class PoojaWebView extends BaseFragment implements View.OnClickListener {
         initializeUI(view);
         // Must follow initToolbar, which is where mMediaRouteButton is looked up.
         setMediaRouteButton(mMediaRouteButton);
-        // The page loads while the view is created, reading mTitle and mUrl as set by create().
+        // The page loads while the view is created, reading mTitle and mUrl as read from the arguments in onCreate.
         loadData();
         return view;
 
@@ -113,6 +113,11 @@ public class PoojaWebView extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            mUrl = getArguments().getString("url");
+            mIsFromPoojaText = getArguments().getBoolean("is_called_from_poojaText");
+        }
     }
 
     private void initToolbar(View view) {
