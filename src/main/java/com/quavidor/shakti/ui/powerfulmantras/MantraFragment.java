@@ -238,6 +238,9 @@ public class MantraFragment extends BasePlayerFragment implements View.OnClickLi
                 }
             }, TAG);
         } else {
+            if(skip > 0){
+                return;
+            }
             displayNetworkErrorMessage();
         }
     }
