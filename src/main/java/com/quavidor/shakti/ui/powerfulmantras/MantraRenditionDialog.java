@@ -423,7 +423,7 @@ public class MantraRenditionDialog extends BaseDialogFragment implements View.On
                             return;
                         }
                         //The UI is not reverted for the favourite/unfavourite error codes
-                        if (null != error && (error.isErrorResponseAvailable() && error.meta.code == Constants.FAVOURITE_ERROR_CODE || error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
+                        if (null != error && error.isErrorResponseAvailable() && (error.meta.code == Constants.FAVOURITE_ERROR_CODE || error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                             return;
                         }
                         handleFavoriteOrUnFavoriteFailure(mediaModel, position);
