@@ -50,6 +50,7 @@ public class MantraRevisedAdapter extends RecyclerView.Adapter<RecyclerView.View
         // copies from it.
         mRenditionList.clear();
         mRenditionList.addAll(renditionList);
+        mClickedPosition = 0;
         notifyDataSetChanged();
     }
 
