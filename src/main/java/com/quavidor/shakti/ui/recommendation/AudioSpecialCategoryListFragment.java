@@ -279,6 +279,10 @@ public class AudioSpecialCategoryListFragment extends BasePlayerFragment impleme
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Just display Error Message.
             mRecommendationBanner.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
@@ -314,6 +318,10 @@ public class AudioSpecialCategoryListFragment extends BasePlayerFragment impleme
                         }
                     }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Just display Error Message.
             mRecommendationBanner.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
@@ -365,7 +373,7 @@ public class AudioSpecialCategoryListFragment extends BasePlayerFragment impleme
         if (skip == 0) {
             // Shows the server debug message when there is one, otherwise the generic no-data
             // text.
-            if (error != null && error.meta.debugMessage != null) {
+            if (error != null && error.meta != null && error.meta.debugMessage != null) {
                 mEmptyTextView.setText(error.meta.debugMessage);
             } else {
                 mEmptyTextView.setText(getString(R.string.no_data_to_display));
@@ -500,8 +508,8 @@ public class AudioSpecialCategoryListFragment extends BasePlayerFragment impleme
                                 return;
                             }
                             // Keep the current state for these server error codes.
-                            if (error != null && (error.isErrorResponseAvailable() &&
-                                    error.meta.code == Constants.FAVOURITE_ERROR_CODE ||
+                            if (error != null && error.isErrorResponseAvailable() &&
+                                    (error.meta.code == Constants.FAVOURITE_ERROR_CODE ||
                                     error.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                                 return;
                             }
