@@ -324,6 +324,10 @@ public class VideoSpecialCategoryListFragment extends BasePlayerFragment impleme
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Offline, no request is made, and the empty state with the generic message replaces
             // the banner and the spinner.
             mRecommendationBanner.setVisibility(View.GONE);
@@ -403,6 +407,10 @@ public class VideoSpecialCategoryListFragment extends BasePlayerFragment impleme
                         }
                     }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             mRecommendationBanner.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(getString(R.string.no_data_to_display));
@@ -1259,7 +1267,7 @@ public class VideoSpecialCategoryListFragment extends BasePlayerFragment impleme
             // media type is "video" are kept, and an item already in the cast list is not added
             // again. This relies on the model's equals, so the list grows across queue updates
             // without repeating entries.
-            if ("video".equals(video.getMediaType())&& !mCastVideoList.contains(video) ) {
+            if (video != null && "video".equals(video.getMediaType())&& !mCastVideoList.contains(video) ) {
                 mCastVideoList.add(video);
             }
         }
