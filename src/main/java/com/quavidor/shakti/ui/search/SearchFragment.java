@@ -486,6 +486,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		mPagerStripView.setVisibility(isPravachan ? View.VISIBLE : View.GONE);
 		if(isPravachan){
 			
+			if(mAudioResultsFragment != null){
+				
+				removeAudiosResultFragment();
+			}
 			removeVideoAndUpdateViewPager(query, mediaType, false);
 			updateFragments(query, mediaType, false);
 		}else {
@@ -500,6 +504,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		mPagerStripView.setVisibility(isPravachan ? View.VISIBLE : View.GONE);
 		if(isPravachan){
 		
+			if(mAudioResultsFragment != null){
+				
+				removeAudiosResultFragment();
+			}
 			removeAudioAndUpdateViewPager(query, mediaType, false);
 			updateFragments(query, mediaType, false);
 		}else {
