@@ -197,10 +197,14 @@ public class SearchResultsFragment extends BasePlayerFragment
     }
 
     /**
-     * With no network, the empty view is shown at once and no token check or search runs.
+     * With no network, no token check or search runs; the empty view is shown at once for the
+     * first page only.
      */
     private void validateToken(final int skip) {
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            if (skip > 0) {
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(R.string.no_data_to_display);
             mEmptyLayout.setVisibility(View.VISIBLE);
