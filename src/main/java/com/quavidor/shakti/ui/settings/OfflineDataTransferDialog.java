@@ -331,6 +331,8 @@ public class OfflineDataTransferDialog extends BaseDialogFragment implements Vie
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                MediaModel failedMedia = mDownloadMediaLists.get(transferFileCount - 1);
+                deleteFile((OfflineMoveType.PHONE_TO_SD == mOfflineMoveType ? mSdCardOfflineRootFolder : mPhoneOfflineRootFolder) + "/" + failedMedia.getId() + "_" + failedMedia.getMediaDownloadId());
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
