@@ -305,6 +305,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			}
 			position++;
 		}
+		// No match leaves position one past the last entry; the first entry is shown instead.
+		if (position == listOfStates.size()) {
+			position = 0;
+		}
 		mLocationAdapter.setData(listOfStates);
 		mSelectLocation.setSelection(position);
 	}
@@ -825,6 +829,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						@Override
 						public void failure(ErrorResponse errorResponse) {
 							Log.d(TAG,"unable to change language");
+							if (!isAdded()) {
+								return;
+							}
+							mProgressBar.setVisibility(View.INVISIBLE);
+							mLanguageEnglish.setOnCheckedChangeListener(null);
+							mLanguageHindi.setOnCheckedChangeListener(null);
+							mLanguageEnglish.setChecked(false);
+							mLanguageHindi.setChecked(false);
+							setLanguageSettingsClickedListener();
 						}
 					}, TAG);
 		}
@@ -977,11 +990,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		String selectedImagePath = null;
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			selectedImagePath = cursor.getString(column_index);
+		try {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index >= 0) {
+					selectedImagePath = cursor.getString(column_index);
+				}
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return selectedImagePath;
 	}
 
@@ -1055,6 +1073,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					if (response.body() != null) {
 						try {
 							getActivity().runOnUiThread(() -> {
+								if (!isAdded()) {
+									return;
+								}
 								ProfilePicData profilePicData = (ProfilePicData) ((GenericResponse) response.body()).getData();
 
 								mProfileName.setEnabled(false);
@@ -1250,7 +1271,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * when isShowTost is true.
 	 */
 	public void doHideProgress(boolean isShowTost) {
-		getActivity().runOnUiThread(() -> {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(() -> {
+			if (!isAdded()) {
+				return;
+			}
 			mProgressBar.setVisibility(View.GONE);
 			mProfileName.setEnabled(false);
 			mSelectLocation.setEnabled(false);
