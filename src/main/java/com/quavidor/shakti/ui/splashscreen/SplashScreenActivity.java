@@ -101,8 +101,8 @@ public class SplashScreenActivity extends BaseActivity {
     private void startLogin() {
 
         // In this branch mLaunchHomeScreen is set but timerAction is not called, so the home
-        // screen waits for the timer callback. If the timer has already fired or was cancelled in
-        // onStop, nothing starts the launch.
+        // screen waits for the timer callback. If the timer was cancelled in onStop, onRestart
+        // schedules it again.
         if (Utils.isGuestLoggedIn(this) || PreferenceUtils.isUserLoggedIn(this)) {
             mGuestAPIResponse = true;
             mLaunchHomeScreen = true;
@@ -182,21 +182,20 @@ public class SplashScreenActivity extends BaseActivity {
             NetworkManager.getInstance(this).guestLoginUser(SplashScreenActivity.this, null, mDeviceId, null, new ResponseCallback<GenericResponse<SignUpResponse>>() {
                         @Override
                         public void success(GenericResponse<SignUpResponse> signUpResponse) {
-                            mGuestAPIResponse = true;
                             handleGuestLoginSuccess(signUpResponse);
                         }
 
                         @Override
                         public void failure(ErrorResponse errorResponse) {
-                            // An error body counts as a received response even when it leads to
-                            // the retry layout. A null or empty error is treated as a connectivity
-                            // problem and does not set mGuestAPIResponse.
+                            // Only an error body with code 2007 counts as a received response. A
+                            // null or empty error is treated as a connectivity problem and does
+                            // not set mGuestAPIResponse.
                             if (errorResponse != null && errorResponse.isErrorResponseAvailable()) {
-                                mGuestAPIResponse = true;
                                 // With code 2007 the account is treated as a registered user. The
                                 // user type is stored as "user" and the login screen opens instead
                                 // of the home screen, still after the timer has fired.
                                 if (errorResponse.meta.code == 2007) {
+                                    mGuestAPIResponse = true;
                                     Utils.setUserType(SplashScreenActivity.this, "user");
                                     mLaunchHomeScreen = true;
                                     mLaunchLogin = true;
@@ -231,12 +230,15 @@ public class SplashScreenActivity extends BaseActivity {
      */
 
     private void handleGuestLoginSuccess(GenericResponse<SignUpResponse> response) {
-        if (response != null && response.isValidResponse()) {
+        if (response != null && response.isValidResponse() && response.getData().getUser() != null) {
+            mGuestAPIResponse = true;
             saveUserData(response.getData(), response.getMeta().getCurrentDate());
             // On a valid response the user data is saved before showStatus runs, so the language
             // dialog reads the "New_device" and "languageSettings" values written just now. An
-            // invalid response leaves the screen unchanged with no retry shown.
+            // invalid response shows the retry layout.
             showStatus();
+        } else {
+            showRetryLayout(getString(R.string.check_internet_connection_try_again));
         }
 
     }
@@ -310,13 +312,15 @@ public class SplashScreenActivity extends BaseActivity {
 
                 @Override
                 public void onFailed() {
-                    // If token validation fails, only the progress bar is hidden and no screen is
-                    // launched. The same happens with no network, where
-                    // validateTokenAndChangeLanguagePreference does nothing at all.
+                    // If token validation fails, the progress bar is hidden and the language change
+                    // still continues. With no network the language is saved locally.
                     dismissProgressDialog();
+                    changeLanguagePreference(languageTag);
                 }
 
             }, TAG);
+        } else {
+            changeLanguagePreference(languageTag);
         }
     }
 
@@ -402,13 +406,20 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onStop() {
         // Cancelling the timer stops a pending timeout from launching a screen after the activity
-        // is no longer visible. The timer is created only in onCreate, so it is not rescheduled on
-        // restart.
+        // is no longer visible. If it had not fired yet, onRestart schedules it again.
         if (mTimer != null) {
             mTimer.cancel();
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!mSplashTimeout) {
+            startTimer();
+        }
     }
 
     /**
@@ -496,7 +507,7 @@ public class SplashScreenActivity extends BaseActivity {
             PreferenceUtils.saveStringIntoSharedPreference(getApplicationContext(), "languageSettings", "en");
         }
         // getUser() is checked for null only when reading the status above. From here on it is
-        // dereferenced directly, so a response without a user throws at this point.
+        // dereferenced directly, as handleGuestLoginSuccess passes only responses with a user.
         if (!TextUtils.isEmpty(signUpResponse.getUser().getUsername())) {
             PreferenceUtils.saveStringIntoSharedPreference(getApplicationContext(), "username", signUpResponse.getUser().getUsername());
         }
