@@ -377,7 +377,7 @@ public class ThoughtOfDayFragment extends BasePlayerFragment implements OnWallpa
                     mWallpaper = response.getData().getWallpaper();
                     loadBackgroundImage(UrlConstants.getConstructedImageUrl(getActivity(), response.getData().getWallpaper().getThumbnail()));
                     mImgPlayPause.setVisibility(View.GONE);
-                } else if(TextUtils.isEmpty(response.getData().getSong().getId()) && TextUtils.isEmpty(response.getData().getWallpaper().getThumbnail())){
+                } else if((response.getData().getSong() == null || TextUtils.isEmpty(response.getData().getSong().getId())) && (response.getData().getWallpaper() == null || TextUtils.isEmpty(response.getData().getWallpaper().getThumbnail()))){
                     mThoughtForDayContainer.setVisibility(View.GONE);
                     mEmptyLayout.setVisibility(View.VISIBLE);
                 }else if (response.getData().getSong() != null && !TextUtils.isEmpty(response.getData().getSong().getId())) {
