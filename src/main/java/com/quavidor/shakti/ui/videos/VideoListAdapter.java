@@ -543,7 +543,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 // If previous menu status is opened, then collapse that menu
-                if (mLastOpenedMenuPosition != -1 && mLastOpenedMenuPosition != position) {
+                if (mLastOpenedMenuPosition != -1 && mLastOpenedMenuPosition != position
+                        && mLastOpenedMenuPosition < mVideoList.size()) {
                     MediaModel previousOpenMenuItem =
                             mVideoList.get(mLastOpenedMenuPosition);
                     if (previousOpenMenuItem != null) {
@@ -1011,7 +1012,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * still known.
      */
     public void closeMenuList() {
-        if (mLastOpenedMenuPosition != -1) {
+        if (mLastOpenedMenuPosition != -1 && mLastOpenedMenuPosition < mVideoList.size()) {
             MediaModel openedMenuItem =
                     mVideoList.get(mLastOpenedMenuPosition);
             if (openedMenuItem != null) {
