@@ -7,6 +7,7 @@ import com.quavidor.shakti.model.MediaModel;
 import com.quavidor.shakti.provider.MusicProvider;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class QueueHelper {
@@ -149,7 +150,12 @@ public class QueueHelper {
             return null;
         }
 
-        // The same as getPlayingQueue; the order here is whatever the provider returns.
-        return convertToQueue(musics);
+        // Like getPlayingQueue, but the provider's order is shuffled before conversion.
+        List<MediaMetadataCompat> shuffled = new ArrayList<>();
+        for (MediaMetadataCompat music : musics) {
+            shuffled.add(music);
+        }
+        Collections.shuffle(shuffled);
+        return convertToQueue(shuffled);
     }
 }
