@@ -650,10 +650,9 @@ public class AudioDownloadListFragment extends BasePlayerFragment implements OnP
                             if (!isAdded()) {
                                 return;
                             }
-                            // Because && binds tighter than ||, the UNFAVOURITE code suppresses
-                            // the rollback even when isErrorResponseAvailable() is false. It does
-                            // still require errorResponse to be non-null.
-                            if (errorResponse != null && (errorResponse.isErrorResponseAvailable() && errorResponse.meta.code == Constants.FAVOURITE_ERROR_CODE || errorResponse.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
+                            // Either code suppresses the rollback, and both are compared only
+                            // when isErrorResponseAvailable() is true.
+                            if (errorResponse != null && errorResponse.isErrorResponseAvailable() && (errorResponse.meta.code == Constants.FAVOURITE_ERROR_CODE || errorResponse.meta.code == Constants.UNFAVOURITE_ERROR_CODE)) {
                                 return;
                             }
 
