@@ -204,7 +204,7 @@ public class SpecialCategoryFragment extends BaseFragment implements ViewPager.O
         mEmptyLayout.setVisibility(View.VISIBLE);
         // Unlike the list screen, only the debug message is checked here and no dialog is shown;
         // the result appears only in the empty layout.
-        if(errorResponse != null  && errorResponse.meta.debugMessage != null){
+        if(errorResponse != null  && errorResponse.meta != null && errorResponse.meta.debugMessage != null){
             mEmptyTextView.setText(errorResponse.meta.debugMessage);
         }else{
             if (mFragmentType.equals(FragmentType.RECOMMENDATIONS))
