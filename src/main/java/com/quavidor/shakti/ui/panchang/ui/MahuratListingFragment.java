@@ -236,7 +236,8 @@ public class MahuratListingFragment extends BaseFragment {
         mProgressBar.setVisibility(View.GONE);
         // An empty sections list is treated the same as missing data, and the toolbar title is
         // only replaced by the server name when there is something to show.
-        if (mahuratGenericResponse.getData() != null && mahuratGenericResponse.getData().sectionsList.size() > 0) {
+        if (mahuratGenericResponse.getData() != null && mahuratGenericResponse.getData().sectionsList != null
+                && mahuratGenericResponse.getData().sectionsList.size() > 0) {
             mToolBarTitleText.setText(mahuratGenericResponse.getData().name);
             // Items are appended, not swapped in, so a second successful load would show each
             // section twice.
