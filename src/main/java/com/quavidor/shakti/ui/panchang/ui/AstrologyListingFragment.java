@@ -233,7 +233,8 @@ public class AstrologyListingFragment extends BaseFragment implements AdapterVie
         mProgressBar.setVisibility(View.GONE);
         // Cleared first so a repeated load replaces the rows instead of appending to them.
         mPanchangList.clear();
-        if (null != response.getData() && response.getData().sectionsList.size() > 0) {
+        if (null != response.getData() && response.getData().sectionsList != null
+                && response.getData().sectionsList.size() > 0) {
             mToolBarTitleText.setText(response.getData().name);
             mToolBarTitle = response.getData().name;
             // Logged after mToolBarTitle is set so the event carries the server-supplied name, not
