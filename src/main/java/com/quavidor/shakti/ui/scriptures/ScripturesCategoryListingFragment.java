@@ -134,6 +134,10 @@ public class ScripturesCategoryListingFragment extends BaseFragment
         DevoteTracker.get().logScreenVisits("Scripture Listened to", null, true);
         View view = inflater.inflate(R.layout.fragment_scriptures_category_listing,
                 container, false);
+        // A restored screen already holds the scripture screen opened on first creation.
+        if (savedInstanceState != null) {
+            mScriptureId = null;
+        }
         initUI(view);
         setToolBar(view);
         // mMediaRouteButton is only assigned inside setToolBar, so that call must stay before this
@@ -164,11 +168,12 @@ public class ScripturesCategoryListingFragment extends BaseFragment
         mScriptureListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mScriptureCategoryListAdapter.setScripturesCategoryItemClickListener(this);
         mScriptureListView.setAdapter(mScriptureCategoryListAdapter);
-        // Display scripture screen if id passed
+        // Display scripture screen if id passed, once
         if (mScriptureId != null) {
             Scripture scripture = new Scripture();
             scripture.set_id(mScriptureId);
             onScripturesItemClicked(scripture, 0);
+            mScriptureId = null;
         }
     }
 
