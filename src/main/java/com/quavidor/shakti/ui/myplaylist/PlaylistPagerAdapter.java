@@ -1,5 +1,7 @@
 package com.quavidor.shakti.ui.myplaylist;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -48,6 +50,19 @@ public class PlaylistPagerAdapter extends FragmentStatePagerAdapter {
                 // has more than two entries.
                 return new Fragment();
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page restored from saved state is returned without getItem, so it gets its listeners here.
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof AudioPlayListFragment) {
+            ((AudioPlayListFragment) fragment).setPlayListResponseListener(mPlayListResponseListener);
+        } else if (fragment instanceof VideoPlayListFragment) {
+            ((VideoPlayListFragment) fragment).setPlayListResponseListener(mPlayListResponseListener);
+            ((VideoPlayListFragment) fragment).setVideoControllerListener(mVideoController);
+        }
+        return fragment;
     }
 
     @Override
