@@ -111,7 +111,7 @@ public class DeityAudioFragment extends BasePlayerFragment implements View.OnCli
     private Spinner mFilterBy;
     private FilterBySongAdapter mFilterByAdapter;
     private ArrayList<DeitySongFilterType> mFilterList;
-    private static String mSongType;
+    private String mSongType;
     private boolean mIsManualAPICall;
 
     public static DeityAudioFragment create(DeityDetail deityDetail) {
@@ -206,7 +206,7 @@ public class DeityAudioFragment extends BasePlayerFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setData();
-        // Each new view resets the shared static filter to "all".
+        // Each new view resets the filter to "all".
         mSongType = "all";
         // Songs are requested before the bhajan meta; each goes through its own token check.
         validateToken(DEITY_SONGS, 0);
@@ -1098,8 +1098,8 @@ public class DeityAudioFragment extends BasePlayerFragment implements View.OnCli
         // Only the first selected entry is cleared, so this relies on at most one entry being
         // selected at a time.
         clearLastSelectedItem();
-        // mSongType is static, so it is shared by every instance of this fragment; the value set
-        // here is what the next fetchSongs call sends.
+        // Each instance of this fragment keeps its own mSongType; the value set here is what the
+        // next fetchSongs call sends.
         mSongType = mFilterList.get(position).getId();
         AnyFontTextView textView = view.findViewById(R.id.mini_player_title);
         // Selecting "all" shows the prompt text, which lists the available filters, in place of
