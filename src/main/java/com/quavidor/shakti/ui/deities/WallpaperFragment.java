@@ -268,7 +268,9 @@ public class WallpaperFragment extends BaseFragment implements
                             if (!isAdded()) {
                                 return;
                             }
-                            mToolBarTitleTv.setText(response.getData().getName());
+                            if (response != null && response.isValidResponse() && response.getData() != null) {
+                                mToolBarTitleTv.setText(response.getData().getName());
+                            }
                         }
 
                         @Override
