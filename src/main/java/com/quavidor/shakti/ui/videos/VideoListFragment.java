@@ -626,6 +626,10 @@ public class VideoListFragment extends BasePlayerFragment implements View.OnClic
                 mEmptyLayout.setVisibility(View.VISIBLE);
             }
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mEmptyView.setText(R.string.no_data_to_display);
             mEmptyLayout.setVisibility(View.VISIBLE);
