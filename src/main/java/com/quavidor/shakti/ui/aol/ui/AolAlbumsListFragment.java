@@ -165,6 +165,10 @@ public class AolAlbumsListFragment extends BaseFragment {
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Offline at token check: the spinner is hidden, an alert is shown and the empty
             // layout carries the "no data" text.
             mProgressBar.setVisibility(View.GONE);
@@ -215,6 +219,10 @@ public class AolAlbumsListFragment extends BaseFragment {
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Offline at fetch time: unlike the check in validateToken, the empty text is left as
             // it was.
             mProgressBar.setVisibility(View.GONE);
