@@ -145,6 +145,10 @@ public class AolArtistListFragment extends BaseFragment {
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Offline at token check: hide the spinner, alert, and show the empty layout with "no
             // data".
             mProgressBar.setVisibility(View.GONE);
@@ -193,6 +197,10 @@ public class AolArtistListFragment extends BaseFragment {
                 }
             }, TAG);
         } else {
+            if (skip > 0) {
+                mProgressBar.setVisibility(View.GONE);
+                return;
+            }
             // Offline at fetch time: the empty text is not reset here.
             mProgressBar.setVisibility(View.GONE);
             showMessage(getString(R.string.network_error), getString(R.string.check_internet_connection_try_again));
