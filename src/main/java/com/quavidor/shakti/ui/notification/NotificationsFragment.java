@@ -151,7 +151,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                     launchLoginScreen();
                 }
             }, TAG);
-        } else {
+        } else if (skip == 0) {
             showEmptyScreen();
         }
     }
@@ -191,15 +191,15 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                     handleErrorResponse(error, skip);
                 }
             }, false, TAG);
-        } else {
+        } else if (skip == 0) {
             showEmptyScreen();
         }
     }
 
 
     /**
-     * This is used for both the first load and for later pages when offline. It always shows the
-     * alert and the empty layout.
+     * This is used for the first load when offline; a later page offline is dropped quietly. It
+     * always shows the alert and the empty layout.
      */
     private void showEmptyScreen() {
         mProgressBar.setVisibility(View.GONE);
