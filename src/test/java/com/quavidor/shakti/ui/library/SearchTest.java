@@ -2,6 +2,8 @@ package com.quavidor.shakti.ui.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -63,13 +65,17 @@ public class SearchTest extends AppTest {
         SearchFragment search = Library.search(home, "Om");
         Spinner type = search.getView().findViewById(R.id.spinner1);
         Library.rowIn(search.getView(), "Om Jai Shiv Omkara");
+        type.setSelection(2); // Granth: its chapters show in a list over the tabs
+        AppRunner.settle();
+        assertNotNull(search.getChildFragmentManager().findFragmentById(R.id.video_results_list_container));
 
-        type.setSelection(3); // Mantras
+        type.setSelection(3); // Mantras: back to the tabs, the chapters' list gone
         Library.rowIn(search.getView(), "Om Namah Shivaya");
         AppRunner.settle();
         List<String> shown = AppRunner.visibleTexts(search.getView());
         assertTrue(shown.contains("Om Gan Ganapataye Namah"));
         assertFalse(shown.toString(), shown.contains("Om Jai Shiv Omkara"));
         assertFalse(shown.contains(home.getString(R.string.videos).toUpperCase()));
+        assertNull(search.getChildFragmentManager().findFragmentById(R.id.video_results_list_container));
     }
 }

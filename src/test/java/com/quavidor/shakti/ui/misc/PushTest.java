@@ -2,6 +2,8 @@ package com.quavidor.shakti.ui.misc;
 
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +28,7 @@ import com.quavidor.shakti.util.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.List;
@@ -87,6 +90,36 @@ public class PushTest extends AppTest {
         AppRunner.shown(opened, NotificationsFragment.class);
         // The message's bucket counts as read.
         waitUntil("the read on the server", () -> Steps.serverUnread(opened) == 16);
+    }
+
+    /** The tap intent of the notification posted with this text. */
+    private static Intent tapOf(String text) {
+        for (Notification notification : posted()) {
+            if (text.equals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                return shadowOf(notification.contentIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    @Test
+    public void eachMessageCarriesOnlyItsOwnLink() {
+        AppRunner.startToHome();
+        // GCM hands both messages to the one running listener service.
+        ServiceController<GCMListenerService> listener = Robolectric.buildService(GCMListenerService.class).create();
+        listener.withIntent(new Intent(mApp, GCMListenerService.class).putExtra("from", "sender")
+                .putExtra("title", "Shakti").putExtra("message", "Aarti of the day")
+                .putExtra("contentType", "aartis").putExtra("isInternalLink", "true")
+                .putExtra("contentLink", "shakti://aartis")).startCommand(0, 1);
+        listener.withIntent(new Intent(mApp, GCMListenerService.class).putExtra("from", "sender")
+                .putExtra("title", "Shakti").putExtra("message", "Festival offer")
+                .putExtra("contentLink", "https://offers.example/diwali")).startCommand(0, 2);
+        AppRunner.idle();
+        // An internal link is opened in the app, not as a web page.
+        assertFalse(tapOf("Aarti of the day").hasExtra("deeplink_url"));
+        Intent offer = tapOf("Festival offer");
+        assertEquals("https://offers.example/diwali", offer.getStringExtra("deeplink_url"));
+        assertNull(offer.getStringExtra("deeplink_content_type"));
     }
 
     @Test
