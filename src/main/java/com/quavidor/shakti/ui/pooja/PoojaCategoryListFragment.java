@@ -65,11 +65,19 @@ public class PoojaCategoryListFragment extends BaseFragment implements PoojaCate
         bundle.putString(POOJA_ID, poojaId);
         bundle.putString(POOJA_NAME, categoryName);
         fragment.setArguments(bundle);
-        // A fragment recreated after process death starts with these fields null until onResume,
-        // so initToolBar leaves the title empty in that case.
+        // A fragment recreated after process death reads them back from the bundle in onCreate.
         fragment.mCategoryName = categoryName;
         fragment.mPoojaId = poojaId;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPoojaId = getArguments().getString(POOJA_ID);
+            mCategoryName = getArguments().getString(POOJA_NAME);
+        }
     }
 
     @Override
