@@ -95,6 +95,15 @@ public class PoojaListFragment extends BaseFragment implements PoojaListAdapter.
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCategoryName = getArguments().getString(KEY_NAME);
+            mStoryId = getArguments().getString(KEY_STORY_ID);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -117,8 +126,7 @@ public class PoojaListFragment extends BaseFragment implements PoojaListAdapter.
     @Override
     public void onResume() {
         super.onResume();
-        // Restores the fields from the arguments after recreation. This runs after the toolbar was
-        // set, so a recreated view already shows the default title.
+        // Reads the fields from the arguments again; onCreate read them before the first fetch.
         if (getArguments() != null) {
             mCategoryName = getArguments().getString(KEY_NAME);
             mStoryId = getArguments().getString(KEY_STORY_ID);
