@@ -62,7 +62,7 @@ public class PoojaCategoryDetailsFragment extends BaseFragment
 
     /**
      * The values go into the arguments bundle as well as the fields. This is because the fields
-     * are lost when the system recreates the fragment, while onResume reads the bundle back.
+     * are lost when the system recreates the fragment, while onCreate reads the bundle back.
      */
     public static PoojaCategoryDetailsFragment create(String poojaId, String categoryName, String poojaDeepLinkTab) {
         PoojaCategoryDetailsFragment poojaFragment = new PoojaCategoryDetailsFragment();
@@ -77,6 +77,16 @@ public class PoojaCategoryDetailsFragment extends BaseFragment
         poojaFragment.mCategoryName = categoryName;
         poojaFragment.mPoojaDeepLinkTab = poojaDeepLinkTab;
         return poojaFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPoojaId = getArguments().getString(POOJA_ID);
+            mCategoryName = getArguments().getString(POOJA_NAME);
+            mPoojaDeepLinkTab = getArguments().getString(POOJA_DEEPLINK_TAB);
+        }
     }
 
     @Nullable
