@@ -282,7 +282,7 @@ final class ContentRoutes {
     }
 
     /**
-     * E57 carries no token, only user=; the user must exist. Streams (type=HLS) get the HLS
+     * The play URL request carries no token, only user=; the user must exist. Streams (type=HLS) get the HLS
      * playlist, anything else (PMD) the WAV tone.
      */
     private Reply playUrl(Req r) {

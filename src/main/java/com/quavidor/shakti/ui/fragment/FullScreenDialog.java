@@ -216,7 +216,7 @@ public class FullScreenDialog extends BaseDialogFragment implements View.OnClick
     }
 
     /**
-     * The server's word on the subscription (E22): a valid reply closes the dialog. The reply's
+     * The server's word on the subscription: a valid reply closes the dialog. The reply's
      * "subscribed" header stores the user's subscription, as every reply's does (GsonRequest).
      */
     private void readSubscriptionStatus() {
