@@ -92,7 +92,7 @@ public final class ServerCalls {
     }
 
     /**
-     * Guest sign-up (E1) as SplashScreenActivity.loginGuestUser sends it, stored as its
+     * Guest sign-up as SplashScreenActivity.loginGuestUser sends it, stored as its
      * saveUserData stores the session.
      */
     public static SignUpResponse signUpGuest() {

@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J13 and the rules of MusicService's queue and start commands. */
+/** A tapped song played through MusicService, and the rules of its queue and start commands. */
 public class MusicServiceTest extends AppTest {
 
     private HomeActivity mHome;

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J26: the art-of-living catalogue: sections, album and artist tabs, their songs and videos. */
+/** The art-of-living catalogue: sections, album and artist tabs, their songs and videos. */
 public class ArtOfLivingTest extends AppTest {
 
     private static ListView sections(HomeActivity home) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J11, J12: the deities, a deity's tabs and its songs. */
+/** The deities, a deity's tabs and its songs. */
 public class DeitiesTest extends AppTest {
 
     /** Tile "Deities", then a deity: its tabs and what each shows. */
@@ -82,7 +82,7 @@ public class DeitiesTest extends AppTest {
         assertEquals(List.of("Om Jai Shiv Omkara"), titles(songs, R.id.song_title));
     }
 
-    /** J25: the pravachan tile opens its story with the same tabs, each asking by story. */
+    /** The pravachan tile opens its story with the same tabs, each asking by story. */
     @Test
     public void pravachanStory() {
         HomeActivity home = start();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J10: the home category grid, and its cache when the server says the categories have not changed. */
+/** The home category grid, and its cache when the server says the categories have not changed. */
 public class HomeTest extends AppTest {
 
     @Test

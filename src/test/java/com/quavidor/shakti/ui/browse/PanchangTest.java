@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J30 panchanga, J31 horoscope, J32 mahurat with its audio: pages the server serves, shown in a WebView. */
+/** Panchanga, horoscope, mahurat with its audio: pages the server serves, shown in a WebView. */
 public class PanchangTest extends AppTest {
 
     private static ListView astrology(HomeActivity home) {

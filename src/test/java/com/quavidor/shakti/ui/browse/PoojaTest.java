@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J29: the pooja guide: poojas, a pooja's parts, and a part's audio, video, panchang and text tabs. */
+/** The pooja guide: poojas, a pooja's parts, and a part's audio, video, panchang and text tabs. */
 public class PoojaTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J27: what's new, the recommended list, and the list of recommendations. */
+/** What's new, the recommended list, and the list of recommendations. */
 public class RecommendationsTest extends AppTest {
 
     /** The audio and video tabs of a special list, with the titles each shows. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J23: scriptures, their chapters, a bookmark left in a chapter and listening on from it. */
+/** Scriptures, their chapters, a bookmark left in a chapter and listening on from it. */
 public class ScripturesTest extends AppTest {
 
     private static RecyclerView gitaChapters(HomeActivity home) {

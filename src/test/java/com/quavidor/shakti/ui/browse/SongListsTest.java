@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J20 aartis by deity, J21 mantras and their renditions, J22 stotras. */
+/** Aartis by deity, mantras and their renditions, stotras. */
 public class SongListsTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** J28: the thought of the day: its song played, its picture set as wallpaper and saved. */
+/** The thought of the day: its song played, its picture set as wallpaper and saved. */
 @Config(shadows = WallpaperShadow.class)
 public class ThoughtOfDayTest extends AppTest {
 

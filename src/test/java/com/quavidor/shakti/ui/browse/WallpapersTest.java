@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** J19: a deity's wallpapers: browse, set as the device's wallpaper, save to the pictures. */
+/** A deity's wallpapers: browse, set as the device's wallpaper, save to the pictures. */
 @Config(shadows = WallpaperShadow.class)
 public class WallpapersTest extends AppTest {
 

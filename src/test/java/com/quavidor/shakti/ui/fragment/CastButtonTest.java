@@ -24,7 +24,7 @@ import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
 
-/** J18: the cast button of the player, where no cast device is found. */
+/** The cast button of the player, where no cast device is found. */
 public class CastButtonTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
 
-/** J14: the audio player's controls and menu. */
+/** The audio player's controls and menu. */
 public class MiniPlayerTest extends AppTest {
 
     private HomeActivity mHome;

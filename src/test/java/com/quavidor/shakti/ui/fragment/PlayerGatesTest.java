@@ -30,7 +30,7 @@ import com.quavidor.shakti.ui.videos.VideoListFragment;
 
 import org.junit.Test;
 
-/** The subscription gate of a deity's songs, radio, TV and videos (J13, J15, J16, J17). */
+/** The subscription gate of a deity's songs, radio, TV and videos. */
 public class PlayerGatesTest extends AppTest {
 
     private HomeActivity mHome;

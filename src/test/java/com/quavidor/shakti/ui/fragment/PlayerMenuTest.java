@@ -38,7 +38,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: favourite, download, add to playlist and share from the full player, each behind its gate. */
+/** Favourite, download, add to playlist and share from the full player, each behind its gate. */
 public class PlayerMenuTest extends AppTest {
 
     private HomeActivity mHome;

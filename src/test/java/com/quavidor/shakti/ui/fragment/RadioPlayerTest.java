@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J15: a deity's radio, with the now-playing details the radio player polls from the server. */
+/** A deity's radio, with the now-playing details the radio player polls from the server. */
 public class RadioPlayerTest extends AppTest {
 
     @Test

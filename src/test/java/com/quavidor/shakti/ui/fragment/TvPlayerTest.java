@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J16: a deity's live TV (TVFragment with a TextureVideoFragment), with what is on from the server. */
+/** A deity's live TV (TVFragment with a TextureVideoFragment), with what is on from the server. */
 public class TvPlayerTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
 
-/** J17: a video from a deity's Videos tab in the video player (VideoMiniPlayer, TextureVideoFragment). */
+/** A video from a deity's Videos tab in the video player (VideoMiniPlayer, TextureVideoFragment). */
 public class VideoPlayerTest extends AppTest {
 
     private HomeActivity mHome;

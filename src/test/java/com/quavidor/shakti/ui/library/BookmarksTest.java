@@ -16,13 +16,13 @@ import com.quavidor.shakti.ui.search.SearchFragment;
 
 import org.junit.Test;
 
-/** J24: My Bookmarks lists the chapters left part-played (E65) and removes them (E64). */
+/** My Bookmarks lists the chapters left part-played and removes them. */
 public class BookmarksTest extends AppTest {
 
     @Test
     public void myBookmarksListsAndRemoves() {
         HomeActivity home = Library.startSubscribed(server);
-        // A chapter played a while and left for another is bookmarked where it was left (E63).
+        // A chapter played a while and left for another is bookmarked where it was left.
         SearchFragment search = Library.search(home, "Chapter");
         Library.rowIn(search.getView(), "Chapter 1: Arjuna Vishada Yoga").findViewById(R.id.song_info_container).performClick();
         PlayerSteps.waitForSession("PLAYING ch-gita-1");

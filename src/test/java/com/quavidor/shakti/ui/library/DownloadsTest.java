@@ -34,7 +34,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J36 download a song, J37 a video at a chosen quality (E66, E67), J38 My Downloads (E68). */
+/** Downloading a song, a video at a chosen quality, and My Downloads. */
 public class DownloadsTest extends AppTest {
 
     @Test

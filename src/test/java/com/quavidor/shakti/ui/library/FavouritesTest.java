@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 mark and unmark a favourite from a list (E61); J35 My Favourites, audio and video (E62). */
+/** Marking and unmarking a favourite from a list; My Favourites, audio and video. */
 public class FavouritesTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J39 add to a playlist, new or existing (E69-E71); J40 My Playlists (E73, E74); J41 edit a playlist (E72). */
+/** Adding to a playlist, new or existing; My Playlists; editing a playlist. */
 public class PlaylistsTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** J33: search with autocomplete (E55 HEAD then GET, E56) and its audio, video and album results. */
+/** Search with autocomplete (HEAD then GET) and its audio, video and album results. */
 public class SearchTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J7: the device limit at sign-in; and a device delinked by another session is signed out. */
+/** The device limit at sign-in; and a device delinked by another session is signed out. */
 public class DeviceLimitTest extends AppTest {
 
     @Test

@@ -126,13 +126,13 @@ public final class Session {
         return AppRunner.visibleTexts(list.getAdapter().getView(drawerPosition(list, text), null, list));
     }
 
-    /** Another phone of the same person signs in to the server (E3) as that phone would; its login reply's data. */
+    /** Another phone of the same person signs in to the server as that phone would; its login reply's data. */
     public static JsonObject signInElsewhere(String baseUrl, String deviceId, String phone) throws IOException {
         return post(baseUrl + "/api/v1/auth/phone/firebase/", null, Map.of("deviceID", deviceId, "deviceName", "Phone " + deviceId,
                 "phone", phone, "social_id", "uid-" + phone, "access_token", "token-" + phone));
     }
 
-    /** That other phone's session delinks a device of the account from its linked devices screen (E16). */
+    /** That other phone's session delinks a device of the account from its linked devices screen. */
     public static void delinkElsewhere(String baseUrl, JsonObject otherSession, String deviceId) throws IOException {
         String userId = otherSession.getAsJsonObject("user").get("_id").getAsString();
         post(baseUrl + "/api/v1/users/" + userId + "/devices?action=unlink", otherSession.get("accessToken").getAsString(),
@@ -235,7 +235,7 @@ public final class Session {
         throw new AssertionError("no device " + name);
     }
 
-    /** The account's devices as the server lists them now (E14, the stored session). */
+    /** The account's devices as the server lists them now (the stored session). */
     public static List<Device> serverDevices(FragmentActivity home) {
         NetworkManager.getInstance(home).getLinkedDevices(home, null, null, ServerCalls.expect(), ServerCalls.TAG);
         return ServerCalls.data();
@@ -255,7 +255,7 @@ public final class Session {
         return linked(serverDevices(home), deviceId);
     }
 
-    /** The language the server keeps for this device: a guest sign-up of the device is told it (E1). */
+    /** The language the server keeps for this device: a guest sign-up of the device is told it. */
     public static String serverLanguage(FragmentActivity activity) {
         NetworkManager.getInstance(activity).guestLoginUser(activity, null, Utils.getDeviceID(activity), null,
                 ServerCalls.expect(), ServerCalls.TAG);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J2-J6: signing in from the drawer of a guest, with each provider, or skipping it. */
+/** Signing in from the drawer of a guest, with each provider, or skipping it. */
 public class SignInTest extends AppTest {
 
     static void signedInAs(String loginType) {

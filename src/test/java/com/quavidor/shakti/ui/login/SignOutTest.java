@@ -18,7 +18,7 @@ import com.quavidor.shakti.ui.home.HomeActivity;
 
 import org.junit.Test;
 
-/** J9: signing out from the drawer. */
+/** Signing out from the drawer. */
 public class SignOutTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52: contact us with the server's address and number (E19). */
+/** Contact us with the server's address and number. */
 public class ContactUsTest extends AppTest {
 
     private static final String EMAIL = "support@shakti.example";

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: a link the app shared, opened, plays its item (E60, E75). */
+/** A link the app shared, opened, plays its item. */
 public class DeepLinkTest extends AppTest {
 
     /** A shared link opened from a browser: the activity the system picks for it, started with it. */

@@ -20,7 +20,7 @@ import com.quavidor.shakti.ui.settings.SettingFragment;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J45: the notification inbox, its unread count, paging and read marking (E77, E78). */
+/** The notification inbox, its unread count, paging and read marking. */
 public class NotificationsTest extends AppTest {
 
     /** The catalogue's notifications: more than one page of 15. */

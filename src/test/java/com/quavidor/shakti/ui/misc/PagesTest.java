@@ -16,7 +16,7 @@ import com.quavidor.shakti.ui.settings.SettingFragment;
 
 import org.junit.Test;
 
-/** J51: the FAQ, terms, privacy and about pages, and rate us. */
+/** The FAQ, terms, privacy and about pages, and rate us. */
 public class PagesTest extends AppTest {
 
     /** The page the web view of the shown WebViewFragment was given. */

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.util.List;
 
-/** J44: push registration (E10), a message's notification and its tap. */
+/** Push registration, a message's notification and its tap. */
 public class PushTest extends AppTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import com.quavidor.shakti.util.PreferenceUtils;
 
 import org.junit.Test;
 
-/** J55: what was played last is back in the player, paused, on the next start. */
+/** What was played last is back in the player, paused, on the next start. */
 public class RecentTest extends AppTest {
 
     private static String miniPlayerTitle(HomeActivity home) {

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J50: the playback and download settings, and moving downloads between phone and SD card. */
+/** The playback and download settings, and moving downloads between phone and SD card. */
 public class SettingsTest extends AppTest {
 
     private static View openSettings(HomeActivity home) {

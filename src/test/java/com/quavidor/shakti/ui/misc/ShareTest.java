@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J42: sharing a song; the share carries the server's share link (E76), for each sharing app. */
+/** Sharing a song; the share carries the server's share link, for each sharing app. */
 public class ShareTest extends AppTest {
 
     /** What the link's recipient sees on opening it. */

@@ -16,7 +16,7 @@ final class Steps {
     private Steps() {
     }
 
-    /** The unread count the server has for this user now (E77, count variant). */
+    /** The unread count the server has for this user now (count variant). */
     static int serverUnread(HomeActivity home) {
         NetworkManager.getInstance(home).getNotifications(home, 0, ServerCalls.expect(), true, ServerCalls.TAG);
         return ServerCalls.envelope().getCount();

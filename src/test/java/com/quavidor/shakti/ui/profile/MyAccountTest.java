@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** J46 and J8: My Account with the subscription as the server reports it, and the linked devices. */
+/** My Account with the subscription as the server reports it, and the linked devices. */
 public class MyAccountTest extends AppTest {
 
     @Test

@@ -19,10 +19,10 @@ import com.quavidor.shakti.ui.login.Session;
 
 import org.junit.Test;
 
-/** J53: after a download the app asks for a rating; the answer is kept on the server. */
+/** After a download the app asks for a rating; the answer is kept on the server. */
 public class RateAndReviewTest extends AppTest {
 
-    /** The prompt state the server keeps for the user (E17). */
+    /** The prompt state the server keeps for the user. */
     private static String serverReviewAlert(HomeActivity home) {
         NetworkManager.getInstance(home).performRateAndReviewStatusRequest(home, ServerCalls.expect(), ServerCalls.TAG);
         return ServerCalls.<RateAndReviewData>data().reviewAlert;

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
-/** J48 and J49: the language and the profile, from Settings. */
+/** The language and the profile, from Settings. */
 public class SettingsTest extends AppTest {
 
     @Test
@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
         assertEquals("hi", Session.serverLanguage(restarted));
     }
 
-    /** The server's profile of the signed-in user (E12). */
+    /** The server's profile of the signed-in user. */
     private static ProfilePicData serverProfile(HomeActivity home) {
         NetworkManager.getInstance(home).getUserDetails(home, ServerCalls.expect(), ServerCalls.TAG);
         return ServerCalls.data();

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J47: an unsubscribed user who reaches a subscriber's action is asked to sign in, or to subscribe. */
+/** An unsubscribed user who reaches a subscriber's action is asked to sign in, or to subscribe. */
 public class SubscribePromptTest extends AppTest {
 
     /** Opens the Aartis tile and taps "download" in the first aarti's menu. */

@@ -24,7 +24,7 @@ import com.quavidor.shakti.ui.login.Session;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54: the app registers its version with the server and asks it about updates. */
+/** The app registers its version with the server and asks it about updates. */
 public class AppUpdateTest extends AppTest {
 
     private static boolean alertShown(HomeActivity home) {

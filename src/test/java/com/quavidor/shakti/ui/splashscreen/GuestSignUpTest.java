@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J1: the guest sign-up at the start, with the first-run language choice, and a registered user's device. */
+/** The guest sign-up at the start, with the first-run language choice, and a registered user's device. */
 public class GuestSignUpTest extends AppTest {
 
     private static SplashScreenActivity launch() {
