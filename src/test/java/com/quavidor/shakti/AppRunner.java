@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -147,9 +148,7 @@ public final class AppRunner {
         }
         SERVICES.forEach(ServiceController::destroy);
         SERVICES.clear();
-        NetworkManager network = ReflectionHelpers.getStaticField(NetworkManager.class, "sNetworkManager");
-        for (VolleyManager manager : Arrays.asList(ReflectionHelpers.<VolleyManager>getStaticField(VolleyManager.class, "mVolleyManager"),
-                network == null ? null : ReflectionHelpers.<VolleyManager>getField(network, "mVolleyManager"))) {
+        for (VolleyManager manager : volleyManagers()) {
             if (manager != null) {
                 RequestQueue queue = manager.getRequestQueue();
                 queue.cancelAll(request -> true);
@@ -164,6 +163,37 @@ public final class AppRunner {
                 }
             }
         }
+    }
+
+    /** The app's two request queues' owners: VolleyManager's own and NetworkManager's (either may not exist yet). */
+    private static List<VolleyManager> volleyManagers() {
+        NetworkManager network = ReflectionHelpers.getStaticField(NetworkManager.class, "sNetworkManager");
+        return Arrays.asList(ReflectionHelpers.<VolleyManager>getStaticField(VolleyManager.class, "mVolleyManager"),
+                network == null ? null : ReflectionHelpers.<VolleyManager>getField(network, "mVolleyManager"));
+    }
+
+    /**
+     * Waits until every request the app has sent is answered and its reply handed to the app, and
+     * no new one follows for half a second of the app's clock. A reply stores the user's
+     * "subscribed" header as the server saw it when it answered, so a test that changes the
+     * subscription on the server does it after this: a reply still on its way would store the old
+     * value over the new one.
+     */
+    public static void waitForReplies() {
+        int[] quiet = {0};
+        waitUntil("the app's requests to be answered", () -> {
+            int pending = 0;
+            for (VolleyManager manager : volleyManagers()) {
+                if (manager != null) {
+                    Set<?> current = ReflectionHelpers.getField(manager.getRequestQueue(), "mCurrentRequests");
+                    synchronized (current) {
+                        pending += current.size();
+                    }
+                }
+            }
+            quiet[0] = pending == 0 ? quiet[0] + 1 : 0;
+            return quiet[0] >= 10;
+        });
     }
 
     public static BackendServer server() {
@@ -284,6 +314,8 @@ public final class AppRunner {
         chooseFirstLanguage(splash, 0);
         HomeActivity home = follow(splash, HomeActivity.class);
         idle();
+        // The home screen's first loads are answered before a test goes on (see waitForReplies).
+        waitForReplies();
         return home;
     }
 
