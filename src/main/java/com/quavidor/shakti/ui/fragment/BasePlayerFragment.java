@@ -1215,8 +1215,8 @@ public abstract class BasePlayerFragment extends BaseFragment {
         private String mBookmarkChapterId;
         private int mBookmarkPosition;
         private int mActionAfterBookmark;
-        private String mPlaylistId;
-        private boolean mHasPlaylistId;
+        // Empty without a playlist, as playback sends it then.
+        private String mPlaylistId = "";
 
         public BookmarkResponseHandler(ArrayList<? extends MediaModel> songsList,
                                        String newMediaId,
@@ -1235,7 +1235,6 @@ public abstract class BasePlayerFragment extends BaseFragment {
                                        String playlistId) {
             this(songsList, newMediaId, shouldStop, bookmarkChapterId, bookmarkPosition);
             mPlaylistId = playlistId;
-            mHasPlaylistId = true;
         }
 
         public BookmarkResponseHandler(String bookmarkChapterId, int bookmarkPosition) {
@@ -1263,11 +1262,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
                 updateBookmarkPositionForChapter(mBookmarkChapterId, mBookmarkPosition, true);
                 notifyBookmarkStatus(mBookmarkChapterId, true);
                 if (!TextUtils.isEmpty(mNewMediaId)) {
-                    if (mHasPlaylistId) {
-                        setNewMediaListAndPlay(mSongsList, mNewMediaId, mShouldStop, mPlaylistId);
-                    } else {
-                        setNewMediaListAndPlay(mSongsList, mNewMediaId, mShouldStop);
-                    }
+                    setNewMediaListAndPlay(mSongsList, mNewMediaId, mShouldStop, mPlaylistId);
                 } else {
                     performActionAfterBookmark(mActionAfterBookmark);
                 }
