@@ -17,66 +17,55 @@ public class AutoCompleteSuggestions {
     }
 
     /**
-     * Merges by appending artists to the stored list itself, not to a copy. It only merges when
-     * both lists are non-null, and otherwise returns the field unchanged, possibly null. The
-     * getters below follow the same rule for their own categories.
+     * Returns a copy of the list with the artists appended, so the stored list stays as sent. It
+     * only merges when both lists are non-null, and otherwise returns the field unchanged,
+     * possibly null.
      */
+    private ArrayList<AutoCompleteMediaItem> withArtists(ArrayList<AutoCompleteMediaItem> list) {
+        if (list == null || artists == null) {
+            return list;
+        }
+        ArrayList<AutoCompleteMediaItem> merged = new ArrayList<>(list);
+        merged.addAll(artists);
+        return merged;
+    }
+
     public ArrayList<AutoCompleteMediaItem> getBhajans() {
-        if(bhajans!=null&&artists!=null)
-            bhajans.addAll(artists);
-        return bhajans;
+        return withArtists(bhajans);
     }
 
     public ArrayList<AutoCompleteMediaItem> getMantras() {
-        if(mantras!=null&&artists!=null)
-           mantras.addAll(artists);
-        return mantras;
+        return withArtists(mantras);
     }
 
     public ArrayList<AutoCompleteMediaItem> getAartis() {
-        if(aartis!=null&&artists!=null)
-            aartis.addAll(artists);
-        return aartis;
+        return withArtists(aartis);
     }
 
     public ArrayList<AutoCompleteMediaItem> getChapters() {
-        if(chapters!=null&&artists!=null)
-            chapters.addAll(artists);
-        return chapters;
+        return withArtists(chapters);
     }
 
     public ArrayList<AutoCompleteMediaItem> getPravachans() {
-        if(pravachans!=null&&artists!=null)
-            pravachans.addAll(artists);
-        return pravachans;
+        return withArtists(pravachans);
     }
 
     public ArrayList<AutoCompleteMediaItem> getStotras() {
-        if(stotras!=null&&artists!=null)
-            stotras.addAll(artists);
-        return stotras;
+        return withArtists(stotras);
     }
 
     public ArrayList<AutoCompleteMediaItem> getChantings() {
-        if(chantings!=null&&artists!=null)
-            chantings.addAll(artists);
-        return chantings;
+        return withArtists(chantings);
     }
 
     public ArrayList<AutoCompleteMediaItem> getInstrumentals() {
-        if(instrumentals!=null&&artists!=null)
-            instrumentals.addAll(artists);
-        return instrumentals;
+        return withArtists(instrumentals);
     }
 
     public ArrayList<AutoCompleteMediaItem> getMeditations() {
-        if(meditations!=null&&artists!=null)
-            meditations.addAll(artists);
-        return meditations;
+        return withArtists(meditations);
     }
     public ArrayList<AutoCompleteMediaItem> getYogas() {
-        if(yogas!=null&&artists!=null)
-            yogas.addAll(artists);
-        return yogas;
+        return withArtists(yogas);
     }
 }
