@@ -52,6 +52,10 @@ public class Playlist extends MediaModel implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public ArrayList<MediaModel> getSongs() {
         return content;

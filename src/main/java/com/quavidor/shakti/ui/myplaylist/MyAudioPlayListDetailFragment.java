@@ -720,6 +720,7 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 							mPlaylist.getSongs().clear();
 							mPlaylist.getSongs().addAll(mEditPlaylist);
 						}
+						mPlaylist.setName(getUpdatedPlayListName());
 						mDeletePlaylist.clear();
 						restoreNormalState();
 					}

@@ -1119,10 +1119,12 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
     }
 
     /**
-     * mPlaylist is not updated with the new name or the deletions. A later Cancel therefore
-     * restores the state from before the save.
+     * mPlaylist takes the saved name and deletions, so a later Cancel restores the saved state.
      */
     private void restoreNormalState() {
+        mPlaylist.getSongs().clear();
+        mPlaylist.getSongs().addAll(mEditPlaylist);
+        mPlaylist.setName(getUpdatedPlayListName());
         mTitle.setVisibility(View.VISIBLE);
         mEditButton.setVisibility(View.VISIBLE);
         mVideoListAdapter.enablePlayListEditMode(false);

@@ -106,6 +106,13 @@ public class PlaylistsTest extends AppTest {
         Library.answer(home, true);
         AppRunner.waitUntil("the update", () -> Library.alertTexts(home).contains(home.getString(R.string.edit_playlist_successful)));
         Library.answer(home, true);
+        // Editing again and cancelling keeps what was saved.
+        detail.getView().findViewById(R.id.tool_btn_edit).performClick();
+        AppRunner.settle();
+        detail.getView().findViewById(R.id.cancel_btn).performClick();
+        AppRunner.settle();
+        assertEquals("Temple Songs", ((TextView) detail.getView().findViewById(R.id.tool_bar_title)).getText().toString());
+        assertFalse(AppRunner.visibleTexts(detail.getView()).contains("Jai Ganesh Deva"));
         home.onBackPressed();
         home.onBackPressed();
         AppRunner.settle();
