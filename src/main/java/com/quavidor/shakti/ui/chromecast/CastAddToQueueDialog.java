@@ -72,6 +72,7 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
 
     private VideoCastManager mCastManager;
     private boolean mNeedListRefresh;
+    private boolean mIsPravachan;
     private VideoController mVideoController;
 
     public static CastAddToQueueDialog newInstance(String videoId, String deityId, Video video, String videoListType,
@@ -121,6 +122,7 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
             mPlaylist = getArguments().getParcelable("playlist");
             mVideoListType = getArguments().getString("key_video_list_type");
             mNeedListRefresh = getArguments().getBoolean("need_to_refresh");
+            mIsPravachan = getArguments().getBoolean("key_is_pravachan");
         }
     }
 
@@ -251,7 +253,7 @@ public class CastAddToQueueDialog extends BaseDialogFragment implements View.OnC
             }
         } else {
             if (null != mVideoController) {
-                mVideoController.playVideo(mVideoId, mDeityId, mVideo, mVideoListType, mNeedListRefresh, false);
+                mVideoController.playVideo(mVideoId, mDeityId, mVideo, mVideoListType, mNeedListRefresh, mIsPravachan);
             }
         }
     }

@@ -86,11 +86,12 @@ public class VideoMiniPlayer implements VideoController.Callback, OnMenuOpenedLi
      * Plays another video; when newList is set the list below is replaced by the one the video
      * was picked from, otherwise (a pick from the list in the player) the list stays.
      */
-    public void playVideo(String videoId, String deityId, Video video, String videoListType, boolean newList) {
+    public void playVideo(String videoId, String deityId, Video video, String videoListType, boolean newList,
+                          boolean isPravachan) {
         play(deityId, videoId, video);
         if (newList) {
             mPlaylist = null;
-            setListFragment(createListFragment(deityId, video, videoListType, false));
+            setListFragment(createListFragment(deityId, video, videoListType, isPravachan));
         } else {
             setCurrentPlayingToList(video);
         }

@@ -2020,7 +2020,7 @@ public class HomeActivity extends BasePlayerActivity implements View.OnClickList
             mVideoMiniPlayer.init(this, mVideoPlayerDragView, id, title, videoMeta, playListId, isFromDeepLink);
         } else {
             mVideoPlayerDragView.maximize();
-            mVideoMiniPlayer.playVideo(id, title, videoMeta, playListId, isLive);
+            mVideoMiniPlayer.playVideo(id, title, videoMeta, playListId, isLive, isFromDeepLink);
             mVideoPlayerDragView.maximize();
         }
 

@@ -3,8 +3,11 @@ package com.quavidor.shakti.ui.fragment;
 import static com.quavidor.shakti.AppRunner.clickText;
 import static com.quavidor.shakti.AppRunner.idle;
 import static com.quavidor.shakti.AppRunner.row;
+import static com.quavidor.shakti.AppRunner.shown;
 import static com.quavidor.shakti.AppRunner.startToHome;
+import static com.quavidor.shakti.AppRunner.tapTile;
 import static com.quavidor.shakti.AppRunner.views;
+import static com.quavidor.shakti.AppRunner.waitTexts;
 import static com.quavidor.shakti.AppRunner.waitUntil;
 import static com.quavidor.shakti.services.PlayerSteps.openDeity;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +89,20 @@ public class VideoPlayerTest extends AppTest {
         waitUntil("v-dur-1 ended", () -> player().getState() == PlaybackStateCompat.STATE_STOPPED);
         durga.performClick();
         waitPlaying("v-dur-1");
+
+        // A pravachan video picked while the player is open: below it, that story's videos.
+        controls().getChildAt(0).performClick();
+        idle();
+        mHome.onBackPressed();
+        mHome.onBackPressed();
+        tapTile(mHome, "Gita Pravachan");
+        DeityFragment story = shown(mHome, DeityFragment.class);
+        clickText(story.getView(), "Videos");
+        waitTexts(story.getView(), "Gita Saar Discourse");
+        row(story.getView().findViewById(R.id.video_list), 0).findViewById(R.id.video_detail_container).performClick();
+        waitPlaying("v-prav-1");
+        waitTexts(mHome.getSupportFragmentManager().findFragmentByTag(VideoMiniPlayer.class.getName() + ".list").getView()
+                .findViewById(R.id.video_list), "Gita Saar Discourse");
     }
 
     /** Deities, the deity in that row, Videos, its first video: playing. Returns that video's row. */
